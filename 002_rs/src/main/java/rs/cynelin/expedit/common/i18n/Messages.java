@@ -1,0 +1,67 @@
+package rs.cynelin.expedit.common.i18n;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * Class for manipulation with helper messages in external properties file
+ */
+public class Messages extends NLS {
+    /**
+     * Resolves to the messages properties files in this package; NLS matches each key to the
+     * public static field of the same name, so renaming a field requires renaming its key.
+     */
+    private static final String BUNDLE_NAME = "rs.cynelin.expedit.common.i18n.messages";
+    
+    public static String _DEBUG;
+    public static String _ERROR;
+    public static String _INFORMATION;
+    public static String _WARNING;
+    public static String _VERSION;
+    
+    public static String ISysLogger_MESSAGE_FORMAT;
+    public static String AbstractSysLogger_1;
+    
+    public static String DatamatrixScanProcessor_0;
+    public static String DatamatrixScanProcessor_1;
+    
+    public static String DateTime_ddMMHHmm;
+    public static String DateTime_ddMMyyyy;
+    public static String DateTime_ddMMyyyyHHmm;
+    public static String DateTime_ddMMyyyyHHmmss;
+
+    /**
+     * Spoken-text keys; their values come only from the properties files.
+     */
+    public static String TTS_INIT;
+    public static String TTS_ENTY;
+    public static String TTS_TOUR;
+    public static String TTS_DELY;
+    public static String TTS_PICK;
+    public static String TTS_STCK;
+    public static String TTS_AUSL;
+    public static String TTS_DEPO;
+    public static String TTS_ADRU;
+    public static String TTS_TIME;
+    public static String TTS_NOTF;
+    public static String TTS_REFU;
+    public static String TTS_RCVU;
+    public static String TTS_NIGD;
+    public static String TTS_ABST;
+    public static String TTS_VACA;
+    public static String TTS_RETS;
+    
+    public static String Common_AsciiLowercase;
+    public static String Common_LettersLowercase;
+    public static String Common_LettersLowercaseToASCII;
+
+    static {
+        // initialize resource bundle
+        NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+    }
+
+    /**
+     * Only static fields are used, so no instances are made.
+     */
+    private Messages() {
+    }
+}

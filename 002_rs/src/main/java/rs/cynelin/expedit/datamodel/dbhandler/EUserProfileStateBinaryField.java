@@ -1,0 +1,22 @@
+package rs.cynelin.expedit.datamodel.dbhandler;
+
+/**
+ * Binary state flags of a user profile, each paired with the name of its database field.
+ */
+public enum EUserProfileStateBinaryField {
+
+	CONFIRMED("confirmed"),
+	BLOCKED("blocked"),
+	CAN_INSTALL_UPDATES("canInstallUpdates"),
+	DELIVERED_TO_CLIENT("deliveredToClient");
+	
+	private final String m_dbFieldName;
+	
+	private EUserProfileStateBinaryField(final String dbFieldName) {
+		m_dbFieldName = dbFieldName;
+	}
+	
+	public String getDbFieldName() {
+		return m_dbFieldName;
+	}
+}

@@ -1,0 +1,21 @@
+package rs.cynelin.expedit.datamodel.types;
+
+public enum ECIFStorageMethod {
+	NONE,
+	LOCAL,
+	SMB,
+	FTP;
+
+    /**
+     * A null or unknown name gives NONE.
+     */
+    public static ECIFStorageMethod getValueOfSafely(String value) {
+
+		try {
+			return valueOf(value);
+		} catch(Exception e) {
+		}
+
+		return NONE;
+    }
+}

@@ -1,0 +1,10 @@
+package rs.cynelin.expedit.datamodel.types;
+
+/**
+ * Pairs the display label with the identifier behind it. The enums here return name().
+ */
+public interface EEnumLabel extends ELabel {
+
+	public String getEnumName();
+
+}
