@@ -142,7 +142,7 @@ public final class CommonUtils {
 	public static String cleanupNumberFormatting(String value, char decimalSeparatorToUse) {
 		if (value == null)
 			return null;
-		String stringValue = StringUtils.removeWhitespaces(value);
+		String stringValue = StringUtils.excludeWhitespaces(value);
 		if (stringValue.length() == 0)
 			return null;
 		String[] strings = StringUtils.split(stringValue.replaceAll("[\\.,]+", "#"), "#", true, true);

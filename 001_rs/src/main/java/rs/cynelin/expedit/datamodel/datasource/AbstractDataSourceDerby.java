@@ -250,7 +250,7 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
 		            // Create and init scripts may hold only plain SQL; version or date markers
 		            // belong only in update scripts, and any other type aborts initialization.
 		            if (!DataSourceCommand.TYPE.SQL.equals(command.getType())) {
-		                throw new SQLException(String.format(Messages.AbstractDataSourceDerby_2, entry, command.getType().name(), command.getCommand()));
+		                throw new SQLException(String.format(Messages.AbstractDataSourceDerby_2, entry[1], command.getType().name(), command.getCommand()));
 		            }
 
 		            if(AppConfiguration.getInstance().isDebugMode()){

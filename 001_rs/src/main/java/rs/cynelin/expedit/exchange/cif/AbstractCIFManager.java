@@ -155,6 +155,13 @@ public abstract class AbstractCIFManager {
         }
     }
 
+    /**
+     * The older form: its values are kept in a descriptor, whose customer stays _UNDEFINED.
+     */
+    public AbstractCIFManager(EndOfTheDayReport report, ECountryCode countryCode, int serviceCenter, int billingCenter, boolean demoVersion, boolean storeDeletedParcels) {
+        this(report, new CIFManagerDescriptor(countryCode, serviceCenter, billingCenter, demoVersion, storeDeletedParcels));
+    }
+
     public File saveCIF(File folder, ECIFFormat extension, boolean withHeader) throws IOException {
 
         String fileName = createFileName(extension);

@@ -33,6 +33,18 @@ public class CIFManagerDescriptor {
         m_billingCenter = 0;
 	}
 
+	/**
+	 * Holds the values of the older manager constructor; the customer stays _UNDEFINED.
+	 */
+	public CIFManagerDescriptor(ECountryCode countryCode, int serviceCenter, int billingCenter, boolean demoVersion, boolean storeDeletedParcels) {
+		this();
+		m_countryCode = countryCode;
+		m_serviceCenter = serviceCenter;
+		m_billingCenter = billingCenter;
+		m_demoVersion = demoVersion;
+		m_storeDeletedParcels = storeDeletedParcels;
+	}
+
 	/*
 	 * PUBLIC ACCESSORS
 	 */

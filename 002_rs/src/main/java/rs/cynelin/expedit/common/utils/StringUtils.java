@@ -1,5 +1,9 @@
 package rs.cynelin.expedit.common.utils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -446,6 +450,20 @@ public class StringUtils {
 
 	public static String unicodeToAscii(String string, boolean keepAsciiCharsOnly) {
 		return unicodeToAscii(string, true, keepAsciiCharsOnly);
+	}
+
+	/**
+	 * Reads the stream to its end and closes it. A null charset means the platform default.
+	 */
+	public static final String inputStreamToString(InputStream inputStream, Charset charset) throws IOException {
+		try (Reader reader = new InputStreamReader(inputStream, charset == null ? Charset.defaultCharset() : charset)) {
+			StringBuffer sb = new StringBuffer();
+			char[] buffer = new char[4096];
+			int n;
+			while ((n = reader.read(buffer)) != -1)
+				sb.append(buffer, 0, n);
+			return sb.toString();
+		}
 	}
 
 	public static String booleanToString(boolean value) {

@@ -59,7 +59,7 @@ public class DataSourceDerbyEmbedded extends AbstractDataSourceDerby {
             m_dataSource = new EmbeddedConnectionPoolDataSource();
             String dataSourcePath = getDataSourcePath();
             m_dataSource.setDatabaseName(dataSourcePath);
-            AppUtils.getLogger().logDebugInfo(getClass().getCanonicalName(), "DB PATH", dataSourcePath);
+            AppUtils.getLogger().logDebugInfo(getClass(), "DB PATH", dataSourcePath);
             m_dataSource.setUser(DB_USER);
             m_dataSource.setPassword(DB_PASSWORD);
             // With create set, Derby builds the database on the first connect if the folder does
@@ -82,7 +82,7 @@ public class DataSourceDerbyEmbedded extends AbstractDataSourceDerby {
                 setDataSourceRunning(false);
             }
         } catch (IOException ex) {
-            AppUtils.getLogger().logDebugInfo(getClass().getCanonicalName(), "SOCKET ERROR", ex.getMessage());
+            AppUtils.getLogger().logDebugInfo(getClass(), "SOCKET ERROR", ex.getMessage());
             setDataSourceErrorOccured(ex);
             setDataSourceRunning(false);
         } finally {

@@ -158,7 +158,7 @@ public class DBHandlerCustomer extends AbstractRecordDBHandler<Customer> {
                     && contactPerson.equalsIgnoreCase(c.getContactPerson()) && address.equalsIgnoreCase(c.getAddress())
                     && city.equalsIgnoreCase(c.getCity()) && postalCode.equalsIgnoreCase(c.getPostalCode())) {
                     String message = String.format(Messages.DBHandlerCustomer_35, name);
-                    AppUtils.getLogger().logDebugInfo(DBHandlerCustomer.class.getCanonicalName(), "preSaveRecord [2]",
+                    AppUtils.getLogger().logDebugInfo(DBHandlerCustomer.class, "preSaveRecord [2]",
                         message); //$NON-NLS-1$
                     return new DBResponse(DBResponse.EDBResponseType.ERROR, message);
                 }
@@ -190,7 +190,7 @@ public class DBHandlerCustomer extends AbstractRecordDBHandler<Customer> {
             stmt.close();
             if (error) {
                 String message = String.format(Messages.DBHandlerCustomer_35, copy.getName());
-                AppUtils.getLogger().logDebugInfo(DBHandlerCustomer.class.getCanonicalName(), "preSaveRecord [1]",
+                AppUtils.getLogger().logDebugInfo(DBHandlerCustomer.class, "preSaveRecord [1]",
                     message); //$NON-NLS-1$
                 return new DBResponse(DBResponse.EDBResponseType.ERROR, message);
             }

@@ -156,7 +156,7 @@ public class DBHandlerResellerProfile extends AbstractRecordDBHandler<ResellerPr
 					m_lastModificationDate = date;
 				}
 				if (AppConfiguration.getInstance().isDebugMode()) {
-					AppUtils.getLogger().logDebugInfo(getClass().getSimpleName(), "RESELLER_INFO", String.format("UID: %d (%s), NAME: %s %s", p.getUID(), p.getUniqueServerUID(), p.getFirstName(), p.getLastName()));
+					AppUtils.getLogger().logDebugInfo(getClass(), "RESELLER_INFO", String.format("UID: %d (%s), NAME: %s %s", p.getUID(), p.getUniqueServerUID(), p.getFirstName(), p.getLastName()));
 				}
 
 				if (p.getInvalidated() == false) {

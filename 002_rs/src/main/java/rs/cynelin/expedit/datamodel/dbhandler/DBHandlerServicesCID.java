@@ -82,7 +82,7 @@ public class DBHandlerServicesCID extends AbstractRecordDBHandler<Service>
 				// fixed defaults.
 				Service serv = DataTypesFactory.createService(0,
 						serviceCode, enabled, false, 0, 0, 
-						false, false, getUserProfile().getUserGroupName(), "", cidMandat, "", null, false);
+						false, false, getUserProfile().getUserGroupName(), "", cidMandat, "", null, false, null);
 				// This table holds no disabled-service lists, so every record gets an empty one.
 				serv.setDisablesServicesArray(new String[0]);
 

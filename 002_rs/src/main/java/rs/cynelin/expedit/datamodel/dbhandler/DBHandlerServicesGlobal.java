@@ -123,7 +123,7 @@ public class DBHandlerServicesGlobal extends AbstractRecordDBHandler<Service>
 					Service serv = DataTypesFactory.createService(rs.getInt(1), rs.getString(2), rs.getBoolean(3),
 							rs.getBoolean(4), rs.getInt(5), rs.getInt(6), rs.getBoolean(7), rs.getBoolean(8), 
 							m_customProfileType.getEnumName(), serviceGroup.getName(), m_mandatShipping, "",
-							rs.getString(10), false);
+							rs.getString(10), false, null);
 					
 					// disablesServices holds codes joined by ";", so "A;B" becomes {"A", "B"}.
 					serv.setDisablesServicesArray(StringUtils.split(rs.getString(9), ";", true, true));

@@ -8,6 +8,7 @@ public enum EUserProfileStateBinaryField {
 	CONFIRMED("confirmed"),
 	BLOCKED("blocked"),
 	CAN_INSTALL_UPDATES("canInstallUpdates"),
+	CAN_PERFORM_SEAL("canPerformSeal"),
 	DELIVERED_TO_CLIENT("deliveredToClient");
 	
 	private final String m_dbFieldName;

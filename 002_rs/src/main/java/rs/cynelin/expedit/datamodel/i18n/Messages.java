@@ -201,6 +201,10 @@ public class Messages extends NLS {
 	public static String EPrintShipperAddressType_0;
 	public static String EPrintShipperAddressType_1;
 	
+	public static String ERetoureRecipientMode_NONE;
+	public static String ERetoureRecipientMode_ORIGINAL_SHIPPER;
+	public static String ERetoureRecipientMode_SELECTED_RETOURE_RECIPIENT;
+	
 	public static String Error_OperationNotSupported;
 	
 	public static String EServiceGroupCode_PAYMENT_TYPE;
@@ -236,6 +240,10 @@ public class Messages extends NLS {
 	public static String EServiceCode_HYM;
 	public static String EServiceCode_HYM_SH_STICKER;
 	public static String EServiceCode_HYM_DESCRIPTION;
+	
+	public static String EServiceCode_RETDD;
+	public static String EServiceCode_RETDD_SH_STICKER;
+	public static String EServiceCode_RETDD_DESCRIPTION;
 	
 	public static String EServiceCode_DoCo;
 	public static String EServiceCode_DoCo_SH_STICKER;
@@ -290,6 +298,10 @@ public class Messages extends NLS {
 	public static String EServiceCode_XP13_SH_STICKER;
 	public static String EServiceCode_XP13_DESCRIPTION;
 	
+	public static String EServiceCode_DEFINED_DELIVERY_DATETIME;
+	public static String EServiceCode_DEFINED_DELIVERY_DATETIME_STICKER_ABBR;
+	public static String EServiceCode_DEFINED_DELIVERY_DATETIME_DESCRIPTION;
+	
 	public static String EServiceCode_XP21;
 	public static String EServiceCode_XP21_SH_STICKER;
 	public static String EServiceCode_XP21_DESCRIPTION;	
@@ -314,6 +326,14 @@ public class Messages extends NLS {
 	public static String EServiceCode_MEDICAL_TRANSPORT_BA_ABBR;
 	public static String EServiceCode_MEDICAL_TRANSPORT_BA_DESCRIPTION;		
 	
+	public static String EServiceCode_CONNECTED_SHIPMENT;
+	public static String EServiceCode_CONNECTED_SHIPMENT_STICKER_ABBR;
+	public static String EServiceCode_CONNECTED_SHIPMENT_DESCRIPTION;
+	
+	public static String EServiceCode_SEPARATE_SHIPMENT;
+	public static String EServiceCode_SEPARATE_SHIPMENT_STICKER_ABBR;
+	public static String EServiceCode_SEPARATE_SHIPMENT_DESCRIPTION;
+	
 	public static String EUserLicenceType_0;	
 	public static String EUserLicenceType_2;
 	
@@ -329,6 +349,15 @@ public class Messages extends NLS {
 	public static String _LBL_IN_CASH;
 	public static String _LBL_VIAMO;
 	public static String _LBL_CREDIT_CARD;
+	public static String _LBL_PAYMENT_RETURN;
+	
+	public static String _LBL_STANDARD;
+	public static String _LBL_HEAVY_SHIPMENT_ABBR;
+	public static String _LBL_TOO_HEAVY_SHIPMENT_ABBR;
+	public static String _LBL_BULKY_SHIPMENT_ABBR;
+	public static String _LBL_OVERSIZED_SHIPMENT_ABBR;
+	public static String _LBL_SPECIAL_SHIPMENT_ABBR;
+	public static String _LBL_PALETTE_SHIPMENT_ABBR;
 	
 	public static String _MSG_NEXT_DELIVERY_DAY;
 	

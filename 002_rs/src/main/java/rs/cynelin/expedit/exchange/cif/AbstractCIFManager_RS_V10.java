@@ -34,6 +34,12 @@ public abstract class AbstractCIFManager_RS_V10 extends AbstractCIFManager
     {        
         super(inReport, inCountryCode, inServiceCenter, inBillingCenter, inDemoVersion, storeDeletedParcels);
     }
+
+    /** Takes every value, the customer too, from the descriptor. */
+    public AbstractCIFManager_RS_V10(EndOfTheDayReport inReport, CIFManagerDescriptor cifManagerDescriptor)
+    {
+        super(inReport, cifManagerDescriptor);
+    }
     
     public int getCIFVersion()
     {

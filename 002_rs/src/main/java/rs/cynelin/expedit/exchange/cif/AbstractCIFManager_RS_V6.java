@@ -38,6 +38,12 @@ public abstract class AbstractCIFManager_RS_V6 extends AbstractCIFManager
     super(eod_report, aCountryCode, serviceCenterParam, billingCenterParam, demoVersionParam, storeDeletedParcelsParam);
   }
 
+  /** Takes every value, the customer too, from the descriptor. */
+  public AbstractCIFManager_RS_V6(final EndOfTheDayReport eod_report, final CIFManagerDescriptor cifManagerDescriptor)
+  {
+    super(eod_report, cifManagerDescriptor);
+  }
+
   @Override
   public int getCIFVersion()
   {

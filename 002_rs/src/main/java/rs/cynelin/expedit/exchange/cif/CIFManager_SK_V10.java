@@ -36,6 +36,12 @@ public class CIFManager_SK_V10 extends AbstractCIFManager
     super(report, countryCode, serviceCenter, billingCenter, demoVersion, storeDeletedParcels);
   }
 
+  /** Takes every value, the customer too, from the descriptor. */
+  public CIFManager_SK_V10(EndOfTheDayReport report, CIFManagerDescriptor cifManagerDescriptor)
+  {
+    super(report, cifManagerDescriptor);
+  }
+
   @Override
   public int getCIFVersion()
   {
