@@ -29,8 +29,10 @@ public final class TestPlatform {
 		return (work != null ? new File(work) : new File(System.getProperty("basedir", "."), "target/test-platform")).getAbsoluteFile();
 	}
 
+	/** The workspace (-data): base()/workspace, or the test.workspace property (a second process on the same workspace). */
 	public static File workspace() {
-		return new File(base(), "workspace");
+		String workspace = System.getProperty("test.workspace");
+		return workspace != null ? new File(workspace).getAbsoluteFile() : new File(base(), "workspace");
 	}
 
 	public static File installArea() {

@@ -386,16 +386,14 @@ public final class DBDirect {
 			// With no reseller for that uniqueServerUID nothing is written, the empty transaction
 			// is still committed, and false is returned.
 			if (rs1.next()) {
-				int resellerUID = rs1.getInt(1);
-
 				// Deleting the pair before inserting it keeps a single link row when the call is
 				// repeated.
-				deleteStatement.setInt(1, resellerUID);
-				deleteStatement.setInt(2, userProfile.getUID());
+				deleteStatement.setString(1, resellerUniqueServerUID);
+				deleteStatement.setString(2, userUniqueServerUID);
 				deleteStatement.executeUpdate();
 
-				insertStatement.setInt(1, resellerUID);
-				insertStatement.setInt(2, userProfile.getUID());
+				insertStatement.setString(1, resellerUniqueServerUID);
+				insertStatement.setString(2, userUniqueServerUID);
 				insertStatement.executeUpdate();
 
 				result = true;

@@ -1809,7 +1809,8 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 
 	/**
 	 * Loads the parcels of a shipment; falls back to the alternative query
-	 * when no parcel is joined with a tracking serie.
+	 * when no parcel is joined with a tracking serie, and adds from it the
+	 * parcels a merge appended to a merged master.
 	 */
 
 	private Packet[] _internal_loadParcelsFromDB(Shipment s,
@@ -1878,11 +1879,15 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 			listPackets.add(p);
 		}
 
-		if (!parcelsFound) {
+		if (!parcelsFound || s.getMergedMaster()) {
 			stmtAlternative.clearParameters();
 			stmtAlternative.setInt(1, s.getUID());
 			ResultSet rsetPacketsAlternative = stmtAlternative.executeQuery();
 			while (rsetPacketsAlternative.next()) {
+				// a merged master's own parcels are joined above; the ones the merge appended have no tracking serie
+				if (parcelsFound && rsetPacketsAlternative.getInt("trackingSerie_UID") != 0) {
+					continue;
+				}
 				/**
 				 * References - create if not used
 				 */

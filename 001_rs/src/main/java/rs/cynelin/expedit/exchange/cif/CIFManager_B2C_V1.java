@@ -47,10 +47,11 @@ public class CIFManager_B2C_V1 extends AbstractCIFManager {
 
 	private static final String _YES = "Da";
 	/**
-	 * Every job this manager schedules carries this same rule instance, so whatever conflict the
-	 * rule declares applies between the master post and the child posts.
+	 * Every job these managers schedule carries this same rule instance, so whatever conflict the
+	 * rule declares applies between the master post and the child posts. Static, since createEntry
+	 * runs from the super constructor, before instance fields are set.
 	 */
-	private final ISchedulingRule m_jobsSchedulingRule = new JobsMutexSchedulingRule();
+	private static final ISchedulingRule JOBS_SCHEDULING_RULE = new JobsMutexSchedulingRule();
 
 	public CIFManager_B2C_V1(EndOfTheDayReport report, CIFManagerDescriptor cifManagerDescriptor) {
 		super(report, cifManagerDescriptor);
@@ -382,7 +383,7 @@ public class CIFManager_B2C_V1 extends AbstractCIFManager {
 					return Status.OK_STATUS;
 				}
 			};
-			job.setRule(m_jobsSchedulingRule);
+			job.setRule(JOBS_SCHEDULING_RULE);
 			// Uses the SHORT priority from the Eclipse Jobs API.
 			job.setPriority(Job.SHORT);
 			job.schedule();

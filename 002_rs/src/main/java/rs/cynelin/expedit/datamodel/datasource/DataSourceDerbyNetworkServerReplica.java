@@ -52,6 +52,15 @@ public class DataSourceDerbyNetworkServerReplica extends AbstractDataSourceDerby
 
             NetworkServerControl networkServerControl = new NetworkServerControl(InetAddress.getByName(m_replicaAddress), 1527);
             networkServerControl.start(null);
+            // The server starts on its own thread: wait until it answers before the slave connect.
+            for (int cntr = 0; cntr < 50; cntr++) {
+                try {
+                    networkServerControl.ping();
+                    break;
+                } catch (Exception e) {
+                    Thread.sleep(100);
+                }
+            }
             // Set once the server starts and before the slave connect, so it stays true if that
             // connect fails.
             setDataSourceRunning(true);

@@ -182,6 +182,7 @@ public class DBHandlerBillingOption extends AbstractRecordDBHandler<BillingOptio
         st.close();
         inst.close();
         
+        updateEntry(power_Record);
         // Always returns OK(0). The key of an inserted row is not reported.
         return DBResponse.OK(0);
     }

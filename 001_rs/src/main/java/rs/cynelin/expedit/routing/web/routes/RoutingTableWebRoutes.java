@@ -208,8 +208,8 @@ public class RoutingTableWebRoutes
     {
         // A batch that has already been polled is in flight while the job is RUNNING. The state
         // check keeps isReady() false until that batch's routes are stored. A job that is only
-        // waiting for its next run counts as ready.
-        if (m_waitingQueue.size() == 0 && m_updatingJob.getState() != Job.RUNNING)
+        // waiting for its next run counts as ready, and so does a service without a job.
+        if (m_waitingQueue.size() == 0 && (m_updatingJob == null || m_updatingJob.getState() != Job.RUNNING))
         {
             return true;
         }
