@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import e10.AbstractRecordType;
@@ -41,18 +40,8 @@ import rs.cynelin.expedit.datamodel.types.EUserProfileType;
  */
 public class DataProviderTest {
 
-	private static RecordsDatabase s_db;
-
-	@BeforeClass
-	public static void open() throws Exception {
-		s_db = RecordsDatabase.open();
-	}
-
-	@AfterClass
-	public static void close() {
-		if (s_db != null)
-			s_db.close();
-	}
+	@ClassRule
+	public static final RecordsDatabase DATABASE = new RecordsDatabase();
 
 	@Test
 	public void clientRecordsSaveReloadDelete() throws Exception {

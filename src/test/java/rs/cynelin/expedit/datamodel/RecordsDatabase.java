@@ -11,6 +11,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
+
 import e10.UserLicence;
 import e10.UserProfile;
 import rs.cynelin.expedit.common.AppUtils;
@@ -28,38 +30,38 @@ import rs.cynelin.expedit.testsupport.TestRecords;
 
 /**
  * The embedded database of the records tests ({@link TestDatabase#embedded()}) with DataProvider
- * loaded for a client, users saved through DataProvider and queries to read results back;
- * {@link #close()} puts back the application type, data source type, licence and DataProvider
- * profile found at {@link #open()}, and stops the database if {@link #open()} started it.
+ * loaded for a client, as a class rule; users saved through DataProvider and queries to read
+ * results back. After the class it puts back the application type, data source type, licence and
+ * DataProvider profile it found, and stops the database if it started it.
  */
-public final class RecordsDatabase {
+public final class RecordsDatabase extends ExternalResource {
 
-	private final EApplicationType m_applicationType = AppUtils.getApplicationType();
-	private final DataSourceType m_dataSourceType = DataSourceManager.getDataSourceType();
-	private final UserProfile m_userProfile = DataProvider.getInstance().getUserProfile();
+	private EApplicationType m_applicationType;
+	private DataSourceType m_dataSourceType;
+	private UserProfile m_userProfile;
 	private UserLicence m_userLicence;
 	private boolean m_startedHere;
 
-	private RecordsDatabase() {
-	}
-
 	/** Starts (and on first use installs) the embedded database as a client; the demo licence holds. */
-	public static RecordsDatabase open() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		TestPlatform.start();
-		RecordsDatabase db = new RecordsDatabase();
+		m_applicationType = AppUtils.getApplicationType();
+		m_dataSourceType = DataSourceManager.getDataSourceType();
+		m_userProfile = DataProvider.getInstance().getUserProfile();
 		DataSourceManager.setDataSourceType(DataSourceType.DERBY_EMBEDDED);
 		IDataSource source = DataSourceManager.getDataSource();
 		source.resetDataSourceErrorFlag();
-		db.m_startedHere = !source.isDataSourceRunning();
+		m_startedHere = !source.isDataSourceRunning();
 		TestDatabase.embedded();
-		db.m_userLicence = DataProvider.getInstance().getUserLicence();
+		m_userLicence = DataProvider.getInstance().getUserLicence();
 		DataProvider.getInstance().setUserLicence(null);
 		DataProvider.getInstance().loadHandlersAll(DataProvider.getSystemProfile());
-		return db;
 	}
 
-	/** Puts back what {@link #open()} found. */
-	public void close() {
+	/** Puts back what {@link #before()} found. */
+	@Override
+	protected void after() {
 		DataProvider provider = DataProvider.getInstance();
 		AppUtils.setApplicationType(EApplicationType.CLIENT);
 		provider.loadHandlersAll(m_userProfile != null ? m_userProfile : DataProvider.getSystemProfile());

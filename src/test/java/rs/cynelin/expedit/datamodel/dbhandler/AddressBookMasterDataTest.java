@@ -9,8 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import e10.BillingOption;
@@ -44,18 +43,8 @@ import rs.cynelin.expedit.datamodel.types.ServicePerCountry;
  */
 public class AddressBookMasterDataTest {
 
-	private static RecordsDatabase s_db;
-
-	@BeforeClass
-	public static void open() throws Exception {
-		s_db = RecordsDatabase.open();
-	}
-
-	@AfterClass
-	public static void close() {
-		if (s_db != null)
-			s_db.close();
-	}
+	@ClassRule
+	public static final RecordsDatabase DATABASE = new RecordsDatabase();
 
 	@Test
 	public void mergeAndSplitAddressBooks() throws Exception {

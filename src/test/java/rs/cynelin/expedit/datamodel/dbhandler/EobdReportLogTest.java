@@ -10,8 +10,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import e10.EndOfTheDayReport;
@@ -33,18 +32,8 @@ import rs.cynelin.expedit.testsupport.TestRecords;
  */
 public class EobdReportLogTest {
 
-	private static RecordsDatabase s_db;
-
-	@BeforeClass
-	public static void open() throws Exception {
-		s_db = RecordsDatabase.open();
-	}
-
-	@AfterClass
-	public static void close() {
-		if (s_db != null)
-			s_db.close();
-	}
+	@ClassRule
+	public static final RecordsDatabase DATABASE = new RecordsDatabase();
 
 	@Test
 	public void reportStoredEncryptedAndFoundAgain() throws Exception {

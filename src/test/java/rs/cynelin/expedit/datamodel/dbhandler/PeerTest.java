@@ -3,8 +3,7 @@ package rs.cynelin.expedit.datamodel.dbhandler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import e10.UserProfile;
@@ -16,18 +15,8 @@ import rs.cynelin.expedit.datamodel.RecordsDatabase;
  */
 public class PeerTest {
 
-	private static RecordsDatabase s_db;
-
-	@BeforeClass
-	public static void open() throws Exception {
-		s_db = RecordsDatabase.open();
-	}
-
-	@AfterClass
-	public static void close() {
-		if (s_db != null)
-			s_db.close();
-	}
+	@ClassRule
+	public static final RecordsDatabase DATABASE = new RecordsDatabase();
 
 	@Test
 	public void peersPerUserAndMacAddress() throws Exception {

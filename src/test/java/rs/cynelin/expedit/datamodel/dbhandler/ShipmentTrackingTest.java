@@ -11,9 +11,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import e10.Packet;
@@ -35,21 +34,13 @@ public class ShipmentTrackingTest {
 
 	private static final int LAND = 688;
 	private static final int CENTER = 11;
-	private static RecordsDatabase s_db;
+
+	@ClassRule
+	public static final RecordsDatabase DATABASE = new RecordsDatabase();
+
 	private UserProfile m_user;
 	private int m_baseCode;
 	private DBHandlerShipment m_shipments;
-
-	@BeforeClass
-	public static void open() throws Exception {
-		s_db = RecordsDatabase.open();
-	}
-
-	@AfterClass
-	public static void close() {
-		if (s_db != null)
-			s_db.close();
-	}
 
 	/** A user of its own with a range of 5 numbers that no other test uses. */
 	@Before

@@ -2,12 +2,12 @@ package rs.cynelin.expedit.common.utils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
+
+import org.apache.commons.io.IOUtils;
 
 import rs.cynelin.expedit.common.i18n.Messages;
 import rs.cynelin.expedit.common.types.ECodePage;
@@ -456,13 +456,8 @@ public class StringUtils {
 	 * Reads the stream to its end and closes it. A null charset means the platform default.
 	 */
 	public static final String inputStreamToString(InputStream inputStream, Charset charset) throws IOException {
-		try (Reader reader = new InputStreamReader(inputStream, charset == null ? Charset.defaultCharset() : charset)) {
-			StringBuffer sb = new StringBuffer();
-			char[] buffer = new char[4096];
-			int n;
-			while ((n = reader.read(buffer)) != -1)
-				sb.append(buffer, 0, n);
-			return sb.toString();
+		try (InputStream in = inputStream) {
+			return IOUtils.toString(in, charset);
 		}
 	}
 
