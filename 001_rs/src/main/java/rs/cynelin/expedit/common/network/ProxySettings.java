@@ -26,7 +26,7 @@ public class ProxySettings {
 	
 	private boolean m_isProxyEnabled = false;
 	
-	private static ProxySettings INSTANCE = null;
+	private static volatile ProxySettings INSTANCE = null;
 	
 	private ProxySettings() {
 	}
@@ -37,7 +37,9 @@ public class ProxySettings {
 	public static ProxySettings getInstance() {
 		if (INSTANCE == null) {
 			synchronized (ProxySettings.class) {
-				INSTANCE = new ProxySettings();
+				if (INSTANCE == null) {
+					INSTANCE = new ProxySettings();
+				}
 			}
 		}
 		return INSTANCE;
