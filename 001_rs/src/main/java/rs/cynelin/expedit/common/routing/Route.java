@@ -163,7 +163,7 @@ public class Route {
 	 * Route is considered dummy when:<br>
 	 * <ul>
 	 * <li>route is null, or
-	 * <li>center is empty string and route number is negative
+	 * <li>center is empty string and route number is zero or negative
 	 * </ul>
 	 * </p>
 	 * 
@@ -174,9 +174,9 @@ public class Route {
 		if (route == null) {
 			return true;
 		}
-		// A non-null route counts as dummy only with both an empty center and a negative route
-		// number.
-		if (route.getCenter().length() == 0 && route.getRouteNumber() < 0) {
+		// A non-null route counts as dummy only with both an empty center and a zero or negative
+		// route number.
+		if (route.getCenter().length() == 0 && route.getRouteNumber() <= 0) {
 			return true;
 		}
 		return false;
