@@ -87,6 +87,11 @@ public class RouteAddress {
 	}
 
 	@Override
+	public int hashCode() {
+		return getHash().hashCode();
+	}
+
+	@Override
 	public String toString() {
 		// Here the postal code is padded to five digits, not the six used in the hash.
 		return String.format(
