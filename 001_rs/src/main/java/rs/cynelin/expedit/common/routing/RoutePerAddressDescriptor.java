@@ -94,4 +94,9 @@ public class RoutePerAddressDescriptor {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return getHash().hashCode();
+	}
 }
