@@ -66,4 +66,20 @@ public class RouteResolversDescriptor {
 			return false;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * caseInsensitiveHash(m_center) + caseInsensitiveHash(m_resolverIdentifier);
+	}
+
+	private static int caseInsensitiveHash(final String s) {
+		if (s == null) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
+	}
 }
