@@ -286,7 +286,7 @@ public final class CommonUtils {
 	}
 
 	public static String bytesToHuman(long bytesCount, boolean binaryBased) {
-		int unit = binaryBased ? 1000 : 1024;
+		int unit = binaryBased ? 1024 : 1000;
 
 		if (bytesCount < unit)
 			return bytesCount + " B";
@@ -294,6 +294,6 @@ public final class CommonUtils {
 		// With unit 1024, 1536 gives exp 1 and "1.50 KB". The decimal mark follows the default
 		// locale.
 		int exp = (int) (Math.log(bytesCount) / Math.log(unit));
-		return String.format("%.2f %sB", bytesCount / Math.pow(unit, exp), (binaryBased ? "kMGTPE" : "KMGTPE").charAt(exp - 1));
+		return String.format("%.2f %sB", bytesCount / Math.pow(unit, exp), (binaryBased ? "KMGTPE" : "kMGTPE").charAt(exp - 1));
 	}
 }
