@@ -118,7 +118,11 @@ public class OSUtils {
 		String path = file.getAbsolutePath();
 		if (OS.WINDOWS.equals(OSUtils.getOS())) {
 			// A Windows absolute path starts with the drive, so "C:\work\." gives "C".
-			String letter = path.substring(0, path.indexOf(':'));
+			int colon = path.indexOf(':');
+			if (colon < 0) {
+				return "UNKNOWN";
+			}
+			String letter = path.substring(0, colon);
 			return letter.toUpperCase();
 		}
 		return "UNKNOWN";
@@ -299,7 +303,7 @@ public class OSUtils {
 
 		// A 32-bit process on 64-bit Windows sees PROCESSOR_ARCHITEW6432 set to the native
 		// architecture. Either variable ending in "64" means 64-bit.
-		String realArch = arch.endsWith("64") || (wow64Arch != null && wow64Arch.endsWith("64")) ? "64" : "32";
+		String realArch = (arch != null && arch.endsWith("64")) || (wow64Arch != null && wow64Arch.endsWith("64")) ? "64" : "32";
 
 		System.out.println(arch);
 		System.out.println(wow64Arch);
