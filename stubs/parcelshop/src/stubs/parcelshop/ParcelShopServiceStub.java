@@ -1,8 +1,9 @@
 /*
  * Stand-in for the parcel-shop web service that ParcelShop.getNearestParcelShops calls:
  * POST https://<service host>/ce/parcelshop/getNearestParcelShops/<street nr>/<zip>/<city>/<metres>
- * with the header api-auth-key. It serves HTTPS on 127.0.0.1 with a self-signed key that keytool
- * makes at start, finds the request's address among the known addresses of its data file, and
+ * with the header api-auth-key. It serves HTTPS on 127.0.0.1 with a self-signed key for the
+ * service's host name that keytool makes at start (the program's JVM trusts it through the trust
+ * store that writeTrustStore writes; main writes target/parcelshop-stub-trust.p12), finds the request's address among the known addresses of its data file, and
  * answers the data file's shops within the distance, nearest first, as JSON entries[] with
  * distance and parcelShop; an unknown address gets no entries.
  *
@@ -14,6 +15,7 @@ package stubs.parcelshop;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +25,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -46,6 +49,7 @@ public class ParcelShopServiceStub {
 
 	private final HttpsServer m_server;
 	private final JSONObject m_data;
+	private Certificate m_certificate;
 
 	/** Starts serving on 127.0.0.1:port (0 picks a free port) the shops and addresses of dataFile. */
 	public ParcelShopServiceStub(int port, File dataFile) throws Exception {
@@ -60,7 +64,20 @@ public class ParcelShopServiceStub {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
 		File data = new File(args.length > 1 ? args[1] : "stubs/parcelshop/parcelshops.json");
 		ParcelShopServiceStub stub = new ParcelShopServiceStub(port, data);
-		System.out.println("Parcel-shop service stand-in on https://127.0.0.1:" + stub.getPort() + PATH);
+		File trustStore = new File("target", "parcelshop-stub-trust.p12");
+		stub.writeTrustStore(trustStore);
+		System.out.println("Parcel-shop service stand-in on https://127.0.0.1:" + stub.getPort() + PATH + ", its certificate in "
+				+ trustStore.getPath() + " (password " + new String(STORE_PASSWORD) + ")");
+	}
+
+	/** Writes a PKCS12 trust store holding this stand-in's certificate, for javax.net.ssl.trustStore. */
+	public void writeTrustStore(File file) throws Exception {
+		KeyStore trustStore = KeyStore.getInstance("PKCS12");
+		trustStore.load(null, null);
+		trustStore.setCertificateEntry("parcelshop-stub", m_certificate);
+		try (OutputStream out = new FileOutputStream(file)) {
+			trustStore.store(out, STORE_PASSWORD);
+		}
 	}
 
 	public int getPort() {
@@ -71,14 +88,14 @@ public class ParcelShopServiceStub {
 		m_server.stop(0);
 	}
 
-	/** A TLS context with a new RSA key and self-signed certificate for localhost, made by keytool. */
-	private static SSLContext selfSignedContext() throws Exception {
+	/** A TLS context with a new RSA key and self-signed certificate for the service's host name, made by keytool. */
+	private SSLContext selfSignedContext() throws Exception {
 		File store = File.createTempFile("parcelshop-stub", ".p12");
 		store.delete();
 		try {
 			Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
 					"-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
-					"-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", store.getPath(),
+					"-dname", "CN=api.vendor.example", "-ext", "SAN=dns:api.vendor.example,dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
 					"-storepass", new String(STORE_PASSWORD), "-keypass", new String(STORE_PASSWORD))
 					.redirectErrorStream(true).start();
 			String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -88,6 +105,7 @@ public class ParcelShopServiceStub {
 			try (InputStream in = new FileInputStream(store)) {
 				keyStore.load(in, STORE_PASSWORD);
 			}
+			m_certificate = keyStore.getCertificate("stub");
 			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			keyManagers.init(keyStore, STORE_PASSWORD);
 			SSLContext context = SSLContext.getInstance("TLS");

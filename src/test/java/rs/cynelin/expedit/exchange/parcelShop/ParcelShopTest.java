@@ -38,6 +38,10 @@ public class ParcelShopTest {
 		@BeforeClass
 		public static void startService() throws Exception {
 			s_service = new ParcelShopServiceStub(443, new File(System.getProperty("basedir", "."), "stubs/parcelshop/parcelshops.json"));
+			File trustStore = new File("parcelshop-trust.p12").getAbsoluteFile();
+			s_service.writeTrustStore(trustStore);
+			System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "stubstore");
 		}
 
 		@AfterClass

@@ -13,7 +13,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -28,6 +30,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -41,36 +44,47 @@ import rs.cynelin.expedit.common.network.ProxySettings;
 public class URLUtils {
 
     static {
-//	    Make HttpsURLConnection accept every certificate and every host name
+//	    Make HttpsURLConnection use the platform certificate and host name checks
         try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            X509TrustManager platformTm = null;
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    platformTm = (X509TrustManager) tm;
+                    break;
+                }
+            }
+            final X509TrustManager defaultTm = platformTm;
+            final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
 
                 public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
+                    return defaultTm.getAcceptedIssuers();
                 }
 
                 public void checkClientTrusted(
-                        X509Certificate[] certs, String authType) {
-
+                        X509Certificate[] certs, String authType) throws CertificateException {
+                    defaultTm.checkClientTrusted(certs, authType);
                 }
 
                 public void checkServerTrusted(
-                        X509Certificate[] certs, String authType) {
-
+                        X509Certificate[] certs, String authType) throws CertificateException {
+                    defaultTm.checkServerTrusted(certs, authType);
                 }
             }};
 
-            // Install the all-trusting host verifier
+            // Install the host verifier
             HostnameVerifier allHostsValid = new HostnameVerifier() {
 
                 @Override
                 public boolean verify(String hostname,
                         SSLSession session) {
-                    return true;
+                    return defaultVerifier.verify(hostname, session);
                 }
             };
 
-            // Install the all-trusting trust manager
+            // Install the trust manager
             SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, trustAllCerts, new SecureRandom());
             SSLSocketFactory sslSF = sc.getSocketFactory();
@@ -180,10 +194,13 @@ public class URLUtils {
 
             String line;
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            while ((line = in.readLine()) != null) {
-                list.add(line);
+            try {
+                while ((line = in.readLine()) != null) {
+                    list.add(line);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
 
             return list;
         } finally {
@@ -211,10 +228,13 @@ public class URLUtils {
 
             String line;
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
-            while ((line = in.readLine()) != null) {
-                list.add(line);
+            try {
+                while ((line = in.readLine()) != null) {
+                    list.add(line);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
 
             return list;
         } finally {
@@ -235,7 +255,7 @@ public class URLUtils {
     public static void downloadFile(String urlLocation, File targetFile, IProgressMonitor monitor, int ticks,
             String subTaskName) throws IOException {
         try {
-            if (!targetFile.canWrite()) {
+            if (targetFile.exists() && !targetFile.canWrite()) {
                 throw new IOException("Could not write into file: " + targetFile.getAbsolutePath());
             } else if (targetFile.exists()) {
                 targetFile.delete();
@@ -250,7 +270,13 @@ public class URLUtils {
             int contentLength = connection.getContentLength();
             if (!monitor.isCanceled()) {
                 InputStream in = new BufferedInputStream(connection.getInputStream(), 1024);
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile));
+                OutputStream out;
+                try {
+                    out = new BufferedOutputStream(new FileOutputStream(targetFile));
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                }
 
                 copyInputToOutputStream(in, out, contentLength, monitor, ticks, subTaskName);
 
@@ -285,6 +311,9 @@ public class URLUtils {
             while (entries.hasMoreElements()) {
                 entry = entries.nextElement();
                 file = new File(targetDir, File.separator + entry.getName());
+                if (!file.getCanonicalPath().startsWith(targetDir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry outside target directory: " + entry.getName());
+                }
                 if (!buildDirectory(file.getParentFile())) {
                     throw new IOException("Could not create directory: " + file.getParentFile());
                 }
