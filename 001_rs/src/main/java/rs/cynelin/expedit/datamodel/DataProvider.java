@@ -964,7 +964,7 @@ public class DataProvider {
 	 */
 	public ServerMailingProfile getServerMailingProfile() {
 		if (m_serverMailingProfile == null) {
-			synchronized (m_dbHandlerServerMailingProfile) {
+			synchronized (m_dbHandlerServerMailingProfile != null ? m_dbHandlerServerMailingProfile : this) {
 				if (DataSourceManager.getDataSource().isDataSourceErrorOccured() ||
 				        m_dbHandlerServerMailingProfile == null || m_dbHandlerServerMailingProfile.getRecords()
 				.size() == 0) {
