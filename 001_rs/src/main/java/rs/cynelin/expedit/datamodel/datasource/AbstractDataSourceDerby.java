@@ -801,8 +801,8 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
     		String insertSQL = String.format("INSERT INTO InternationalRoute(%s) VALUES(%s)", sbPlzr1.toString(), sbPlzr2.toString());
 
     		Statement stmt = conn.createStatement();
-			// No DELETE and no index drop precede these inserts, so rows already in
-			// InternationalRoute stay in place.
+			// The table is fully replaced on every load; no index drop precedes these inserts.
+			stmt.executeUpdate("DELETE FROM InternationalRoute");
 			PreparedStatement pStmt = conn.prepareStatement(insertSQL);
 
 			SubProgressMonitor subProgressMonitor = new SubProgressMonitor(monitor, ticks);
@@ -1044,6 +1044,7 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
 			else {
 				/* Table is empty. */
 				lastUpdateVersion = new Version(1, 0, 0);
+				versionBasedUpdateReady = true;
 			}
 
     		AppUtils.getLogger().logInfo(String.format("%s: %s", Messages.AbstractDataSourceDerby_4, lastUpdateVersion.toString()), true);
