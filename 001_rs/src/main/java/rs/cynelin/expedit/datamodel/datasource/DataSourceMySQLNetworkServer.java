@@ -18,7 +18,7 @@ import rs.cynelin.expedit.datamodel.utils.UNLSvczReader;
  */
 public class DataSourceMySQLNetworkServer implements IDataSource {
 
-    private static DataSourceMySQLNetworkServer INSTANCE = null;
+    private static volatile DataSourceMySQLNetworkServer INSTANCE = null;
 
     private static final String DB_NAME = "wurth";
     private static final String DB_USER = "root";
@@ -39,7 +39,9 @@ public class DataSourceMySQLNetworkServer implements IDataSource {
     protected static IDataSource getInstance() {
         if (INSTANCE == null) {
             synchronized (DataSourceMySQLNetworkServer.class) {
-                INSTANCE = new DataSourceMySQLNetworkServer();
+                if (INSTANCE == null) {
+                    INSTANCE = new DataSourceMySQLNetworkServer();
+                }
             }
         }
         return INSTANCE;
