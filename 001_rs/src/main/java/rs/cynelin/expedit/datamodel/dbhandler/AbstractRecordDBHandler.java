@@ -157,6 +157,7 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
     public DBResponse saveRecord(AbstractRecordType arecord) {
 
         Connection connection = null;
+        final List<T> snapshot = copyRecords();
         try {
             final T record = adapt(arecord); // adapt the record if necessary
             connection = DataSourceManager.getConnection();
@@ -166,6 +167,7 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
             if (!response.isOK()) {
                 connection.rollback();
                 connection.setAutoCommit(true);
+                restoreRecords(snapshot);
                 return response;
             }
 
@@ -174,6 +176,7 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
             if (!response.isOK()) {
                 connection.rollback();
                 connection.setAutoCommit(true);
+                restoreRecords(snapshot);
                 return response;
             }
 
@@ -181,6 +184,7 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
             if (!response.isOK()) {
                 connection.rollback();
                 connection.setAutoCommit(true);
+                restoreRecords(snapshot);
                 return response;
             }
 
@@ -191,6 +195,7 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
 
         } catch (Exception ex) {
             SQLUtils.rollbackAndCloseQuietly(connection);
+            restoreRecords(snapshot);
             AppUtils.getLogger().logException(ex);
         } finally {
             SQLUtils.closeQuietly(connection);
@@ -208,10 +213,12 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
 
         Connection connection = null;
         final List<DBResponse> responses = new ArrayList<DBResponse>();
+        final List<T> snapshot = copyRecords();
 
         try {
             connection = DataSourceManager.getConnection();
             connection.setAutoCommit(false);
+            T lastSavedRecord = null;
 
             // Iterates over an array copy, so changes to arecords during the loop do not affect
             // it.
@@ -232,6 +239,7 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
                     if (stopOnError) {
                         connection.rollback();
                         connection.setAutoCommit(true);
+                        restoreRecords(snapshot);
                         return responses;
                     }
                     continue;
@@ -239,12 +247,13 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
 
                 // post-save
                 response = postSaveRecord(connection, record);
-                m_lastSavedRecord = record; // set the last saved record
+                lastSavedRecord = record;
                 responses.add(response);
                 if (!response.isOK()) {
                     if (stopOnError) {
                         connection.rollback();
                         connection.setAutoCommit(true);
+                        restoreRecords(snapshot);
                         return responses;
                     }
                 }
@@ -252,10 +261,14 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
 
             connection.commit();
             connection.setAutoCommit(true);
+            if (lastSavedRecord != null) {
+                m_lastSavedRecord = lastSavedRecord; // set the last saved record
+            }
             return responses;
 
         } catch (Exception ex) {
             SQLUtils.rollbackAndCloseQuietly(connection);
+            restoreRecords(snapshot);
             AppUtils.getLogger().logException(ex);
         } finally {
             SQLUtils.closeQuietly(connection);
@@ -388,6 +401,19 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
     /**
      * Replaces entry in memory with DB state. If entry does not exist in memory, it is added.
      */
+    private List<T> copyRecords() {
+        synchronized (m_records) {
+            return new ArrayList<T>(m_records);
+        }
+    }
+
+    private void restoreRecords(List<T> snapshot) {
+        synchronized (m_records) {
+            m_records.clear();
+            m_records.addAll(snapshot);
+        }
+    }
+
     protected void updateEntry(T record) {
         // Matches by UID. A replaced entry keeps its position, and only an added entry triggers
         // sortRecords.
