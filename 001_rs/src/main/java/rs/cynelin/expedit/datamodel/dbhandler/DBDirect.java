@@ -589,14 +589,13 @@ public final class DBDirect {
 			rSet.close();
 			stmt.close();
 		} catch (Exception e) {
-			SQLUtils.rollbackAndCloseQuietly(c);
 			AppUtils.getLogger().logException(e);
 		}
 
 		return rslt;
 	}
 
-	public long getNextAutoIncrementRef1Value(UserProfile userProfile, long ssid) {
+	public synchronized long getNextAutoIncrementRef1Value(UserProfile userProfile, long ssid) {
 		if (userProfile == null || userProfile.getUID() == 0) {
 			return 0;
 		}
