@@ -360,8 +360,10 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 		List<Shipment> shipments = getShipmentsForQuery(sql);
 		getRecords().addAll(shipments);
 
+		for (int i = shipments.size() - 1; i >= 0; i--) {
+			updateLastModifiedList(shipments.get(i));
+		}
 		for (Shipment s : shipments) {
-			updateLastModifiedList(s);
 			addToSealingMap(s);
 		}
 
@@ -910,6 +912,9 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 				svcInsRetoureStmt.setString(2, service.getServiceCode());
 				svcInsRetoureStmt.executeUpdate();
 			}
+			statement.close();
+			svcInsStmt.close();
+			svcInsRetoureStmt.close();
 
 			/**
 			 * Expedited imports bring their own parcels, others reserve tracking numbers
@@ -1608,7 +1613,7 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 				pStmt.setString(4, packets[i].getTrackingCodeBase().trim());
 				pStmt.setString(5, packets[i].getTrackingCodeComplete());
 				pStmt.setString(6, packets[i].getMultifunctionalCode());
-				pStmt.setDate(7, new java.sql.Date(packets[i].getPrintTimestamp().getTimeInMillis()));
+				pStmt.setTimestamp(7, new java.sql.Timestamp(packets[i].getPrintTimestamp().getTimeInMillis()));
 				pStmt.executeUpdate();
 				/**
 				 * mark as printed
@@ -1652,7 +1657,7 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 				retoureParcelsStmt.setString(4, retoureParcels[i].getTrackingCodeBase().trim());
 				retoureParcelsStmt.setString(5, retoureParcels[i].getTrackingCodeComplete());
 				retoureParcelsStmt.setString(6, retoureParcels[i].getMultifunctionalCode());
-				retoureParcelsStmt.setDate(7, new java.sql.Date(retoureParcels[i].getPrintTimestamp().getTimeInMillis()));
+				retoureParcelsStmt.setTimestamp(7, new java.sql.Timestamp(retoureParcels[i].getPrintTimestamp().getTimeInMillis()));
 				retoureParcelsStmt.executeUpdate();
 				/**
 				 * mark as printed
@@ -1678,6 +1683,13 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 			 */
 
 			return DBResponse.OK();
+		} catch (SQLException e) {
+			try {
+				conn.rollback();
+			} catch (SQLException ee) {
+				AppUtils.getLogger().logError("[DBHS005]: " + ee.getMessage());
+			}
+			throw e;
 		} finally {
 			if (conn != null) {
 				try {
