@@ -277,6 +277,7 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie>{
                 m_reservationEntries.add(entry);
             }
         }
+        statement.close();
     }
 	
 	public void cleanup(){
@@ -718,7 +719,14 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie>{
         try {
             // In network mode reservations are written through a new connection; otherwise only
             // memory changes. An SQL error returns null.
-            if ( AppConfiguration.getInstance().isNetworkMode() ) return getNumberReservations(shipmentUID, requiredAmount, DataSourceManager.getConnection());
+            if ( AppConfiguration.getInstance().isNetworkMode() ){
+                final Connection connection = DataSourceManager.getConnection();
+                try{
+                    return getNumberReservations(shipmentUID, requiredAmount, connection);
+                }finally{
+                    connection.close();
+                }
+            }
             return getNumberReservations(shipmentUID, requiredAmount, null);
         } catch (SQLException e) {
             AppUtils.getLogger().logException(e);
@@ -813,6 +821,7 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie>{
         	    stmt.setLong(5, 0L);
         	    stmt.setInt(6, numberCode);
         	    stmt.executeUpdate();
+        	    stmt.close();
     	    }else{
         	    final PreparedStatement stmt = connection.prepareStatement("UPDATE TrackingSerieEntry SET shipment_UID = ?, packet_UID = ?, printed = ?, reserved = ?, reserved_SSID = ? WHERE trackingSerie_UID = ? AND numberCode = ?");
         	    stmt.setInt(1, shipmentUID);
@@ -823,6 +832,7 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie>{
         	    stmt.setInt(6, trackingSerieUID);
         	    stmt.setInt(7, numberCode);
         	    stmt.executeUpdate();
+        	    stmt.close();
     	    }
 	    }
 	    
@@ -880,7 +890,12 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie>{
             entry.setSSID_THIS_INSTANCE();
             modifiedEntries.add(entry);
         }
-        updateEntries(modifiedEntries, DataSourceManager.getConnection(), false);
+        final Connection connection = DataSourceManager.getConnection();
+        try{
+            updateEntries(modifiedEntries, connection, false);
+        }finally{
+            connection.close();
+        }
     }
 
     public void releaseReservedNumbers(final int shipmentUID, final Connection connection) throws SQLException{
@@ -898,7 +913,11 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie>{
             modifiedEntries.add(entry);
             m_reservationEntries.remove(entry);
         }
-        if ( conn != null ) updateEntries(modifiedEntries, conn, false);
+        try{
+            if ( conn != null ) updateEntries(modifiedEntries, conn, false);
+        }finally{
+            if ( connection == null && conn != null ) conn.close();
+        }
     }
     
     public void releaseReservedNumbers(final int shipmentUID){
