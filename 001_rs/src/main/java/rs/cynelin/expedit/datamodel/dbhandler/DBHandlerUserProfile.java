@@ -1057,7 +1057,7 @@ public class DBHandlerUserProfile extends AbstractRecordDBHandler<UserProfile> {
                 } else {
                     info.add(response.getMessage());
                 }
-            } else {
+            } else if (localProfile != null) {
                 PreparedStatement stmt;
                 connection = DataSourceManager.getConnection();
                 // With auto-commit on, each update commits by itself. A failure part-way through
@@ -1490,12 +1490,10 @@ public class DBHandlerUserProfile extends AbstractRecordDBHandler<UserProfile> {
                     info.add(String.format(Messages.DBHandlerUserProfile_145, localProfile.getName()));
                 }
                 
-                // Whenever the remote profile is not password protected, its password is copied
-                // through changePassword. That call marks the local profile protected and uses its
-                // own connection. The message is added every time this branch runs, even when the
-                // password is the same.
-                if (remoteProfile.getPasswordProtected() == false) {
-                    changePassword(localProfile, remoteProfile.getPassword());
+                // A remote profile without password protection clears the protection of the local
+                // one through resetPassword, which uses its own connection.
+                if (remoteProfile.getPasswordProtected() == false && localProfile.getPasswordProtected()) {
+                    resetPassword(localProfile);
                     info.add(String.format(Messages.DBHandlerUserProfile_19, localProfile.getName()));
                 }
             }
