@@ -78,11 +78,22 @@ public class Address {
     public int hashCode() {
         int hashcode = 11;
         hashcode += this.getCountryCode() != null ? this.getCountryCode().hashCode() : 22;
-        hashcode += this.getStreetAddress() != null ? this.getStreetAddress().hashCode() : 23;
-        hashcode += this.getPostalCode() != null ? this.getPostalCode().hashCode() : 24;
-        hashcode += this.getPostalCodeWithSuffix() != null ? this.getPostalCodeWithSuffix().hashCode() : 25;
-        hashcode += this.getCity() != null ? this.getCity().hashCode() : 26;
+        hashcode += caseInsensitiveHash(this.getStreetAddress(), 23);
+        hashcode += caseInsensitiveHash(this.getPostalCode(), 24);
+        hashcode += caseInsensitiveHash(this.getPostalCodeWithSuffix(), 25);
+        hashcode += caseInsensitiveHash(this.getCity(), 26);
         return hashcode;
+    }
+
+    private static int caseInsensitiveHash(String value, int nullHash) {
+        if (value == null) {
+            return nullHash;
+        }
+        int h = 0;
+        for (int i = 0; i < value.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+        }
+        return h;
     }
 
     /**
@@ -105,8 +116,9 @@ public class Address {
             isEqual &= this.getPostalCode() != null
                             && this.getPostalCode().equalsIgnoreCase(adr.getPostalCode());
 
-            isEqual &= this.getPostalCodeWithSuffix() != null
-                            && this.getPostalCodeWithSuffix().equalsIgnoreCase(
+            isEqual &= this.getPostalCodeWithSuffix() == null
+                            ? adr.getPostalCodeWithSuffix() == null
+                            : this.getPostalCodeWithSuffix().equalsIgnoreCase(
                                             adr.getPostalCodeWithSuffix());
 
             isEqual &= this.getCity() != null && this.getCity().equalsIgnoreCase(adr.getCity());
