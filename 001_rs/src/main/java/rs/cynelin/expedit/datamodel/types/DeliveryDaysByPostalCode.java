@@ -45,9 +45,10 @@ public class DeliveryDaysByPostalCode {
      */
     private void initialize() {
         Connection connection = null;
+        Statement statement = null;
         try {
             connection = DataSourceManager.getConnection();
-            Statement statement = connection.createStatement();
+            statement = connection.createStatement();
             String sql = "SELECT zip_code, mon, tue, wed, thu, fri, sat FROM DeliveryDays ORDER BY zip_code ASC"; //$NON-NLS-1$
             statement.execute(sql);
             
@@ -72,6 +73,13 @@ public class DeliveryDaysByPostalCode {
         } catch (SQLException e) {
             AppUtils.getLogger().logException(e);
         } finally {
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (SQLException e) {
+                    // ignored
+                }
+            }
             if (connection != null) {
                 try {
                     connection.close();
