@@ -290,8 +290,8 @@ public enum ECountryCode {
 	 * @return the numericCountryCode
 	 */
 	public int getNumericCountryCode() {
-		// Workspaces configured for the B2C partner in Serbia always use the code 381.
-		if (WorkspaceUtils.isConfiguredFor(null, ECustomer.B2C_PARTNER_SERBIA)) {
+		// Workspaces configured for the B2C partner in Serbia always use the code 381 for Serbia.
+		if (this == SERBIA && WorkspaceUtils.isConfiguredFor(null, ECustomer.B2C_PARTNER_SERBIA)) {
 			return 381;
 		}
 		return this.m_numericCountryCode;
