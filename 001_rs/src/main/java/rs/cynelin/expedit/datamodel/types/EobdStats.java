@@ -69,16 +69,19 @@ public class EobdStats {
     }
 
     try {
-      // A count that is missing or not positive falls back to a full recount. For example, if all
-      // three shipments are invalidated and excluded, the loop above yields 0 and the shipment
-      // count becomes 3 again.
-      if (numberOfShipments == null || numberOfShipments <= 0) {
+      // A count that is missing or not positive is recounted; unless invalidated shipments are
+      // excluded, the shipment count falls back to the full array length, while excluded shipments
+      // stay out of the parcel recount.
+      if (!excludeInvalidatedShipments && (numberOfShipments == null || numberOfShipments <= 0)) {
         numberOfShipments = this.getEndOfTheDayReport().getShipmentArray().length;
       }
    
       if (numberOfParcelsValid == null || numberOfParcelsValid <= 0) {
         numberOfParcelsValid = 0;
         for (Shipment s : this.getEndOfTheDayReport().getShipmentArray()) {
+          if (excludeInvalidatedShipments && s.getInvalidated()) {
+            continue;
+          }
           for (Packet p : s.getPacketsArray()) {
             if (p.getInvalidated()) {
               continue;
