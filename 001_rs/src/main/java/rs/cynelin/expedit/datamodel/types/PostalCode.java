@@ -88,10 +88,11 @@ public class PostalCode {
         // After a failure mid-read, the rows already added stay and no reload happens until reset.
         if (m_postalCodes.size() == 0) {
             Connection connection = null;
+            Statement statement = null;
             try {
                 connection = DataSourceManager.getConnection();
                 
-                final Statement statement = connection.createStatement();
+                statement = connection.createStatement();
 
                 // The inner join drops postal codes without a currently valid LocalServices row.
                 // The ordering decides which entry wins on duplicate keys and which one
@@ -119,7 +120,7 @@ public class PostalCode {
 
                     IServiceCenter center = RoutingTable.getServiceCenter(serviceCenter);
                     PostalCode postalCode = new PostalCode(uid, zipCode, subareaCode, city,
-                                                           SQLUtils.createCalendar(pickupTime.getTime()), center, routeNr, zone_ba);
+                                                           pickupTime == null ? null : SQLUtils.createCalendar(pickupTime.getTime()), center, routeNr, zone_ba);
                     
                     // Local services: one character per service, '+' means enabled
                     
@@ -173,9 +174,18 @@ public class PostalCode {
                 statement.close();
             }
             catch (final SQLException se) {
+                m_postalCodes.clear();
+                m_maskedPostalCodes.clear();
                 AppUtils.getLogger().logException(se);
             }
             finally {
+                if (statement != null)
+                    try {
+                        statement.close();
+                    }
+                    catch (final SQLException e) {
+                        // ignore
+                    }
                 if (connection != null)
                     try {
                         connection.close();
@@ -210,6 +220,7 @@ public class PostalCode {
     }
 
     private static Map<String, PostalCode> getMaskedPostalCodesMap() {
+        getPostalCodesMap(); // builds both maps when not yet built
         return m_maskedPostalCodesMap;
     }
 
@@ -263,8 +274,7 @@ public class PostalCode {
     public static PostalCode getMaskedPostalCode(String postalCode, String city) {
         // 1st (exact) try
         final String entry = _createKey(postalCode, city);
-        // Relies on the masked map, which stays empty until a main-map lookup or reset has built
-        // it.
+        // Relies on the masked map, which is built together with the main map on first use.
         PostalCode code = getMaskedPostalCodesMap().get(entry);
         return code;
     }
