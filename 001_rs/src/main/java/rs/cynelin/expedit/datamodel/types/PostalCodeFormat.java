@@ -27,7 +27,7 @@ public class PostalCodeFormat {
 			// on the digit string. Leading zeros therefore only matter to the pattern: for Italy,
 			// "00100" parses to 100 and passes.
 			PATTERN_MAP.put(ECountryCode.SERBIA,			new PostalCodeFormatDescriptor(true, 10000, 99999, "[1-3]{1}[0-9]{4}", false));						// no space allowed = false/nsa
-			PATTERN_MAP.put(ECountryCode.MONTENEGRO,		new PostalCodeFormatDescriptor(true, 10000, 99999, "[1-3]{1}[0-9]{4}", false));						// no space allowed = false/nsa
+			PATTERN_MAP.put(ECountryCode.MONTENEGRO,		new PostalCodeFormatDescriptor(true, 10000, 99999, "[8]{1}[0-9]{4}", false));						// no space allowed = false/nsa
 			PATTERN_MAP.put(ECountryCode.BOSNIA,			new PostalCodeFormatDescriptor(true, 10000, 99999, "[1-9]{1}[0-9]{4}", false));					// no space allowed = false/nsa
 			PATTERN_MAP.put(ECountryCode.SLOVAKIA,			new PostalCodeFormatDescriptor(true, 1000,  99999, null, true));
 			PATTERN_MAP.put(ECountryCode.AUSTRIA,			new PostalCodeFormatDescriptor(true, 1000,  9999,  null, false));									// no space allowed = false/nsa
