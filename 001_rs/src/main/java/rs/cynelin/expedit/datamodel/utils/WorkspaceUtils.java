@@ -315,9 +315,12 @@ public final class WorkspaceUtils {
 		String dbBackupFullPath = getBackupsFolder().getAbsolutePath() + File.separator
 				+ DATE_FORMAT.format(Calendar.getInstance().getTime());
 		CallableStatement cs = conn.prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)");
-		cs.setString(1, dbBackupFullPath);
-		cs.execute();
-		cs.close();
+		try {
+			cs.setString(1, dbBackupFullPath);
+			cs.execute();
+		} finally {
+			cs.close();
+		}
 		return dbBackupFullPath;
 	}
 
