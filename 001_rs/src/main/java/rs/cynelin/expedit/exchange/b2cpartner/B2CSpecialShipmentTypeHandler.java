@@ -38,8 +38,8 @@ public class B2CSpecialShipmentTypeHandler {
 					JSONObject obj = jsonArray.getJSONObject(i);
 					// Entries missing "code" or "label" are skipped. Every cached type therefore
 					// has a non-null code, which getShipmentTypeByCode relies on.
-					String code = obj.has("code") ? obj.getString("code") : null;
-					String label = obj.has("label") ? obj.getString("label") : null;
+					String code = !obj.isNull("code") ? obj.getString("code") : null;
+					String label = !obj.isNull("label") ? obj.getString("label") : null;
 					if (code != null && label != null) {
 						m_shipmentTypes.add(new B2CSpecialShipmentType(code, label));
 					}
