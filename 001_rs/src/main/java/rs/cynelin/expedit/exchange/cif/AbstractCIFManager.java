@@ -263,9 +263,7 @@ public abstract class AbstractCIFManager {
     private static synchronized String createUniqueFileName(Date reportDateTime, int cargoNetID, String userHexUID, ECIFFormat extension) {
 
     	// Pruning runs only once more than three names are held. It then drops every name whose
-    	// stored report time is more than 30 seconds before the current clock. The stored value is
-    	// the report time, not the time the name was issued, so a name for an older report is
-    	// dropped on the next call that prunes.
+    	// stored issue time is more than 30 seconds before the current clock.
     	if(CIF_NAMES_HASH.size() > 3) {
     		final Date lowTresholdDate = new Date(System.currentTimeMillis() - 30000);
     		List<String> toRemove = new ArrayList<String>();
@@ -288,21 +286,21 @@ public abstract class AbstractCIFManager {
                 long i = 1;
                 Date date = null;
                 while(true) {
-                    // On a clash the time part moves forward one second per attempt, while the
-                    // stored value stays the original report time. If the name for 10:15:30 is
+                    // On a clash the time part moves forward one second per attempt, and the
+                    // stored value is the issue time. If the name for 10:15:30 is
                     // taken, 10:15:31 is tried next, then 10:15:32, and so on until a free name is
                     // found.
                     date = new Date(reportDateTime.getTime() + 1000 * i);
                     name = String.format(CIF_FILENAME_FORMAT, date, cargoNetID, extension.getExtension());
                     if(!CIF_NAMES_HASH.containsKey(name)) {
-                        CIF_NAMES_HASH.put(name, reportDateTime);
+                        CIF_NAMES_HASH.put(name, new Date());
                         return name;
                     }
                     i++;
                 }
             }
             else {
-                CIF_NAMES_HASH.put(name, reportDateTime);
+                CIF_NAMES_HASH.put(name, new Date());
                 return name;
             }
     	}
@@ -315,14 +313,14 @@ public abstract class AbstractCIFManager {
                     date = new Date(reportDateTime.getTime() + 1000 * i);
                     name = String.format(CIF_FILENAME_FORMAT_R440, date, cargoNetID, userHexUID, extension.getExtension());
                     if(!CIF_NAMES_HASH.containsKey(name)) {
-                        CIF_NAMES_HASH.put(name, reportDateTime);
+                        CIF_NAMES_HASH.put(name, new Date());
                         return name;
                     }
                     i++;
                 }
             }
             else {
-                CIF_NAMES_HASH.put(name, reportDateTime);
+                CIF_NAMES_HASH.put(name, new Date());
                 return name;
             }
     	}
