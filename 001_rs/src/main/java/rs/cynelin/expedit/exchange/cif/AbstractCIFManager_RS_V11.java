@@ -117,7 +117,7 @@ public abstract class AbstractCIFManager_RS_V11 extends AbstractCIFManager {
 		} else {
 			// this is when the entry is written for a single parcel
 			final TrackingCode currTracCode = ShipmentUtils.getTrackingCodeForParcel(currentParcel);
-			if (currTracCode.getCenter() == 1) {
+			if (currTracCode != null && currTracCode.getCenter() == 1) {
 				fixServiceCenter(currTracCode);
 			}
 			// Falls back to the configured service center when the tracking code is missing or
@@ -125,8 +125,8 @@ public abstract class AbstractCIFManager_RS_V11 extends AbstractCIFManager {
 			final String centerS = currTracCode != null && currTracCode.isValid() ? currTracCode.getCenterAsString() : String.format("%03d", this.getServiceCenter());
 			entry.put(ECIFSpecification_V11.CENTER, centerS);
 			// isMaster is always false here, so PARCEL_NO comes from the parcel's own tracking
-			// code.
-			entry.put(ECIFSpecification_V11.PARCEL_NO, (isMaster ? masterTrackingCodeBase : currTracCode.getParcelNumberAsString()));
+			// code, and is left unset when the parcel has none.
+			entry.put(ECIFSpecification_V11.PARCEL_NO, (isMaster ? masterTrackingCodeBase : (currTracCode == null ? null : currTracCode.getParcelNumberAsString())));
 		} 
 		
 		entry.put(ECIFSpecification_V11.CUST_CENTER, String.format("%03d", this.getBillingCenter()));
