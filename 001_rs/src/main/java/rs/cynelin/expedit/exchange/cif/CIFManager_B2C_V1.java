@@ -114,7 +114,7 @@ public class CIFManager_B2C_V1 extends AbstractCIFManager {
 		int numberOfCollisHeader, int numberOfCollisReal)
 	{
 		//Skip the placeholder tracking code
-		if (masterTrackingCodeBase == "0") {
+		if ("0".equals(masterTrackingCodeBase)) {
 			return;
 		}
 		ShipmentService[] _shipmentServices = shipment.getShipmentServicesArray();
@@ -313,39 +313,52 @@ public class CIFManager_B2C_V1 extends AbstractCIFManager {
 							params.setLength(params.length() - 1);
 							URL url = new URL(urlString);
 							HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-							ProxySettings.getInstance().enableProxy(connection);
-							connection.setRequestMethod("POST");	//$NON-NLS-1$
-							connection.setDoOutput(true);
-							OutputStream os = connection.getOutputStream();
-							// The body is sent as UTF-8, the same charset used to encode the
-							// parameters.
-							os.write(params.toString().getBytes(ECodePage.UTF8.getCharset()));
-							os.flush();
-							os.close();
-
-							int responseCode = -1;
-							if (connection instanceof HttpURLConnection) {
-								responseCode = connection.getResponseCode();
-							}
-							else if (connection instanceof HttpsURLConnection) {
-								responseCode = ((HttpsURLConnection)connection).getResponseCode();
-							}
-
-							// A 200 response body is read to the end and discarded. Any other code
-							// is logged as a warning.
-							if (responseCode == HttpURLConnection.HTTP_OK) { // 200
-								BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-								StringBuffer sb = new StringBuffer();
-								String line;
-								while ((line = in.readLine()) != null) {
-									sb.append(line);
+							try {
+								ProxySettings.getInstance().enableProxy(connection);
+								connection.setRequestMethod("POST");	//$NON-NLS-1$
+								connection.setDoOutput(true);
+								OutputStream os = connection.getOutputStream();
+								try {
+									// The body is sent as UTF-8, the same charset used to encode the
+									// parameters.
+									os.write(params.toString().getBytes(ECodePage.UTF8.getCharset()));
+									os.flush();
 								}
-								in.close();
+								finally {
+									os.close();
+								}
+
+								int responseCode = -1;
+								if (connection instanceof HttpURLConnection) {
+									responseCode = connection.getResponseCode();
+								}
+								else if (connection instanceof HttpsURLConnection) {
+									responseCode = ((HttpsURLConnection)connection).getResponseCode();
+								}
+
+								// A 200 response body is read to the end and discarded. Any other code
+								// is logged as a warning.
+								if (responseCode == HttpURLConnection.HTTP_OK) { // 200
+									BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+									try {
+										StringBuffer sb = new StringBuffer();
+										String line;
+										while ((line = in.readLine()) != null) {
+											sb.append(line);
+										}
+									}
+									finally {
+										in.close();
+									}
+								}
+								else {
+									AppUtils.getLogger().logWarning(
+											String.format("[UUTL001] Server returned response code %d for URL: %s",	//$NON-NLS-1$
+													responseCode, urlString), true);
+								}
 							}
-							else {
-								AppUtils.getLogger().logWarning(
-										String.format("[UUTL001] Server returned response code %d for URL: %s",	//$NON-NLS-1$
-												responseCode, urlString), true);
+							finally {
+								connection.disconnect();
 							}
 						}
 						else {
