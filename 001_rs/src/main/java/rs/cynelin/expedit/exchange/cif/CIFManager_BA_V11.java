@@ -617,15 +617,15 @@ public class CIFManager_BA_V11 extends AbstractCIFManager
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		
-		// Each pickup bound later than the delivery time adds exactly one day, never more, even if
-		// the pickup is days ahead. For example, with a pickup from tomorrow 10:00 to tomorrow
+		// Delivery moves one day at a time until it no longer falls before either pickup bound,
+		// however far ahead the pickup is. For example, with a pickup from tomorrow 10:00 to tomorrow
 		// 18:00, delivery becomes the day after tomorrow at 16:00.
-		if (calendar.before(shipment.getPickupOrderTimestamp()))
+		while (calendar.before(shipment.getPickupOrderTimestamp()))
 		{
 			calendar.add(Calendar.DAY_OF_MONTH, 1); // if earliest timestamp is after the supposed delivery date
 		}
 		
-		if (calendar.before(shipment.getPickupOrderLatestTimestamp()))
+		while (calendar.before(shipment.getPickupOrderLatestTimestamp()))
 		{
 			calendar.add(Calendar.DAY_OF_MONTH, 1); // if latest timestamp is after the supposed delivery date
 		}
