@@ -30,6 +30,8 @@ public class HttpCommunication {
 	 */
 	public static synchronized String sendAndReceive(String encryptedData, IProgressMonitor monitor,  String monitorMessageOnReceive) throws IOException,ExpeditException {
 		HttpURLConnection connection = createURLConnection();
+		StringBuffer buffer = new StringBuffer();
+		try {
 		//send the request
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
@@ -46,7 +48,6 @@ public class HttpCommunication {
 		if (monitorMessageOnReceive!=null && monitorMessageOnReceive.length()>0)
 			monitor.subTask(monitorMessageOnReceive);
 		BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-		StringBuffer buffer = new StringBuffer();
 		String responseLine;
 
 		//receive the response
@@ -54,7 +55,9 @@ public class HttpCommunication {
 			buffer.append(responseLine);
 		}
 		in.close();
-		connection.disconnect();
+		} finally {
+			connection.disconnect();
+		}
 		String received = CipherUtils.decrypt(buffer.toString());
 		if (AppConfiguration.getInstance().isDebugMode()) {
 			System.out.println("RECEIVED:");
