@@ -48,9 +48,7 @@ import rs.cynelin.expedit.testsupport.TestRecords;
 
 /**
  * MailUtils against GreenMail in this JVM on 127.0.0.1 (SMTP, SMTPS, IMAP, IMAPS on free ports),
- * reading what arrived in the mailboxes. The SSL branches ask for TLSv1: the run re-enables it
- * (surefire's argLine passes src/test/resources/mail/tls.security as java.security.properties).
- * GreenMail's own certificate is made the trusted one of the default SSL context for this class.
+ * reading what arrived in the mailboxes. GreenMail's own certificate is made the trusted one of the default SSL context for this class.
  */
 public class MailUtilsTest {
 

@@ -311,7 +311,7 @@ public class MailUtils {
 						
 			for (String fileName : attachments.keySet()) {
 				MimeBodyPart mbp2 = new MimeBodyPart();
-				mbp2.setContent(attachments.get(fileName), "text/plain");
+				mbp2.setContent(attachments.get(fileName), "text/plain; charset=" + ECodePage.UTF8.getCharsetID());
 				mbp2.setFileName(fileName);
 				mp.addBodyPart(mbp2);
 			}
@@ -402,15 +402,20 @@ public class MailUtils {
 		String smtpPassword = mailSettings.getSmtpPass();
 			
 		Store store = session.getStore(useSSLTLS?"imaps":"imap");
-		if (!store.isConnected()) {
-			store.connect(imapHost, port, smtpUser, smtpPassword);
+		try {
+			if (!store.isConnected()) {
+				store.connect(imapHost, port, smtpUser, smtpPassword);
+			}
+			Folder folder = store.getFolder("inbox");
+			if (folder == null) {
+				return false;
+			}
+			folder.open(Folder.READ_WRITE);
+			folder.close(false);
+			return true;
+		} finally {
+			store.close();
 		}
-		Folder folder = store.getFolder("inbox");
-		if (folder == null) {
-			return false;
-		}
-		folder.open(Folder.READ_WRITE);
-		return true;
 	}
 	
 	private static Session createMailSession(MailSettings mailSettings) {
@@ -441,6 +446,7 @@ public class MailUtils {
 			prop.put("mail.imap.starttls.enable", "true");
 			prop.put("mail.imap.ssl.enable", "true");
 			prop.put("mail.imap.ssl.protocols","TLSv1.2");
+			prop.put("mail.imaps.ssl.protocols","TLSv1.2");
 			prop.put("mail.imap.socketFactory.class","javax.net.ssl.SSLSocketFactory");
 						
 			prop.put("mail.smtp.host", smtpHost);
@@ -475,8 +481,9 @@ public class MailUtils {
 			prop.put("mail.smtp.ssl.enable", Boolean.toString(smtpSSLTLS));
 			prop.put("mail.imap.ssl.enable", Boolean.toString(smtpSSLTLS));
 			if(smtpSSLTLS){
-				prop.put("mail.smtp.ssl.protocols","TLSv1");
-				prop.put("mail.imap.ssl.protocols","TLSv1");
+				prop.put("mail.smtp.ssl.protocols","TLSv1.2");
+				prop.put("mail.imap.ssl.protocols","TLSv1.2");
+				prop.put("mail.imaps.ssl.protocols","TLSv1.2");
 				if(!WorkspaceUtils.isConfiguredFor(null,ECustomer.CITY_EXPRESS_SERBIA))
 					prop.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 				prop.put("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
