@@ -76,9 +76,10 @@ public class PeerDiscovery {
 						m_multicastSocket.receive(rx);
 						
 						int recordGroup = decodeGroupInfo(buffy, 1);
+						List<Peer> responseList = m_responseList;
 						
 						// if we receive a query packet
-						if(buffy[0] == QUERY_PACKET){
+						if(buffy[0] == QUERY_PACKET && recordGroup == getGroup()){
 
 							// response packet
 							// 1 byte for command
@@ -106,10 +107,10 @@ public class PeerDiscovery {
 							// need to double check this timing
 							m_lastResponseDestination = rx.getAddress();
 							m_multicastSocket.send(tx);
-						} else if (buffy[0] == RESPONSE_PACKET && m_responseList != null && !rx.getAddress().equals(m_lastResponseDestination)){
+						} else if (buffy[0] == RESPONSE_PACKET && recordGroup == getGroup() && responseList != null && !rx.getAddress().equals(m_lastResponseDestination)){
 							// if we're accepting responses and the last requester doesn't match the sender
 							// then add a record
-							synchronized (m_responseList) {
+							synchronized (responseList) {
 								byte[] data = rx.getData();
 								// A response of 5 bytes or fewer becomes a peer with a null MAC.
 								if(rx.getLength() > 1 + 4){
@@ -122,9 +123,9 @@ public class PeerDiscovery {
 										// For example, 00-1A-2B-3C-4D-5E.
 										macAddress.append(String.format("%02X%s", data[i+6], (i < (macLength - 1)) ? "-" : ""));
 									}
-									m_responseList.add(new Peer(macAddress.toString(), rx.getAddress(), recordGroup));							
+									responseList.add(new Peer(macAddress.toString(), rx.getAddress(), recordGroup));							
 								} else {
-									m_responseList.add(new Peer(null, rx.getAddress(), recordGroup));																
+									responseList.add(new Peer(null, rx.getAddress(), recordGroup));																
 								}
 							}
 						}
@@ -133,7 +134,11 @@ public class PeerDiscovery {
 						// thrown when the socket gets closed
 					}
 				}
-				m_multicastSocket.leaveGroup(m_multicastAddress);
+				try {
+					m_multicastSocket.leaveGroup(m_multicastAddress);
+				} catch (SocketException e) {
+					// socket already closed
+				}
 				m_multicastSocket.close();
 			}catch (Exception e){
 				if(m_rxExceptionHandler != null) {
@@ -169,7 +174,12 @@ public class PeerDiscovery {
 		// All peers must share this port and multicast address to see each other.
 		m_multicastSocket = new MulticastSocket(port);
 		m_multicastAddress = InetAddress.getByName("225.0.0.1");
-		m_multicastSocket.joinGroup(m_multicastAddress);
+		try {
+			m_multicastSocket.joinGroup(m_multicastAddress);
+		} catch (IOException e) {
+			m_multicastSocket.close();
+			throw e;
+		}
 		
 		// As a daemon, the listener does not keep the VM alive.
 		m_multicastListen.setDaemon(true);
@@ -323,10 +333,10 @@ public class PeerDiscovery {
 	private static int decodeGroupInfo(byte[] b, int index){
 		// Reads four bytes starting at index, most significant first.
 		int i = 0;
-		i |= b[index] << 24;
-		i |= b[index + 1] << 16;
-		i |= b[index + 2] << 8;
-		i |= b[index + 3];
+		i |= (b[index] & 0xFF) << 24;
+		i |= (b[index + 1] & 0xFF) << 16;
+		i |= (b[index + 2] & 0xFF) << 8;
+		i |= (b[index + 3] & 0xFF);
 		return i;
 	}
 	
