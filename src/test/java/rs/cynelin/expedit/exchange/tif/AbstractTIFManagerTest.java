@@ -33,7 +33,7 @@ import rs.cynelin.expedit.testsupport.TestRecords;
 
 /**
  * The TIF of an end-of-day report, written by the program (a Serbian client): one SEAL event per
- * parcel of each sealed single-parcel shipment.
+ * valid parcel of each sealed shipment.
  */
 public class AbstractTIFManagerTest {
 
@@ -76,7 +76,7 @@ public class AbstractTIFManagerTest {
 	}
 
 	@Test
-	public void sealedSingleParcelShipmentsGiveOneSealRowPerParcel() throws Exception {
+	public void sealedShipmentsGiveOneSealRowPerParcel() throws Exception {
 		EndOfTheDayReport report = TestRecords.report();
 		Packet invalidated = packet("12345674");
 		invalidated.setInvalidated(true);
@@ -98,7 +98,7 @@ public class AbstractTIFManagerTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(report.getPrintTimestamp().getTime()), file.getParentFile().getName());
 
 		String[] lines = FileUtils.readFileToString(file, AbstractTIFManager.CODEPAGE.getCharset()).split("\r\n");
-		assertEquals(4, lines.length);
+		assertEquals(6, lines.length);
 		assertEquals("VERSION=3", lines[0]);
 		assertTrue(lines[1], lines[1].startsWith("cargoID;refID;refType;refCustCenter;refCust;event_date;event_time;event_type;event_country;event_location;event_user;event_text;"));
 		String[] seal = lines[2].split(";", -1);
@@ -106,6 +106,10 @@ public class AbstractTIFManagerTest {
 		assertArrayEquals(new String[] { "68802112345671", "", "", "", "", "20240305", "1745", "167", "688", "021", "ADMIN", "S-0001" },
 				Arrays.copyOf(seal, 12));
 		seal = lines[3].split(";", -1);
+		assertArrayEquals(new String[] { "68802112345673", "S-0002" }, new String[] { seal[0], seal[11] });
+		seal = lines[4].split(";", -1);
+		assertArrayEquals(new String[] { "68802112345675", "S-0002" }, new String[] { seal[0], seal[11] });
+		seal = lines[5].split(";", -1);
 		assertArrayEquals(new String[] { "68802112345676", "S-0003" }, new String[] { seal[0], seal[11] });
 
 		// a second report printed in the same second gets the next second's name

@@ -160,7 +160,7 @@ public abstract class AbstractTIFManager {
 	 * names handed out earlier.
 	 */
 	private static synchronized String createUniqueFileName(Date reportDateTime, int cargoNetID, ECIFFormat extension) {
-		// First step: clear file names whose report time is older than 30 seconds
+		// First step: clear file names issued more than 30 seconds ago
 		if (TIF_NAMES_HASH.size() > 3) {
 			Date lowTresholdDate = new Date(System.currentTimeMillis() - 30 * 1000);
 			List<String> toRemove = new ArrayList<String>();
@@ -184,15 +184,15 @@ public abstract class AbstractTIFManager {
 				Date possibleTifFileNameDate = new Date(reportDateTime.getTime() + 1000 * n);
 				name = String.format(TIF_FILENAME_FORMAT, possibleTifFileNameDate, cargoNetID, extension.getExtension());
 				if (!TIF_NAMES_HASH.containsKey(name)) {
-					// Store the name with the original report date, which drives the cleanup above
-					TIF_NAMES_HASH.put(name, reportDateTime);
+					// Store the name with its issue time, which drives the cleanup above
+					TIF_NAMES_HASH.put(name, new Date());
 					return name;
 				}
 				n++;
 			}
 		} else {
-			// Store the name with the original report date, which drives the cleanup above
-			TIF_NAMES_HASH.put(name, reportDateTime);
+			// Store the name with its issue time, which drives the cleanup above
+			TIF_NAMES_HASH.put(name, new Date());
 			return name;
 		}
 	}
@@ -220,9 +220,9 @@ public abstract class AbstractTIFManager {
 				continue;
 			numberOfCollis = shipment.getNumberOfCollis();
 			setTotalNumberOfCollis(getTotalNumberOfCollis() + numberOfCollis);
-			// Only single-colli shipments produce entries; other shipments add to the colli total
-			// only.
-			if (numberOfCollis == 1) {
+			// Every valid parcel of a shipment with collis produces an entry; shipments without
+			// collis add nothing.
+			if (numberOfCollis > 0) {
 				for (Packet parcel : shipment.getPacketsArray()) {
 					if (parcel.getInvalidated())
 						continue;
