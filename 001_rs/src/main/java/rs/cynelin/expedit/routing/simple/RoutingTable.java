@@ -68,7 +68,7 @@ public class RoutingTable
         
         // Country Code 499 - (Montenegro)
         
-        ROUTING_TABLE.put("499081", new ServiceCenter( 1, "CE Podgorica"       , "PG"    , true ));
+        ROUTING_TABLE.put("499081", new ServiceCenter(81, "CE Podgorica"       , "PG"    , true ));
         
         // Country Code 703 - (Slovakia)
         
