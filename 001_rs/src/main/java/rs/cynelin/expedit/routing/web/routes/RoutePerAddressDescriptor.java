@@ -76,4 +76,8 @@ public class RoutePerAddressDescriptor {
             return false;
         }
     }
+
+    public int hashCode(){
+        return m_hash.hashCode();
+    }
 }
