@@ -44,7 +44,7 @@ public class RoutingTableWebRoutes
 {
     /*-****************************************************************************************/
 
-    private static RoutingTableWebRoutes INSTANCE = null;
+    private static volatile RoutingTableWebRoutes INSTANCE = null;
     /**
      * Collection of all instances of addresses we need to handle and get the routes for:
      * This collection is processed by the worker job (only).
@@ -74,7 +74,7 @@ public class RoutingTableWebRoutes
     /**
      * Flag telling whether the service is enabled.
      */
-    private boolean m_enabled;
+    private volatile boolean m_enabled;
 
     /*-****************************************************************************************/
 
@@ -253,7 +253,10 @@ public class RoutingTableWebRoutes
         {
             synchronized (RoutingTableWebRoutes.class)
             {
-                INSTANCE = new RoutingTableWebRoutes();
+                if (INSTANCE == null)
+                {
+                    INSTANCE = new RoutingTableWebRoutes();
+                }
             }
         }
         return INSTANCE;
@@ -408,7 +411,8 @@ public class RoutingTableWebRoutes
                     loadRequestToResolver(map.get(map.firstKey()));
                 }
                 //call resolvers and collect results:
-                for (Map.Entry<IExpeditWebRouteResolverExtension, TreeMap<Integer, RoutePerAddressDescriptor>> entry : m_resolversMap.entrySet())
+                for (Map.Entry<IExpeditWebRouteResolverExtension, TreeMap<Integer, RoutePerAddressDescriptor>> entry
+                    : new ArrayList<Map.Entry<IExpeditWebRouteResolverExtension, TreeMap<Integer, RoutePerAddressDescriptor>>>(m_resolversMap.entrySet()))
                 {
                     TreeMap<Integer, RoutePerAddressDescriptor> requestsMap = entry.getValue();
                     // Containers prepared for a resolver that received no requests are skipped, so
@@ -445,12 +449,13 @@ public class RoutingTableWebRoutes
                                 {
                                     //route unknown or perhaps ignored - recalculate
                                     //prepare the request to default resolver:
-                                    loadRequestToDefaultResolver(requestsMap.get(i));
+                                    loadRequestToDefaultResolver(requestsMap.get(i + 1));
                                     IExpeditWebRouteResolverExtension routeResolver = getDefaultResolver();
                                     if (routeResolver != null)
                                     {
                                         //prepare requests for web resolver:
-                                        Map<Integer, RoutePerAddressDescriptor> requestsMapDefault = entry.getValue();
+                                        Map<Integer, RoutePerAddressDescriptor> requestsMapDefault = new TreeMap<Integer, RoutePerAddressDescriptor>();
+                                        requestsMapDefault.put(1, requestsMap.get(i + 1));
                                         //resolve prepared routes:
                                         RoutePerAddressDescriptor[] routesFromDefaultResolver = routeResolver.resolveRoutes(requestsMapDefault);
                                         //transfer calculated routes to the final collection:
