@@ -29,7 +29,7 @@ public class ProxySettings {
 	private boolean m_isProxyEnabled = false;
 	
 	// singleton  
-	private static ProxySettings INSTANCE = null;
+	private static volatile ProxySettings INSTANCE = null;
 	private ProxySettings() {}
 	/**
 	 * Creates the shared instance on first call and returns the same one afterwards.
@@ -37,7 +37,9 @@ public class ProxySettings {
 	public static ProxySettings getInstance() {
 		if (INSTANCE == null){ 
 			synchronized (ProxySettings.class) {
-				INSTANCE = new ProxySettings();
+				if (INSTANCE == null) {
+					INSTANCE = new ProxySettings();
+				}
 			}
 		}
 		return INSTANCE;
