@@ -68,10 +68,15 @@ public class RegistryUtils {
 			Process process = Runtime.getRuntime().exec(command);
 			BufferedReader stream = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line, output = "";
-			while ((line = stream.readLine()) != null) {
-				output += line;
+			try {
+				while ((line = stream.readLine()) != null) {
+					output += line;
+				}
+			} finally {
+				process.getOutputStream().close();
+				process.getErrorStream().close();
+				stream.close();
 			}
-			stream.close();
 			if (!output.contains("\t")) {
 				return null;
 			}
@@ -139,10 +144,15 @@ public class RegistryUtils {
 			StringBuffer buffer = new StringBuffer();
 
 			String line;
-			while ((line = stream.readLine()) != null) {
-				buffer.append(line).append('\n');
+			try {
+				while ((line = stream.readLine()) != null) {
+					buffer.append(line).append('\n');
+				}
+			} finally {
+				process.getOutputStream().close();
+				process.getErrorStream().close();
+				stream.close();
 			}
-			stream.close();
 
 			return buffer.toString();
 		} catch (IOException ex) {
