@@ -186,7 +186,7 @@ public class StringUtils {
 				list.add(sb.toString());
 				sb.setLength(0);
 				sb.append(string);
-			} else if (sb.length() + separator.length() + string.length() > packedStringWidth) {
+			} else if (sb.length() > 0 && sb.length() + separator.length() + string.length() > packedStringWidth) {
 				list.add(sb.toString());
 				sb.setLength(0);
 				sb.append(string);
