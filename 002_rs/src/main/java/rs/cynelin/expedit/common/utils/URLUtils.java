@@ -61,10 +61,13 @@ public class URLUtils {
 			String line;
 			// readLine strips line terminators, so lines are joined with no separator. For
 			// example, "a\nb" becomes "ab". An empty response yields "".
-			while ((line = in.readLine()) != null) {
-				sb.append(line);
+			try {
+				while ((line = in.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			
 			return sb.toString();		
 		} finally {
@@ -92,10 +95,13 @@ public class URLUtils {
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
 			StringBuffer sb = new StringBuffer();
 			String line;
-			while ((line = in.readLine()) != null) {
-				sb.append(line);
+			try {
+				while ((line = in.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 
 			return sb.toString();		
 		} finally {
@@ -124,11 +130,13 @@ public class URLUtils {
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String line;
 
-			while ((line = in.readLine()) != null) {
-				list.add(line);
+			try {
+				while ((line = in.readLine()) != null) {
+					list.add(line);
+				}
+			} finally {
+				in.close();
 			}
-
-			in.close();
 			
 			return list;
 		} finally {
@@ -156,11 +164,13 @@ public class URLUtils {
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
 			String line;
 
-			while ((line = in.readLine()) != null) {
-				list.add(line);
+			try {
+				while ((line = in.readLine()) != null) {
+					list.add(line);
+				}
+			} finally {
+				in.close();
 			}
-
-			in.close();
 			
 			return list;
 		} finally {
@@ -186,9 +196,9 @@ public class URLUtils {
      */
     public static void downloadFile(String urlLocation, File targetFile, IProgressMonitor monitor, int ticks, String subTaskName) throws IOException {
     	try {
-    		// The target must already exist, because File.canWrite is false for a missing file. It
-    		// is then deleted so the download starts from an empty file.
-    		if(!targetFile.canWrite())													{ throw new IOException("Could not write into file: " + targetFile.getAbsolutePath()); }
+    		// An existing target must be writable. It is then deleted so the download starts from an
+    		// empty file.
+    		if(targetFile.exists() && !targetFile.canWrite())													{ throw new IOException("Could not write into file: " + targetFile.getAbsolutePath()); }
     		if(targetFile.exists())														{ targetFile.delete(); }
     		
     		URL url = new URL(urlLocation);
@@ -206,7 +216,13 @@ public class URLUtils {
     		// read, and again per buffer inside the copy.
     		if(!monitor.isCanceled()) {
     			InputStream in  = new BufferedInputStream(connection.getInputStream(), 1024);
-    			OutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile));
+    			OutputStream out;
+    			try {
+    				out = new BufferedOutputStream(new FileOutputStream(targetFile));
+    			} catch (IOException e) {
+    				in.close();
+    				throw e;
+    			}
     			copyInputToOutputStream(in, out, contentLength, monitor, ticks, subTaskName);
     			out.close();
     		}
@@ -233,6 +249,7 @@ public class URLUtils {
 		if (!buildDirectory(targetDir)) { throw new IOException("Could not create directory: " + targetDir); }
 
 		ZipFile zipFile = new ZipFile(theFile);
+		try {
 		Enumeration<? extends ZipEntry> entries = zipFile.entries();
 		// The trailing separator stops a sibling such as "/data/out2" from passing the prefix
 		// check for "/data/out".
@@ -261,8 +278,9 @@ public class URLUtils {
 				if(!buildDirectory(file)) { throw new IOException("Could not create directory: " + file); }
 			}
 		}
-		
-		zipFile.close();
+		} finally {
+			zipFile.close();
+		}
 		
 		// The archive itself is returned, not the target directory.
 		return theFile;
