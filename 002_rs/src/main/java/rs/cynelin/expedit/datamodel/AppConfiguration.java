@@ -872,7 +872,7 @@ public class AppConfiguration {
      * @return <code>true</code> if central server, webship pickup is properly configured for specific mandatCode
      */
     public boolean isRemoteWebshipPickupConfigured(final int mandatCode) {
-    	return AppUtils.isService() ? m_isRemoteWebshipPickupConfigured.get(mandatCode) : false;
+    	return AppUtils.isService() ? Boolean.TRUE.equals(m_isRemoteWebshipPickupConfigured.get(mandatCode)) : false;
     }
     
     /**
@@ -880,7 +880,7 @@ public class AppConfiguration {
      * @return <code>true</code> if central server, 2D datamatrix reader pickup is properly configured for specific mandatCode
      */
     public boolean is2DReaderPickupConfigured(final int mandatCode) {
-    	return AppUtils.isService() ? m_is2DReaderPickupConfigured.get(mandatCode) : false;
+    	return AppUtils.isService() ? Boolean.TRUE.equals(m_is2DReaderPickupConfigured.get(mandatCode)) : false;
     }
     
     /**
