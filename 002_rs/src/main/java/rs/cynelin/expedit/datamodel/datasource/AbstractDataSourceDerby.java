@@ -163,7 +163,7 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
 					// Only plain SQL is accepted here. Version and date markers belong in the
 					// update scripts.
 					if (!DataSourceCommand.TYPE.SQL.equals(command.getType())) {
-						throw new SQLException(String.format(Messages.AbstractDataSourceDerby_2, entry, command.getType().name(), command.getCommand()));
+						throw new SQLException(String.format(Messages.AbstractDataSourceDerby_2, entry[1], command.getType().name(), command.getCommand()));
 					}
 					if (AppConfiguration.getInstance().isDebugMode()) {
 						AppUtils.getLogger().logInfo(command.getCommand(), true);
@@ -544,8 +544,7 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
 		Version lastUpdateVersion = AppUtils.getVersion();
 		long sysLastUpdate = 0;
 		// The version stored in SYSVARS takes precedence. The update time is used only when no
-		// version is stored. With neither stored, getSQLCommands collects nothing, and the 1.0.0
-		// below is only logged.
+		// version is stored. With neither stored, the updates from version 1.0.0 on are collected.
 		if (!versionBasedUpdateReady && dateBasedUpdateReady) {
 			if (dateBasedUpdateReady) { 
 				try {
@@ -572,6 +571,7 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
 				}
 			} else {
 				lastUpdateVersion = new Version(1,0,0);
+				versionBasedUpdateReady = true;
 			}
 			AppUtils.getLogger().logInfo(String.format("%s: %s", Messages.AbstractDataSourceDerby_4, lastUpdateVersion.toString()), true);
 		}
