@@ -8,6 +8,8 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.SQLNonTransientConnectionException;
 
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
 import org.apache.derby.jdbc.EmbeddedConnectionPoolDataSource;
@@ -21,7 +23,7 @@ import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
  */
 public class DataSourceDerbyEmbedded extends AbstractDataSourceDerby {
 
-    private static DataSourceDerbyEmbedded INSTANCE = null;
+    private static volatile DataSourceDerbyEmbedded INSTANCE = null;
     private static final String DB_NAME = "main_derby";
     private static final String DB_USER = "appuser";
     private static final String DB_PASSWORD = "CHANGE_ME";
@@ -37,7 +39,9 @@ public class DataSourceDerbyEmbedded extends AbstractDataSourceDerby {
 
         if (INSTANCE == null) {
             synchronized (DataSourceDerbyEmbedded.class) {
-                INSTANCE = new DataSourceDerbyEmbedded();
+                if (INSTANCE == null) {
+                    INSTANCE = new DataSourceDerbyEmbedded();
+                }
             }
         }
         return INSTANCE;
@@ -68,7 +72,7 @@ public class DataSourceDerbyEmbedded extends AbstractDataSourceDerby {
             try {
                 // Opening a pooled connection makes Derby boot the database; the connection itself
                 // is not kept.
-                m_dataSource.getPooledConnection();
+                m_dataSource.getPooledConnection().close();
                 setDataSourceRunning(true);
             } catch (SQLException ex) {
                 SQLException nex = ex.getNextException();
@@ -123,10 +127,30 @@ public class DataSourceDerbyEmbedded extends AbstractDataSourceDerby {
         if (!isDataSourceRunning()) {
             startDataSource();
         }
+        if (!isDataSourceRunning()) {
+            throw new SQLException("Data source is not running");
+        }
 
         // Each call builds a new pooled connection and returns its logical connection.
-        PooledConnection pc = m_dataSource.getPooledConnection();
+        final PooledConnection pc = m_dataSource.getPooledConnection();
+        pc.addConnectionEventListener(new ConnectionEventListener() {
+            public void connectionClosed(ConnectionEvent event) {
+                closePooledConnection(pc);
+            }
+
+            public void connectionErrorOccurred(ConnectionEvent event) {
+                closePooledConnection(pc);
+            }
+        });
         return pc.getConnection();
+    }
+
+    private static void closePooledConnection(PooledConnection pc) {
+        try {
+            pc.close();
+        } catch (SQLException ex) {
+            AppUtils.getLogger().logError(ex.getMessage(), true);
+        }
     }
 
     @Override
