@@ -5,6 +5,8 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
 import org.apache.derby.drda.NetworkServerControl;
@@ -20,7 +22,7 @@ import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
  */
 public class DataSourceDerbyNetworkClient extends DataSourceDerbyNetworkServer {
 
-    private static DataSourceDerbyNetworkClient INSTANCE = null;
+    private static volatile DataSourceDerbyNetworkClient INSTANCE = null;
     private static final String DB_USER = "appuser";
     private static final String DB_PASSWORD = "CHANGE_ME";
     public static final int DB_PORT = 1527;
@@ -33,7 +35,9 @@ public class DataSourceDerbyNetworkClient extends DataSourceDerbyNetworkServer {
 
         if (INSTANCE == null) {
             synchronized (DataSourceDerbyNetworkClient.class) {
-                INSTANCE = new DataSourceDerbyNetworkClient();
+                if (INSTANCE == null) {
+                    INSTANCE = new DataSourceDerbyNetworkClient();
+                }
             }
         }
 
@@ -132,8 +136,27 @@ public class DataSourceDerbyNetworkClient extends DataSourceDerbyNetworkServer {
             throw new SQLException();
         }
 
-        PooledConnection pc = m_dataSource.getPooledConnection();
+        final PooledConnection pc = m_dataSource.getPooledConnection();
+        pc.addConnectionEventListener(new ConnectionEventListener() {
+            @Override
+            public void connectionClosed(ConnectionEvent event) {
+                closePooledConnection(pc);
+            }
+
+            @Override
+            public void connectionErrorOccurred(ConnectionEvent event) {
+                closePooledConnection(pc);
+            }
+        });
         return pc.getConnection();
+    }
+
+    private static void closePooledConnection(PooledConnection pc) {
+        try {
+            pc.close();
+        } catch (SQLException ex) {
+            // The physical connection is already unusable; nothing more to release.
+        }
     }
 
     @Override
