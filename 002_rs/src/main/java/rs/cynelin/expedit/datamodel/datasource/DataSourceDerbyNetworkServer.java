@@ -133,6 +133,7 @@ public class DataSourceDerbyNetworkServer extends AbstractDataSourceDerby {
             connection = getRawConnection();
             Statement statement = connection.createStatement();
             statement.close();
+            connection.close();
         } catch (SQLException ex) {
             setDataSourceErrorOccured(ex);
             setDataSourceRunning(true);
