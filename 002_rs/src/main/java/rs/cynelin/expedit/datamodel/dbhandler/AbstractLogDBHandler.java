@@ -106,8 +106,8 @@ public abstract class AbstractLogDBHandler extends AbstractRecordDBHandler<Event
 	}
 
 	/**
-	 * Log entries are appended, not replaced by UID. Once the list holds more than
-	 * MAX_LOG_ENTRIES, the entry at index 0 is dropped first.
+	 * Log entries are added first, newest first as loaded, not replaced by UID. Once the list
+	 * holds more than MAX_LOG_ENTRIES, the last, oldest, entry is dropped first.
 	 */
 	@Override
 	protected void updateEntry(EventsLogEntry item)
@@ -117,12 +117,12 @@ public abstract class AbstractLogDBHandler extends AbstractRecordDBHandler<Event
 		{
 			synchronized (records)
 			{
-				records.remove(0);
+				records.remove(records.size() - 1);
 			}
 		}
 		synchronized (records)
 		{
-			records.add(item);
+			records.add(0, item);
 		}
 	}
 	
