@@ -174,6 +174,7 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType>
 	public DBResponse saveRecord(AbstractRecordType arecord)
 	{
 		Connection con = null;
+		List<T> snapshot = copyRecords();
 		try
 		{
 			T record = adapt(arecord);
@@ -201,11 +202,13 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType>
 			}
 			con.rollback();
 			con.setAutoCommit(true);
+			restoreRecords(snapshot);
 			return response;
 		}
 		catch (Exception ex)
 		{
 			SQLUtils.rollbackAndCloseQuietly(con);
+			restoreRecords(snapshot);
 			AppUtils.getLogger().logException(ex);
 		}
 		finally
@@ -224,10 +227,12 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType>
 	{
 		Connection con = null;
 		List<DBResponse> result = new ArrayList<DBResponse>();
+		List<T> snapshot = copyRecords();
 		try
 		{
 			con = DataSourceManager.getConnection();
 			con.setAutoCommit(false);
+			T lastSaved = null;
 
 			// Iterates over an array copy, so changes to the passed list do not affect the loop.
 			for (AbstractRecordType obj : (AbstractRecordType[])records.toArray(new AbstractRecordType[0]))
@@ -240,13 +245,14 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType>
 					if (response.isOK())
 					{
 						response = postSaveRecord(con, record);
-						// Set even when postSaveRecord failed.
-						m_lastSavedRecord = record;
+						// Kept as the last saved record after the commit, even when postSaveRecord failed.
+						lastSaved = record;
 						result.add(response);
 						if (!response.isOK() && stopOnError)
 						{
 							con.rollback();
 							con.setAutoCommit(true);
+							restoreRecords(snapshot);
 							return result;
 						}
 					}
@@ -257,6 +263,7 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType>
 						{
 							con.rollback();
 							con.setAutoCommit(true);
+							restoreRecords(snapshot);
 							return result;
 						}
 					}
@@ -269,11 +276,16 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType>
 			
 			con.commit();
 			con.setAutoCommit(true);
+			if (lastSaved != null)
+			{
+				m_lastSavedRecord = lastSaved;
+			}
 			return result;
 		}
 		catch (Exception ex)
 		{
 			SQLUtils.rollbackAndCloseQuietly(con);
+			restoreRecords(snapshot);
 			AppUtils.getLogger().logException(ex);
 		}
 		finally
@@ -420,6 +432,23 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType>
 		return customDeleteRecord(record, query);
 	}
 	
+	private List<T> copyRecords()
+	{
+		synchronized (m_records)
+		{
+			return new ArrayList<T>(m_records);
+		}
+	}
+
+	private void restoreRecords(List<T> snapshot)
+	{
+		synchronized (m_records)
+		{
+			m_records.clear();
+			m_records.addAll(snapshot);
+		}
+	}
+
 	protected void updateEntry(T record)
 	{
 		// Replaces the entry with the same UID in place, keeping its position, or appends it if
