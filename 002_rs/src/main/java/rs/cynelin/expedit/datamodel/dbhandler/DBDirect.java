@@ -446,7 +446,6 @@ public final class DBDirect {
 			rSet.close();
 			st1.close();
 		} catch (Exception e) {
-			SQLUtils.rollbackAndCloseQuietly(connection);
 			AppUtils.getLogger().logException(e);
 		}
 		return result;
@@ -459,7 +458,7 @@ public final class DBDirect {
 	 * @param ssid - session ID
 	 * @return
 	 */
-	public long getNextAutoIncrementRef1Value(UserProfile userProfile, long ssid) {
+	public synchronized long getNextAutoIncrementRef1Value(UserProfile userProfile, long ssid) {
 		if (userProfile==null || userProfile.getUID()==0) return 0;
 		Connection connection = null;
 		long nextNumber = 0;
