@@ -218,6 +218,7 @@ public class DBHandlerEOBD extends AbstractRecordDBHandler<EndOfTheDayReport>{
 				psUpdateXML.setInt(2, copy.getUID());
 
 				psUpdateXML.executeUpdate();
+				psUpdateXML.close();
 			} catch (Exception likelyIllegalCharacters) {
 				//ako XML ne moze da se snimi, izvestaj se oznacava kao nevazeci
 				AppUtils.getLogger().logException(likelyIllegalCharacters);
@@ -231,6 +232,7 @@ public class DBHandlerEOBD extends AbstractRecordDBHandler<EndOfTheDayReport>{
 				psUpdateXML.setInt(2, copy.getUID());
 
 				psUpdateXML.executeUpdate();
+				psUpdateXML.close();
 			}
 			// </editor-fold>
 
