@@ -56,9 +56,26 @@ public class DBHandlerServicePerCountry extends AbstractRecordDBHandler<ServiceP
 	public DBResponse saveRecord(AbstractRecordType record)
 	{
 		List<ServicePerCountry> list = new ArrayList<ServicePerCountry>();
-		list.add((ServicePerCountry)record);
+		ServicePerCountry svc = (ServicePerCountry)record;
+		boolean replaced = false;
+		for (Object o : getRecords())
+		{
+			ServicePerCountry rec = (ServicePerCountry)o;
+			if (!replaced && (rec.getCountryCode() == svc.getCountryCode()
+					|| (rec.getCountryCode() != null && rec.getCountryCode().equals(svc.getCountryCode()))))
+			{
+				list.add(svc);
+				replaced = true;
+			}
+			else
+				list.add(rec);
+		}
+		if (!replaced)
+			list.add(svc);
+		getRecords().clear();
+		getRecords().addAll(list);
 
-		// Only this one record is serialized, so the stored value is replaced by it alone.
+		// This record is serialized together with the other countries' records.
 		String serializedSvcsPerCountries = DataTypesUtils.servicesPerCountrySerialize(list);
 		DBHandlerSysVars.saveVar(SYSVARS.SVCS_PER_COUNTRY_ALLOWANCE, serializedSvcsPerCountries);
 
