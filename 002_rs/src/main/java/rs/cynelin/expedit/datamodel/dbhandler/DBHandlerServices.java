@@ -251,8 +251,12 @@ public class DBHandlerServices extends AbstractRecordDBHandler<Service>
 	{
 		// Saving deletes and then inserts by profile and code, so each code has one row per
 		// profile and the row is replaced rather than updated.
-		PreparedStatement st = conn.prepareStatement("DELETE FROM PerUserService WHERE userProfile_UID=? AND code=?");
-		PreparedStatement inst = conn.prepareStatement("INSERT INTO PerUserService (" +
+		PreparedStatement st = null;
+		PreparedStatement inst = null;
+		try
+		{
+		st = conn.prepareStatement("DELETE FROM PerUserService WHERE userProfile_UID=? AND code=?");
+		inst = conn.prepareStatement("INSERT INTO PerUserService (" +
 			"enabled, visible, ordinalNr, printOrdinalNr, selectableByUser, selectedByDefault, " +
 			"disablesServices, serviceGroup_name, userProfile_UID, code, sinceVersion" +
 			") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
@@ -283,6 +287,18 @@ public class DBHandlerServices extends AbstractRecordDBHandler<Service>
 		updateEntry(copy);
 
 		return DBResponse.OK(0);
+		}
+		finally
+		{
+			if (st != null)
+			{
+				try { st.close(); } catch (SQLException e){}
+			}
+			if (inst != null)
+			{
+				try { inst.close(); } catch (SQLException e){}
+			}
+		}
 	}
 	
 	@Override
