@@ -129,7 +129,10 @@ public class DBHandlerServicesCID extends AbstractRecordDBHandler<Service>
 		PreparedStatement st = conn.prepareStatement(
 				"UPDATE PerCIDUserService SET enabled=? "
 						+ "WHERE userGroup_name=? AND code=? AND cargoID=? AND mandat_name=?");
-		PreparedStatement inst = conn.prepareStatement("INSERT INTO "
+		PreparedStatement inst = null;
+		try
+		{
+			inst = conn.prepareStatement("INSERT INTO "
 				+ "PerCIDUserService (enabled, userGroup_name, code, cargoID, mandat_name) VALUES (?, ?, ?, ?, ?)");
 
 			st.setBoolean(1, copy.getEnabled());
@@ -151,8 +154,19 @@ public class DBHandlerServicesCID extends AbstractRecordDBHandler<Service>
 				inst.executeUpdate();
 			}
 
-			st.close();
-			inst.close();
+		}
+		finally
+		{
+			try
+			{
+				st.close();
+			}
+			finally
+			{
+				if (inst != null)
+					inst.close();
+			}
+		}
 		
 			updateEntry(copy);
 		
