@@ -207,8 +207,8 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 		getRecords().addAll(shipmentsForQuery);
 
 		// update last modified list
-		for (Shipment shipment : shipmentsForQuery)
-			updateLastModifiedList(shipment);
+		for (int i = shipmentsForQuery.size() - 1; i >= 0; i--)
+			updateLastModifiedList(shipmentsForQuery.get(i));
 	}
 
 	public Shipment getLastShipment()
@@ -645,6 +645,8 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 				svcInsStmt.setString(2, service.getServiceCode());
 				svcInsStmt.executeUpdate();
 			}
+			statement.close();
+			svcInsStmt.close();
 
 			// SPECIAL CASE!
 			// when Shipment is expedited, its Packets are already printed, so we
@@ -689,6 +691,7 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 				svcInsStmt.setString(2, service.getServiceCode());
 				svcInsStmt.executeUpdate();
 			}
+			statement.close();
 
 			// printed merged master record: store the Packets not yet present in DB
 			if (s.getPrinted() && s.getMergedMaster())
@@ -1173,7 +1176,7 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 			pStmt.setString(4, packets[i].getTrackingCodeBase().trim());
 			pStmt.setString(5, packets[i].getTrackingCodeComplete());
 			pStmt.setString(6, packets[i].getMultifunctionalCode());
-			pStmt.setDate(7, new java.sql.Date(packets[i].getPrintTimestamp().getTimeInMillis()));
+			pStmt.setTimestamp(7, new Timestamp(packets[i].getPrintTimestamp().getTimeInMillis()));
 			pStmt.executeUpdate();
 
 			// retrieve imported Packet
