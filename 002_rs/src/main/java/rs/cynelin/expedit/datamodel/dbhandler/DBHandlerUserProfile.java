@@ -1367,7 +1367,7 @@ public class DBHandlerUserProfile extends AbstractRecordDBHandler<UserProfile>
                     info.add(response.getMessage());
                 }
             }
-            else
+            else if (localProfile != null)
             {
                 connection = DataSourceManager.getConnection();
                 // Each differing field below is written with its own auto-committed UPDATE keyed
@@ -1524,6 +1524,7 @@ public class DBHandlerUserProfile extends AbstractRecordDBHandler<UserProfile>
                      stmt.executeUpdate();
                      stmt.close();
                      localProfile.setAddress(remoteProfile.getAddress());
+                     localProfile.setAddrHouseNr(remoteProfile.getAddrHouseNr());
                      if(code != null)
                      {
                          localProfile.setPostalCode(code.getPostalCode());
@@ -1537,6 +1538,7 @@ public class DBHandlerUserProfile extends AbstractRecordDBHandler<UserProfile>
                      localProfile.setGsmTel(remoteProfile.getGsmTel());
                      localProfile.setFaxNr(remoteProfile.getFaxNr());
                      localProfile.setEmail(remoteProfile.getEmail());
+                     localProfile.setEmail2(remoteProfile.getEmail2());
                      info.add(String.format(Messages.DBHandlerUserProfile_145, localProfile.getName()));
                  }
 
@@ -1783,9 +1785,9 @@ public class DBHandlerUserProfile extends AbstractRecordDBHandler<UserProfile>
                  }
 
                 // Sync password state
-                if (remoteProfile.getPasswordProtected() == false)
+                if (remoteProfile.getPasswordProtected() == false && localProfile.getPasswordProtected())
                 {
-                    changePassword(localProfile, remoteProfile.getPassword());
+                    resetPassword(localProfile);
                     info.add(String.format(Messages.DBHandlerUserProfile_19, localProfile.getName()));
                 }
             }
