@@ -409,6 +409,7 @@ public class DataTypesFactory {
 		p.setNotificationType(notificationType == null ? ENotificationType.NONE.name() : notificationType.name());
 		p.setBankAccoutID(bankAccoutID != null ? bankAccoutID : EMPTY);
 		
+		p.setEobdIncludeInvalidatedShipments(eobdIncludeInvalidatedShipments);
 		p.setFeatureAutoimport(featureAutoimport);
 		p.setFeatureVehicleSelection(featureVehicleSelection);
 		p.setFeaturePaletteManagementEnabled(featurePaletteManagementEnabled);
