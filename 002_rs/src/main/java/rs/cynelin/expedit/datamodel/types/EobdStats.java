@@ -55,15 +55,16 @@ public class EobdStats {
 		}
 		
 		try {
-			// A zero or negative result falls back to the full shipment array length, which
-			// includes invalidated shipments.
-			if(numberOfShipments==null || numberOfShipments.intValue()<=0) {
+			// Unless invalidated shipments are excluded, a zero or negative result falls back to the
+			// full shipment array length, which includes invalidated shipments.
+			if(!excludeInvalidatedShipments && (numberOfShipments==null || numberOfShipments.intValue()<=0)) {
 				numberOfShipments = getEndOfTheDayReport().getShipmentArray().length;
 			}
 			
 			if(numberOfParcelsValid==null || numberOfParcelsValid.intValue()<=0) {
 				numberOfParcelsValid = 0;
 				for(Shipment s : getEndOfTheDayReport().getShipmentArray()) {
+					if(excludeInvalidatedShipments && s.getInvalidated()) continue;
 					for(Packet p : s.getPacketsArray()) {
 						if(p.getInvalidated()) continue;
 						numberOfParcelsValid ++;
