@@ -96,9 +96,10 @@ public class PostalCode {
 		// and the next call queries again.
 		if ( m_postalCodes.size() == 0 ) {
 			Connection connection = null;
+			Statement statement = null;
 			try {
 				connection = DataSourceManager.getConnection();
-				Statement statement = connection.createStatement();
+				statement = connection.createStatement();
 				// The inner join drops postal codes without a LocalServices row, and the ordering
 				// decides which entry getPostalCodeObject finds first.
 				statement.execute("SELECT P.UID, P.zip_code, P.synonym, P.city, P.pickup_deadline, P.delivery_center, P.route_number, p.zone_ba, L.services FROM PostalCode P, LocalServices L WHERE P.country_pfx = L.country_pfx AND P.zip_code = L.zip_code AND P.synonym = L.synonym ORDER BY P.zip_code ASC, P.synonym ASC, P.city ASC");
@@ -161,9 +162,16 @@ public class PostalCode {
 				statement.close();
 			}
 			catch(SQLException se) {
+				m_postalCodes.clear();
 				AppUtils.getLogger().logException(se);
 			}
 			finally {
+				if( statement != null) {
+					try {
+						statement.close();
+					}
+					catch(SQLException e){}
+				}
 				if( connection != null) {
 					try {
 						connection.close();
