@@ -137,7 +137,9 @@ public class TabularData {
 				sb.append(cell).append(separator);
 			}
 			// Drops the trailing separator left by the loop.
-			sb.setLength(sb.length() - 1);
+			if ( !getHeaders().isEmpty() ) {
+				sb.setLength(sb.length() - 1);
+			}
 			sb.append('\n');
 		}
 		
@@ -146,7 +148,9 @@ public class TabularData {
 			for(final String cell : cells ) {
 				sb.append(cell).append(separator);
 			}
-			sb.setLength(sb.length() - 1);
+			if ( !cells.isEmpty() ) {
+				sb.setLength(sb.length() - 1);
+			}
 			sb.append('\n');
 		}
 		
