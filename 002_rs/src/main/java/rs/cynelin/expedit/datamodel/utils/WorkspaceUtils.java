@@ -289,9 +289,12 @@ public final class WorkspaceUtils {
 	public static String backUpDatabase(Connection conn) throws SQLException {
 		String backupFolder = getBackupsFolder().getAbsolutePath() + File.separator + DATE_FORMAT.format(Calendar.getInstance().getTime());
 		CallableStatement cs = conn.prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)");
-		cs.setString(1, backupFolder);
-		cs.execute();
-		cs.close();
+		try {
+			cs.setString(1, backupFolder);
+			cs.execute();
+		} finally {
+			cs.close();
+		}
 
 		return backupFolder;
 	}
@@ -303,6 +306,7 @@ public final class WorkspaceUtils {
 	 */
 	public static void vacuumDatabase(Connection conn) throws SQLException {
 		CallableStatement cs = conn.prepareCall("CALL SYSCS_UTIL.SYSCS_COMPRESS_TABLE(?, ?, ?)");
+		try {
 		cs.setString(1, "EXPEDIT");
 		cs.setString(2, "EventsLog".toUpperCase());
 		cs.setShort(3, (short) 1);
@@ -312,7 +316,9 @@ public final class WorkspaceUtils {
 		cs.setString(2, "UserProfile".toUpperCase());
 		cs.setShort(3, (short) 1);
 		cs.execute();
-		cs.close();
+		} finally {
+			cs.close();
+		}
 	}
 
 	/**
@@ -323,17 +329,26 @@ public final class WorkspaceUtils {
 		Calendar calendar = SQLUtils.createCalendar();
 		calendar.add(Calendar.MONTH, -3);
 		PreparedStatement ps1 = conn.prepareStatement("DELETE FROM EventsLog WHERE logStamp < ?");
-		ps1.setTimestamp(1, new Timestamp(calendar.getTime().getTime()));
-		ps1.execute();
-		ps1.close();
+		try {
+			ps1.setTimestamp(1, new Timestamp(calendar.getTime().getTime()));
+			ps1.execute();
+		} finally {
+			ps1.close();
+		}
 		PreparedStatement ps2 = conn.prepareStatement("DELETE FROM AdminLog WHERE logStamp < ?");
-		ps2.setTimestamp(1, new Timestamp(calendar.getTime().getTime()));
-		ps2.execute();
-		ps2.close();
+		try {
+			ps2.setTimestamp(1, new Timestamp(calendar.getTime().getTime()));
+			ps2.execute();
+		} finally {
+			ps2.close();
+		}
 		PreparedStatement ps3 = conn.prepareStatement("UPDATE UserProfile SET autoNumberRangesRequestedToday = ?");
-		ps3.setInt(1, 0);
-		ps3.execute();
-		ps3.close();
+		try {
+			ps3.setInt(1, 0);
+			ps3.execute();
+		} finally {
+			ps3.close();
+		}
 	}
 
 	/**
@@ -536,7 +551,8 @@ public final class WorkspaceUtils {
 				String encodedString = CipherUtils.encrypt(profilesSet.xmlText());
 				org.apache.commons.io.FileUtils.writeStringToFile(file, encodedString, ECodePage.CP1252.getCharset());
 			} else {
-				file.getParentFile().mkdirs();
+				if (file.getParentFile() != null)
+					file.getParentFile().mkdirs();
 				WorkspaceConfigurationProfilesSet profilesSet = WorkspaceConfigurationProfilesSet.Factory.newInstance();
 				profiles.add(profile);
 				profilesSet.setWorkspaceConfigurationProfileArray(profiles.toArray(new WorkspaceConfigurationProfile[profiles.size()]));
