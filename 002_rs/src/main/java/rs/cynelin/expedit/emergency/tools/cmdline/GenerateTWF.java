@@ -61,9 +61,9 @@ public class GenerateTWF {
                 lines.add(String.format(Locale.US, FORMAT, Integer.parseInt(lat) * 1000.0));
                 lines.add(String.format(Locale.US, FORMAT, (Integer.parseInt(lng) + 2) * 1000.0));
             } else {
-                // A .tfw is still written for a non-matching name, holding only the first four
-                // lines.
+                // No .tfw is written for a non-matching name.
                 System.out.println("Skipped: " + tifFile.getName() + " [" + tifFileName + "]");
+                continue;
             }
             File tfwFile = new File(folder, tifFileName + ".tfw");
             FileUtils.writeLines(tfwFile, lines);
