@@ -124,6 +124,9 @@ public class TotalStatistics  {
             }
         });
 
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             eitFiles.add(file);
         }
