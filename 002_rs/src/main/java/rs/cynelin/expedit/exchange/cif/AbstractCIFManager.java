@@ -221,11 +221,10 @@ public abstract class AbstractCIFManager {
 		// The clean up method will only execute if there are more than 3 stored
 		// names in CIF_NAMES_HASH
 
-		// The CIF_NAMES_HASH consists of pairs <filename, eodTimestamp>
+		// The CIF_NAMES_HASH consists of pairs <filename, time the name was handed out>
 		if (CIF_NAMES_HASH.size() > 3) {
-			// The stored date is the report's print timestamp, not the time the name was handed
-			// out. A report printed more than 30 s ago is therefore pruned even if its name was
-			// given out just now.
+			// The stored date is the time the name was handed out, so a name is kept for 30 s
+			// however long ago the report was printed.
 			final Date lowTresholdDate = new Date(System.currentTimeMillis() - 30 * 1000);
 			final List<String> toRemove = new ArrayList<String>();
 			for (String key : CIF_NAMES_HASH.keySet()) {
@@ -256,9 +255,9 @@ public abstract class AbstractCIFManager {
 				name = String.format(CIF_FILENAME_FORMAT, newTimeStamp, cargoNetID, extension.getExtension());
 
 				if (!CIF_NAMES_HASH.containsKey(name)) {
-					// The original print timestamp is stored, not the shifted one, so pruning
-					// treats every variant the same.
-					CIF_NAMES_HASH.put(name, eodTimestamp);
+					// The time the name is handed out is stored, so pruning treats every variant
+					// the same.
+					CIF_NAMES_HASH.put(name, new Date());
 					return name;
 				}
 				// Continue until unique name is generated
@@ -267,7 +266,7 @@ public abstract class AbstractCIFManager {
 		}
 
 		// File is new, add to names
-		CIF_NAMES_HASH.put(name, eodTimestamp);
+		CIF_NAMES_HASH.put(name, new Date());
 		return name;
 	}
 
