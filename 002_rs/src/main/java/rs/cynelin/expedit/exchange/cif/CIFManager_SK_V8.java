@@ -613,10 +613,9 @@ public class CIFManager_SK_V8 extends AbstractCIFManager {
 				String.format(Locale.US, "%.2f", shipment.getCashOnDeliveryValue())); // nachnahmebetrag
 			// for abroad shipments, export the shipment's currency code
 			if (isAbroadShippingAllowed()) {
-				// This branch writes the currency code under the
-				// ECIFSpecification_V9.COD_ATTRIBUTE key rather than a V8 column; getCIF reads
-				// only V8 columns.
-				currentEntry.put(ECIFSpecification_V9.COD_ATTRIBUTE, Integer.toString(shipment.getCashOnDeliveryCurrency())); // COD currency
+				// This branch writes the shipment's currency code into the V8 COD_CURRENCY
+				// column, which getCIF reads.
+				currentEntry.put(ECIFSpecification_V8.COD_CURRENCY, Integer.toString(shipment.getCashOnDeliveryCurrency())); // COD currency
 			} else {
 				currentEntry.put(
 					ECIFSpecification_V8.COD_CURRENCY,
