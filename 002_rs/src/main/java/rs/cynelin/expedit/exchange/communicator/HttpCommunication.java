@@ -35,6 +35,9 @@ public class HttpCommunication {
 		String receivedString;
 		//open url connection
 		HttpURLConnection connection = createURLConnection();
+		BufferedReader in = null;
+		StringBuffer sb = new StringBuffer();
+		try {
 		connection.setRequestMethod(ICommunication.POST);
 		connection.setDoOutput(true);
 		//get output stream
@@ -58,16 +61,22 @@ public class HttpCommunication {
 			monitor.subTask(monitorMessageOnReceive);
 		}
 		//read response
-		BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-		StringBuffer sb = new StringBuffer();
-		String responseLine;
-		// readLine drops line terminators, so a multi-line reply is joined into one string before
-		// decryption.
-		while ((responseLine = in.readLine()) != null) {
-			sb.append(responseLine);
+			in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			String responseLine;
+			// readLine drops line terminators, so a multi-line reply is joined into one string before
+			// decryption.
+			while ((responseLine = in.readLine()) != null) {
+				sb.append(responseLine);
+			}
+		} finally {
+			try {
+				if(in != null) {
+					in.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
 		}
-		in.close();
-		connection.disconnect();
 		//decrypt received string
 		receivedString = CipherUtils.decrypt(sb.toString());
 		if(AppConfiguration.getInstance().isDebugMode()) {
