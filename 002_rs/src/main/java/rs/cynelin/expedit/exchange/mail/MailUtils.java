@@ -320,7 +320,7 @@ public class MailUtils {
 			for (String fileName : attachments.keySet()) {
 				MimeBodyPart mbp2 = new MimeBodyPart();
 				// attach data to file
-				mbp2.setContent(attachments.get(fileName), "text/plain");
+				mbp2.setContent(attachments.get(fileName), "text/plain; charset=" + ECodePage.UTF8.getCharsetID());
 				mbp2.setFileName(fileName);
 				// attach
 				mp.addBodyPart(mbp2);
@@ -406,20 +406,27 @@ public class MailUtils {
 		// IMAP over SSL is chosen by the SSL/TLS flag, using the SMTP user and password.
 		Store store = session.getStore( ssltls ? "imaps" : "imap");
 		
-		if( !store.isConnected() ) {
-			store.connect(imapHost, imapPort, username, password);
+		try {
+			if( !store.isConnected() ) {
+				store.connect(imapHost, imapPort, username, password);
+			}
+			
+			// Try and retrieve the named folder
+			Folder folder = store.getFolder("inbox");
+			if (folder==null) {
+				// could not retrieve inbox
+				return false;
+			}
+			
+			folder.open(Folder.READ_WRITE);
+			folder.close(false);
+			
+			return true;
+		} finally {
+			if (store.isConnected()) {
+				store.close();
+			}
 		}
-		
-		// Try and retrieve the named folder
-		Folder folder = store.getFolder("inbox");
-		if (folder==null) {
-			// could not retrieve inbox
-			return false;
-		}
-		
-		folder.open(Folder.READ_WRITE);
-		
-		return true;
 	}
 	
 	/**
