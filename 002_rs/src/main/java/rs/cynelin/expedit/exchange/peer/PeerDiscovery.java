@@ -54,7 +54,15 @@ public class PeerDiscovery
 		
         m_multicastSocket = new MulticastSocket(port);
         m_multicastAddress = InetAddress.getByName("225.0.0.1");
-        m_multicastSocket.joinGroup(m_multicastAddress);
+        try
+        {
+            m_multicastSocket.joinGroup(m_multicastAddress);
+        }
+        catch (IOException e)
+        {
+            m_multicastSocket.close();
+            throw e;
+        }
         // Daemon, so the listener never keeps the JVM alive on its own.
         m_multicastListen.setDaemon(true);
         m_multicastListen.start();
@@ -85,6 +93,7 @@ public class PeerDiscovery
 						buffy[0] = 0;
 						m_multicastSocket.receive(rx);
 						int recordGroup = decodeGroupInfo(buffy, 1);
+						List<Peer> responseList = m_responseList;
 						if (buffy[0] == QUERY_PACKET)
 						{
 							boolean macFound = m_myMacAddress != null;
@@ -105,10 +114,10 @@ public class PeerDiscovery
 							m_multicastSocket.send(tx);
 						}
 						else if (buffy[0] == RESPONSE_PACKET &&
-								m_responseList != null)
+								responseList != null)
 						{
 							if (!rx.getAddress().equals(m_lastResponseDestination))
-								synchronized (m_responseList)
+								synchronized (responseList)
 								{
 									byte[] data = rx.getData();
 									if (rx.getLength() > 5)
@@ -120,10 +129,10 @@ public class PeerDiscovery
 										int macLength = Math.min(data[5], rx.getLength() - 6);
 										for (int i = 0; i < macLength; i++)
 											macAddress.append(String.format("%02X%s", data[i + 6], i < macLength - 1 ? "-" : ""));
-										m_responseList.add(new Peer(macAddress.toString(), rx.getAddress(), recordGroup));
+										responseList.add(new Peer(macAddress.toString(), rx.getAddress(), recordGroup));
 									}
 									else
-										m_responseList.add(new Peer(null, rx.getAddress(), recordGroup));
+										responseList.add(new Peer(null, rx.getAddress(), recordGroup));
 								}
 						}
 					}
@@ -131,7 +140,13 @@ public class PeerDiscovery
 					{// socket closed
 					}
 				}
-				m_multicastSocket.leaveGroup(m_multicastAddress);
+				try
+				{
+					m_multicastSocket.leaveGroup(m_multicastAddress);
+				}
+				catch (SocketException e)
+				{// socket already closed
+				}
 				m_multicastSocket.close();
 				System.out.println();
 				System.out.println("Exited listen thread");
