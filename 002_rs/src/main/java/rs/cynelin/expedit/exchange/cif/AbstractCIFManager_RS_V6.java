@@ -484,12 +484,12 @@ public abstract class AbstractCIFManager_RS_V6 extends AbstractCIFManager
     }
     // These checks run in sequence on the already moved date. Example: on Monday, with pickup
     // Tuesday 10:00 and latest pickup Tuesday 18:00, the date becomes Tuesday 16:00 and then
-    // Wednesday 16:00. At most three days are added.
-    if (dateTry.before(shipment.getPickupOrderTimestamp()))
+    // Wednesday 16:00. Each check repeats until the date is no longer before its pickup time.
+    while (dateTry.before(shipment.getPickupOrderTimestamp()))
     {
       dateTry.add(Calendar.DAY_OF_MONTH, 1);
     }
-    if (dateTry.before(shipment.getPickupOrderLatestTimestamp()))
+    while (dateTry.before(shipment.getPickupOrderLatestTimestamp()))
     {
       dateTry.add(Calendar.DAY_OF_MONTH, 1);
     }

@@ -710,12 +710,12 @@ public class CIFManager_BA_V10 extends AbstractCIFManager
 		}
 		
 		// keep delivery after the pickup timestamps
-		if (delivery.before(shipment.getPickupOrderTimestamp()))
+		while (delivery.before(shipment.getPickupOrderTimestamp()))
 		{
 			delivery.add(Calendar.DAY_OF_MONTH,1);		
 		}
 		
-		if (delivery.before(shipment.getPickupOrderLatestTimestamp()))
+		while (delivery.before(shipment.getPickupOrderLatestTimestamp()))
 		{
 			delivery.add(Calendar.DAY_OF_MONTH,1);		
 		}

@@ -481,12 +481,12 @@ public class CIFManager_BA_V8 extends AbstractCIFManager
 			tmpCal.add(Calendar.DATE, 1);
 		}
 		// if this happens to be before pickup time, adjust it
-		if (tmpCal.before(shipment.getPickupOrderTimestamp()))
+		while (tmpCal.before(shipment.getPickupOrderTimestamp()))
 		{
 			tmpCal.add(Calendar.DATE, 1);
 		}
 		// same shift if it happens to be before the latest pickup time
-		if (tmpCal.before(shipment.getPickupOrderLatestTimestamp()))
+		while (tmpCal.before(shipment.getPickupOrderLatestTimestamp()))
 		{
 			tmpCal.add(Calendar.DATE, 1);
 		}

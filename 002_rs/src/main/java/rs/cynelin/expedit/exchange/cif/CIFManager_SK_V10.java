@@ -582,7 +582,7 @@ public class CIFManager_SK_V10 extends AbstractCIFManager
     // calculate delivery time: today at 16:00, moved forward as needed
     Calendar calendar = Calendar.getInstance();
     // The delivery estimate comes from the current clock, not from the shipment. It starts today
-    // at 16:00 and is pushed one day per condition below.
+    // at 16:00 and is pushed a day at a time by the conditions below.
     calendar.set(Calendar.HOUR_OF_DAY, 16);
     calendar.set(Calendar.MINUTE, 0);
     calendar.set(Calendar.SECOND, 0);
@@ -592,9 +592,9 @@ public class CIFManager_SK_V10 extends AbstractCIFManager
     // Example: a run on Thursday with pickup Thursday 17:00 and latest pickup Thursday 18:00.
     // Thursday 16:00 is before the pickup, so the date moves to Friday 16:00. That is not before
     // 18:00, so Friday 16:00 stays.
-    if (calendar.before(shipment.getPickupOrderTimestamp())) // correct if current estimated day for delivery is before pickup day (e.g. on Friday at 16:00, but master is booked for Friday 17:00) 
+    while (calendar.before(shipment.getPickupOrderTimestamp())) // correct if current estimated day for delivery is before pickup day (e.g. on Friday at 16:00, but master is booked for Friday 17:00) 
       calendar.add(Calendar.DAY_OF_MONTH,1);
-    if (calendar.before(shipment.getPickupOrderLatestTimestamp())) // correct if current estimated day for delivery is before latest pickup day (e.g. on Friday at 16:00, but master is booked for Friday 18:00; so correct to Saturday at 16:00)
+    while (calendar.before(shipment.getPickupOrderLatestTimestamp())) // correct if current estimated day for delivery is before latest pickup day (e.g. on Friday at 16:00, but master is booked for Friday 18:00; so correct to Saturday at 16:00)
       calendar.add(Calendar.DAY_OF_MONTH,1);
     entry.put(ECIFSpecification_V10.DELY_DATE, DateTimeUtils.DATE_FORMAT_INTERNAL.format(calendar.getTime()));
     entry.put(ECIFSpecification_V10.DELY_TIME, DateTimeUtils.TIME_FORMAT_INTERNAL.format(calendar.getTime()));

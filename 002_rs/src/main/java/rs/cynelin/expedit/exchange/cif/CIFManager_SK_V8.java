@@ -686,14 +686,14 @@ public class CIFManager_SK_V8 extends AbstractCIFManager {
 			// postpone by one day on this weekday
 			deliveryCal.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		// Each check below moves delivery by at most one day, and the second check compares
-		// against the already shifted date. Example: now, pickup tomorrow 10:00 and latest pickup
-		// tomorrow 18:00 give delivery the day after tomorrow at 16:00.
-		if (deliveryCal.before(shipment.getPickupOrderTimestamp())) {
+		// Each check below moves delivery a day at a time until it is no longer before its pickup
+		// time, and the second check compares against the already shifted date. Example: now, pickup
+		// tomorrow 10:00 and latest pickup tomorrow 18:00 give delivery the day after tomorrow at 16:00.
+		while (deliveryCal.before(shipment.getPickupOrderTimestamp())) {
 			// do not deliver before the scheduled pickup
 			deliveryCal.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		if (deliveryCal.before(shipment.getPickupOrderLatestTimestamp())) {
+		while (deliveryCal.before(shipment.getPickupOrderLatestTimestamp())) {
 			// do not deliver before the latest scheduled pickup
 			deliveryCal.add(Calendar.DAY_OF_MONTH, 1);
 		}

@@ -693,9 +693,9 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 		// The second check compares against the already shifted date. Example: Wednesday, pickup
 		// Wed 17:00, latest Thu 18:00; Wed 16:00 becomes Thu 16:00, which is still before Thu
 		// 18:00, so delivery ends up Fri 16:00.
-		if (dlvCal.before(shipmentVO.getPickupOrderTimestamp()))
+		while (dlvCal.before(shipmentVO.getPickupOrderTimestamp()))
 			dlvCal.add(Calendar.DATE, 1);
-		if (dlvCal.before(shipmentVO.getPickupOrderLatestTimestamp()))
+		while (dlvCal.before(shipmentVO.getPickupOrderLatestTimestamp()))
 			dlvCal.add(Calendar.DATE, 1);
 		
 		entry.put( ECIFSpecification_V9.DELY_DATE, 
