@@ -609,6 +609,7 @@ public class DataTypesFactory {
 		p.setDescription(description != null ? description : EMPTY);
 		p.setDefaultGoodsDescription(defaultGoodsDescription != null ? defaultGoodsDescription : EMPTY);
 
+		p.setEobdIncludeInvalidatedShipments(eobdIncludeInvalidatedShipments);
 		p.setFeatureAutoimport(featureAutoimport);
 		p.setFeatureVehicleSelection(featureVehicleSelection);
 		p.setFeaturePaletteManagementEnabled(featurePaletteManagementEnabled);
