@@ -40,9 +40,10 @@ public class InternationalRoute {
         // queries again.
         if (m_intlRoutesMap.size() == 0) {
             Connection connection = null;
+            Statement statement = null;
             try {
                 connection = DataSourceManager.getConnection();
-                final Statement statement = connection.createStatement();
+                statement = connection.createStatement();
                 final String statementString =
                     "SELECT UID, destinationCountryCode, destinationCenter, destinationTour "+
                     "FROM InternationalRoute "+
@@ -76,6 +77,13 @@ public class InternationalRoute {
                 AppUtils.getLogger().logException(se);
             }
             finally {
+                if (statement != null)
+                    try {
+                        statement.close();
+                    }
+                    catch (final SQLException e) {
+                        // ignore
+                    }
                 if (connection != null)
                     try {
                         connection.close();
