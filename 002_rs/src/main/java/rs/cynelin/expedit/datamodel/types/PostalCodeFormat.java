@@ -17,14 +17,14 @@ public class PostalCodeFormat {
 	private final ECountryCode m_countryCode;    
 	private static final Map<ECountryCode, PostalCodeFormatDescriptor> PATTERN_MAP = new HashMap<ECountryCode, PostalCodeFormatDescriptor>();
 	static {
-		// format poštanskog koda: SERBIA,MONTENEGRO
-		// Numeric, vrednost u intervalu [10000, 99999],  prva cifra u [1,2,3]
+		// format poštanskog koda: SERBIA [1-3]xxxx, MONTENEGRO 8xxxx
+		// Numeric, vrednost u intervalu [10000, 99999]
 		PATTERN_MAP.put(
 				ECountryCode.SERBIA, 
 				new PostalCodeFormatDescriptor(true, 10000, 99999, "[1-3]{1}[0-9]{4}", false));
 		PATTERN_MAP.put(
 				ECountryCode.MONTENEGRO, 
-				new PostalCodeFormatDescriptor(true, 10000, 99999, "[1-3]{1}[0-9]{4}", false));
+				new PostalCodeFormatDescriptor(true, 10000, 99999, "[8]{1}[0-9]{4}", false));
 
 		// format poštanskog koda: Bosna i Hercegovina
 		// Numericki, vrednost u nekom razumnom intervalu, NEMA vodece nule
