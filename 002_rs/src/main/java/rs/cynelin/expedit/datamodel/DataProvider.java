@@ -949,7 +949,7 @@ public class DataProvider
 		// error or there are no records, and the first record otherwise. The cache stays until
 		// reload or set.
 		if (m_serverMailingProfile == null) {
-			synchronized (m_dbHandlerServerMailingProfile) {
+			synchronized (m_dbHandlerServerMailingProfile != null ? m_dbHandlerServerMailingProfile : this) {
 				if (DataSourceManager.getDataSource().isDataSourceErrorOccured() || (m_dbHandlerServerMailingProfile == null)
 					|| (m_dbHandlerServerMailingProfile.getRecords().size() == 0)) {
 					m_serverMailingProfile = DataTypesFactory.createDefaultServerMailingProfile();
