@@ -50,7 +50,7 @@ public class AppConfiguration {
 	/**
 	 * Singleton
 	 */
-	private static AppConfiguration INSTANCE = null;
+	private static volatile AppConfiguration INSTANCE = null;
 
 	public static final int NETWORKED_CLIENT_LIMIT_ACCOUNTING = 5;
 
@@ -807,8 +807,9 @@ public class AppConfiguration {
 		// isConfigurationLoadedFromFile().
 		if (AppConfiguration.INSTANCE == null) {
 			synchronized(AppConfiguration.class) {
-				AppConfiguration.INSTANCE = new AppConfiguration();
-				
+				if (AppConfiguration.INSTANCE == null) {
+					AppConfiguration.INSTANCE = new AppConfiguration();
+				}
 			}
 		}
 		return AppConfiguration.INSTANCE;
@@ -874,14 +875,14 @@ public class AppConfiguration {
 	
 	public boolean isRemoteWebshipPickupConfigured(final int mandatCode) {
 		if (AppUtils.isService()) {
-			return this.m_isRemoteWebshipPickupConfigured.get(mandatCode);
+			return Boolean.TRUE.equals(this.m_isRemoteWebshipPickupConfigured.get(mandatCode));
 		}
 		return false;
 	}
 
 	public boolean is2DReaderPickupConfigured(final int mandatCode) {
 		if (AppUtils.isService()) {
-			return this.m_is2DReaderPickupConfigured.get(mandatCode);
+			return Boolean.TRUE.equals(this.m_is2DReaderPickupConfigured.get(mandatCode));
 		}
 		return false;
 	}

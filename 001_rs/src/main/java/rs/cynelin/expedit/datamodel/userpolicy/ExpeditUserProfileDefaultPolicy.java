@@ -17,13 +17,15 @@ import rs.cynelin.expedit.datamodel.types.ECustomer;
 public class ExpeditUserProfileDefaultPolicy {
 	private final Map<EMandatsShipping, ExpeditUserProfileDefaultPolicySet>	m_policyMap	= new HashMap<>();
 
-	private static ExpeditUserProfileDefaultPolicy							INSTANCE	= null;
+	private static volatile ExpeditUserProfileDefaultPolicy					INSTANCE	= null;
 
 	public static ExpeditUserProfileDefaultPolicy getInstance() {
 
 		if (INSTANCE == null) {
 			synchronized (ExpeditUserProfileDefaultPolicy.class) {
-				INSTANCE = new ExpeditUserProfileDefaultPolicy();
+				if (INSTANCE == null) {
+					INSTANCE = new ExpeditUserProfileDefaultPolicy();
+				}
 			}
 		}
 

@@ -20,7 +20,7 @@ import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
  */
 public class DataSourceDerbyNetworkServer extends AbstractDataSourceDerby {
 
-    protected static DataSourceDerbyNetworkServer INSTANCE = null;
+    protected static volatile DataSourceDerbyNetworkServer INSTANCE = null;
     private static final String DB_NAME_DEFAULT_CLIENT = "main_derby";
     private static final String DB_NAME_DEFAULT_SERVER = "server_derby";
     private static final String DB_USER = "appuser";
@@ -52,7 +52,9 @@ public class DataSourceDerbyNetworkServer extends AbstractDataSourceDerby {
 
         if (INSTANCE == null) {
             synchronized (DataSourceDerbyNetworkServer.class) {
-                INSTANCE = new DataSourceDerbyNetworkServer();
+                if (INSTANCE == null) {
+                    INSTANCE = new DataSourceDerbyNetworkServer();
+                }
             }
         }
         return INSTANCE;

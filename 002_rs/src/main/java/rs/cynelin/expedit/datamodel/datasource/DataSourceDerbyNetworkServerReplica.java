@@ -18,7 +18,7 @@ import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
  */
 public class DataSourceDerbyNetworkServerReplica extends AbstractDataSourceDerby {
 
-    private static DataSourceDerbyNetworkServerReplica INSTANCE = null;
+    private static volatile DataSourceDerbyNetworkServerReplica INSTANCE = null;
     private static final String DB_NAME = "server_replica";
     private static final String DB_USER = "appuser";
     private static final String DB_PASSWORD = "CHANGE_ME";
@@ -33,7 +33,9 @@ public class DataSourceDerbyNetworkServerReplica extends AbstractDataSourceDerby
 
         if (INSTANCE == null) {
             synchronized (DataSourceDerbyNetworkServerReplica.class) {
-                INSTANCE = new DataSourceDerbyNetworkServerReplica();
+                if (INSTANCE == null) {
+                    INSTANCE = new DataSourceDerbyNetworkServerReplica();
+                }
             }
         }
         return INSTANCE;

@@ -17,7 +17,7 @@ import rs.cynelin.expedit.datamodel.utils.UNLSvczReader;
  */
 public class DataSourceMySQLNetworkServer implements IDataSource
 {
-	private static DataSourceMySQLNetworkServer INSTANCE = null;
+	private static volatile DataSourceMySQLNetworkServer INSTANCE = null;
 
 	private static final String DB_NAME = "shipping";
 	private static final String DB_USER = "root";
@@ -39,7 +39,10 @@ public class DataSourceMySQLNetworkServer implements IDataSource
 		{
 			synchronized (DataSourceMySQLNetworkServer.class)
 			{
-				INSTANCE = new DataSourceMySQLNetworkServer();
+				if (INSTANCE == null)
+				{
+					INSTANCE = new DataSourceMySQLNetworkServer();
+				}
 			}
 		}
 		return INSTANCE;
