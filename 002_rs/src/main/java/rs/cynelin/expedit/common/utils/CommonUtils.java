@@ -353,14 +353,14 @@ public final class CommonUtils
 	     */
 	    public static String bytesToHuman(long bytesCount, boolean binaryBased)
 	    {
-	    	int unit = binaryBased ? 1000 : 1024;
+	    	int unit = binaryBased ? 1024 : 1000;
 	    	if (bytesCount < unit) 
 	    	{
 	    		return bytesCount + " B";
 	    	}
 	    	
 	    	int exp = (int) (Math.log(bytesCount) / Math.log(unit));
-	    	String pre = (binaryBased ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + "";
+	    	String pre = (binaryBased ? "KMGTPE" : "kMGTPE").charAt(exp - 1) + "";
 	    	return String.format("%.2f %sB", bytesCount / Math.pow(unit, exp), pre);
 	    }
 }

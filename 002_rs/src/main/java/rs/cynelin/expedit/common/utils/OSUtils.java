@@ -120,7 +120,11 @@ public class OSUtils {
 		File file = new File(".");
 		String path = file.getAbsolutePath();
 		if (OS.WINDOWS.equals(getOS())) {
-			String letter = path.substring(0, path.indexOf(':'));
+			int colon = path.indexOf(':');
+			if (colon < 0) {
+				return "UNKNOWN";
+			}
+			String letter = path.substring(0, colon);
 			return letter.toUpperCase();
 		}
 		return "UNKNOWN";
@@ -255,7 +259,7 @@ public class OSUtils {
 		// variable ending in "64" means a 64-bit machine.
 		String arch = System.getenv("PROCESSOR_ARCHITECTURE");
 		String wow64Arch = System.getenv("PROCESSOR_ARCHITEW6432");
-		String realArch = (arch.endsWith("64") || (wow64Arch != null && wow64Arch.endsWith("64")) ? "64" : "32");
+		String realArch = ((arch != null && arch.endsWith("64")) || (wow64Arch != null && wow64Arch.endsWith("64")) ? "64" : "32");
 		System.out.println(arch);
 		System.out.println(wow64Arch);
 		System.out.println(realArch);
