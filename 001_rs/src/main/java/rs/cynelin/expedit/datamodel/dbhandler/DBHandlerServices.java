@@ -276,8 +276,11 @@ public class DBHandlerServices extends AbstractRecordDBHandler<Service>
         // Delete followed by insert on (user profile, code) acts as a replace, keeping at most one
         // row per code per profile. The handler's own profile UID is used, not
         // getTargetUserProfileUID.
-        PreparedStatement st = connection.prepareStatement("DELETE FROM PerUserService WHERE userProfile_UID=? AND code=?");
-        PreparedStatement inst = connection.prepareStatement(
+        PreparedStatement st = null;
+        PreparedStatement inst = null;
+        try {
+        st = connection.prepareStatement("DELETE FROM PerUserService WHERE userProfile_UID=? AND code=?");
+        inst = connection.prepareStatement(
             "INSERT INTO PerUserService (enabled, visible, ordinalNr, printOrdinalNr, selectableByUser, selectedByDefault, disablesServices, serviceGroup_name, userProfile_UID, code, sinceVersion) " +
             "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
         int colIndex = 1;
@@ -305,6 +308,14 @@ public class DBHandlerServices extends AbstractRecordDBHandler<Service>
         // this line.
         updateEntry(copy);
         return DBResponse.OK(Integer.valueOf(0));
+        } finally {
+            if (st != null) {
+                try { st.close(); } catch (SQLException e) {}
+            }
+            if (inst != null) {
+                try { inst.close(); } catch (SQLException e) {}
+            }
+        }
     }
 
     @Override
