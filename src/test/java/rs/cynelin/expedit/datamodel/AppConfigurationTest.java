@@ -98,6 +98,9 @@ public class AppConfigurationTest {
 		assertTrue(mandat.getCNetCheckConnectionOnStartup());
 		assertFalse(configuration.isRemoteWebshipPickupConfigured(mandat.getMandatCode()));
 		assertFalse(configuration.is2DReaderPickupConfigured(mandat.getMandatCode()));
+		// a mandat code the configuration doesn't hold
+		assertFalse(configuration.isRemoteWebshipPickupConfigured(mandat.getMandatCode() + 1));
+		assertFalse(configuration.is2DReaderPickupConfigured(mandat.getMandatCode() + 1));
 		assertFalse(configuration.isRemoteBackupConfigured());
 		assertEquals(AppConfiguration.WEBSERVICE_NUMBER_RANGE_DEFAULT_SIZE, configuration.getSOAPRangeDefaultSize());
 	}

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import rs.cynelin.expedit.testsupport.ToolRunner;
 
-/** OSUtils.main, with the environment a 32-bit process on 64-bit Windows gets. */
+/** OSUtils.main, with the environment a 32-bit process on 64-bit Windows gets, and without it. */
 public class OSUtilsTest {
 
 	@Test
@@ -30,5 +30,11 @@ public class OSUtilsTest {
 		assertEquals("x86", lines[n - 3]);
 		assertEquals("AMD64", lines[n - 2]);
 		assertEquals("64", lines[n - 1]);
+	}
+
+	@Test
+	public void withoutTheWindowsVariablesTheArchitectureIs32Bit() throws Exception {
+		String[] lines = ToolRunner.run(ToolRunner.newFolder("osutils-unset"), OSUtils.class).split("\n");
+		assertEquals("32", lines[lines.length - 1]);
 	}
 }

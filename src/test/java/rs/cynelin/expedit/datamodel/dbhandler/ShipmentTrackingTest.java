@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -206,6 +207,9 @@ public class ShipmentTrackingTest {
 				codes.add(parcel.getTrackingCodeBase());
 		}
 		assertEquals(Arrays.asList(String.format("%08d", m_baseCode), String.format("%08d", m_baseCode + 1), String.format("%08d", m_baseCode + 2)), codes);
+		// the moved parcel keeps its print time of day
+		assertEquals(slave.getPacketsArray(0).getPrintTimestamp().getTimeInMillis(), ((Timestamp) RecordsDatabase.value(
+				"SELECT printTimestamp FROM Packet WHERE shipment_UID=? AND trackingCodeBase=? AND invalidated=false", master.getUID(), codes.get(2))).getTime());
 		assertEquals(2, DBDirect.getInstance().getAvailableNumbersForProfile(m_user));
 	}
 

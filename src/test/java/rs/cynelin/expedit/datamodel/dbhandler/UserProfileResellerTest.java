@@ -52,6 +52,8 @@ public class UserProfileResellerTest {
 		provider.loadHandlersAll(local);
 		DBHandlerUserProfile handler = provider.getDBHandlerUserProfile();
 		local = handler.getUserProfileByUniqueServerUID(local.getUniqueServerUID());
+		// the new profile's default is stored
+		assertEquals(Arrays.asList(Boolean.TRUE), row("eobdIncludeInvalidatedShipments", local));
 		Calendar validTo = Calendar.getInstance();
 		validTo.add(Calendar.YEAR, 1);
 		TrackingSerie range = DataTypesFactory.createTrackingSerie(0, 688, 11, 0, 0, "sync", true, true, false, null, false, true,
@@ -79,6 +81,11 @@ public class UserProfileResellerTest {
 		unknown.setUniqueServerUID(String.format("%010d%020d", 0, System.nanoTime()));
 		handler.updateFromServerInfo(unknown, true);
 		assertEquals(1, RecordsDatabase.count("SELECT COUNT(*) FROM UserProfile WHERE uniqueServerUID=?", unknown.getUniqueServerUID()));
+
+		// a remote profile without a password leaves the local one without one
+		remote.setPasswordProtected(false);
+		handler.updateFromServerInfo(remote, false);
+		assertEquals(Arrays.asList(Boolean.FALSE), row("passwordProtected", local));
 	}
 
 	@Test

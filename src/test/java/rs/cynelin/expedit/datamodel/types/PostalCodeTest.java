@@ -101,6 +101,7 @@ public class PostalCodeTest {
 		assertEquals("21000", serbia.format(" 21 000 "));
 		assertFalse(serbia.isFormatCorrect("41000"));
 		assertFalse(serbia.isFormatCorrect("2100"));
+		assertTrue(new PostalCodeFormat(ECountryCode.MONTENEGRO).isFormatCorrect("81000"));
 		PostalCodeFormat slovakia = new PostalCodeFormat(ECountryCode.SLOVAKIA);
 		assertTrue(slovakia.isFormatCorrect("040 01"));
 		assertEquals("040 01", slovakia.format("040  01"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import e10.EndOfTheDayReport;
 import e10.Packet;
 import e10.Shipment;
+import rs.cynelin.expedit.common.dateTime.DateTimeUtils;
 import rs.cynelin.expedit.datamodel.AppConfiguration;
 import rs.cynelin.expedit.datamodel.types.ECIFFormat;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
@@ -62,10 +64,15 @@ public class CIFManagersTest {
 
 	@Test
 	public void serbia() {
+		// a parcel whose tracking code has no centre and is too short for one
+		Packet first = m_report.getShipmentArray(0).getPacketsArray(0);
+		first.setTrackingCodeCenter("");
+		first.setTrackingCodeComplete("12");
 		List<Map<String, String>> rows = cif(ECustomer.CITY_EXPRESS_SERBIA, ECountryCode.SERBIA, CIFManager_RS_V11.class, "VERSION=11", V6_V10_V11_HEADER);
 		assertEquals(4, rows.size());
 		assertRow(row(rows, "Parcel no.", "1100000003"), "country code", "688", "center", "021", "cust. center", "007", "customer no", "004711",
 				"number of colis", "1", "c_name", "Đorđe Šćekić", "c_lpfx", "RS", "c_plz", "18000", "c_ort", "Niš");
+		assertRow(row(rows, "Parcel no.", ""), "center", "021");
 	}
 
 	@Test
@@ -97,11 +104,22 @@ public class CIFManagersTest {
 	}
 
 	@Test
-	public void bosnia() {
+	public void bosnia() throws Exception {
+		// a pickup days ahead, which the delivery date never comes before
+		Calendar pickup = Calendar.getInstance();
+		pickup.add(Calendar.DAY_OF_MONTH, 5);
+		for (Shipment shipment : m_report.getShipmentArray()) {
+			shipment.setPickupOrderTimestamp(pickup);
+			shipment.setPickupOrderLatestTimestamp(pickup);
+		}
 		List<Map<String, String>> rows = cif(ECustomer.EXPRESS_ONE_BOSNIA, ECountryCode.BOSNIA, CIFManager_BA_V11.class, "VERSION=11", V6_V10_V11_HEADER);
 		assertEquals(4, rows.size());
 		assertRow(row(rows, "Parcel no.", "1100000003"), "country code", "070", "center", "021", "cust. center", "007", "customer no", "004711",
 				"c_name", "Đorđe Šćekić", "c_lpfx", "BA", "c_plz", "18000", "c_ort", "Niš");
+		for (Map<String, String> row : rows) {
+			assertFalse(row.toString(), DateTimeUtils.DATE_FORMAT_INTERNAL.parse(row.get("dely_date"))
+					.before(DateTimeUtils.DATE_FORMAT_INTERNAL.parse(row.get("pick_date"))));
+		}
 	}
 
 	@Test

@@ -93,6 +93,8 @@ public class ParcelShopTest {
 
 			assertEquals(1, shops.size());
 			assertEquals(201, shops.get(known).getId());
+			// an equal address made anew finds the same shop
+			assertEquals(201, shops.get(new Address("Bulevar oslobođenja", "10", "21000", null, "Novi Sad", ECountryCode.SERBIA)).getId());
 		}
 	}
 }

@@ -24,6 +24,7 @@ public class RoutingTableTest {
 
 		// the country code is padded to the key's three digits
 		assertSame(RoutingTable.getServiceCenter("070010"), RoutingTable.getServiceCenter(70, 10));
+		assertSame(RoutingTable.getServiceCenter("499081"), RoutingTable.getServiceCenter(499, 81));
 		assertSame(RoutingTable.getServiceCenter("703041"), RoutingTable.getServiceCenter(703, 41));
 		// "SA" names a centre in Serbia and another in Bosnia; the country decides, case is ignored
 		assertEquals(15, RoutingTable.getServiceCenter(688, "sa").getCenterID());

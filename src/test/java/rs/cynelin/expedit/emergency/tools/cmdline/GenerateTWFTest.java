@@ -1,6 +1,7 @@
 package rs.cynelin.expedit.emergency.tools.cmdline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,6 +31,7 @@ public class GenerateTWFTest {
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], Double.parseDouble(lines.get(i).trim()), 0.0);
 		assertTrue(output, output.contains("Skipped: aerial.tif [aerial]\n"));
+		assertFalse(new File(tiles, "aerial.tfw").exists());
 		assertEquals(output, 1, output.split("Skipped:", -1).length - 1);
 	}
 }
