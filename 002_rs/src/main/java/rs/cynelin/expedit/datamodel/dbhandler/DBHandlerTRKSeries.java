@@ -258,6 +258,7 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie> {
 				m_reservationEntries.add(entry);
 			}
 		}
+		stmt.close();
 	}
 	
 	public void cleanup() {
@@ -707,7 +708,12 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie> {
 		// In network mode a new connection is passed on; SQL errors are logged and give null.
 		try {
 			if (AppConfiguration.getInstance().isNetworkMode()) {
-				return getNumberReservations(shipmentUID, amount, DataSourceManager.getConnection());
+				final Connection connection = DataSourceManager.getConnection();
+				try {
+					return getNumberReservations(shipmentUID, amount, connection);
+				} finally {
+					connection.close();
+				}
 			} else {
 				return getNumberReservations(shipmentUID, amount, null);
 			}
@@ -830,6 +836,7 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie> {
 				stmt.setLong(5, 0);
 				stmt.setInt(6, code);
 				stmt.executeUpdate();
+				stmt.close();
 			} else {
 				PreparedStatement stmt = connection.prepareStatement(_UPDATE_TRK_SERIE_ENTRY_EXTERNAL_WITH_SERIE_ID);
 				stmt.setInt(1, shipmentUID);
@@ -840,6 +847,7 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie> {
 				stmt.setInt(6, code);
 				stmt.setInt(7, trackingSerieUID);
 				stmt.executeUpdate();
+				stmt.close();
 			}
 		}
 		List<TrackingSerieEntry> lst = new ArrayList<TrackingSerieEntry>();
@@ -902,8 +910,11 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie> {
 		}
 		
 		Connection connection = DataSourceManager.getConnection();
-		
-		updateEntries(modifiedEntriesList, connection, false);
+		try {
+			updateEntries(modifiedEntriesList, connection, false);
+		} finally {
+			connection.close();
+		}
 	}
 	
 	
@@ -912,7 +923,8 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie> {
 	 * local reservations are released along with those of shipmentUID.
 	 */
 	public void releaseReservedNumbers(int shipmentUID, Connection connection) throws SQLException {
-		if (connection == null && AppConfiguration.getInstance().isNetworkMode()) {
+		final boolean ownConnection = connection == null && AppConfiguration.getInstance().isNetworkMode();
+		if (ownConnection) {
 			connection = DataSourceManager.getConnection();			
 		}
 		final List<TrackingSerieEntry> modifiedEntriesList = new ArrayList<TrackingSerieEntry>();
@@ -927,8 +939,14 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie> {
 				m_reservationEntries.remove(reservationEntry);
 			}
 		}
-		if (connection != null) {
-			updateEntries(modifiedEntriesList, connection, false);
+		try {
+			if (connection != null) {
+				updateEntries(modifiedEntriesList, connection, false);
+			}
+		} finally {
+			if (ownConnection) {
+				connection.close();
+			}
 		}
 	}
 	
