@@ -128,16 +128,16 @@ public abstract class AbstractSysLogger implements ISysLogger {
 			Calendar logStamp = Calendar.getInstance();
 			String debugMessage;
 			if (source != null) {
-				String msg1 = String.format("%s (%s)", ELogEntryType.DEBUG.name(), source.getCanonicalName());
-				String msg2 = String.format("%s: %s", key, value);
+				String entryType = String.format("%s (%s)", ELogEntryType.DEBUG.name(), source.getCanonicalName());
+				String entryText = String.format("%s: %s", key, value);
 				// The line is formatted once so the file and the console get identical text. The
 				// preformatted flag keeps it from passing through FORMAT a second time.
-				debugMessage = String.format(FORMAT, logStamp, msg1, msg2); 
+				debugMessage = String.format(FORMAT, logStamp, entryType, entryText); 
 			}
 			else {
-				String msg1 = ELogEntryType.DEBUG.name();
-				String msg2 = String.format("%s: %s", key, value);
-				debugMessage = String.format(FORMAT, logStamp, msg1, msg2);
+				String entryType = ELogEntryType.DEBUG.name();
+				String entryText = String.format("%s: %s", key, value);
+				debugMessage = String.format(FORMAT, logStamp, entryType, entryText);
 			}
 			logToFile(ELogEntryType.DEBUG, logStamp, debugMessage, true);
 			logToConsole(ELogEntryType.DEBUG, logStamp, debugMessage, true);

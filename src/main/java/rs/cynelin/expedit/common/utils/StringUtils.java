@@ -101,16 +101,16 @@ public class StringUtils {
 		List<String> list = new ArrayList<String>();
 		if (string == null || string.length() == 0)
 			return list;
-		String tmp = string;
+		String rest = string;
 		int i;
-		while ((i = tmp.indexOf(separator)) > -1) {
+		while ((i = rest.indexOf(separator)) > -1) {
 			if (i == 0) { // empty token before the separator
 				if (!excludeEmpty)
 					list.add(EMPTY_STRING);
-				tmp = tmp.substring(separator.length());
+				rest = rest.substring(separator.length());
 			} else {
-				String token = tmp.substring(0, i);
-				tmp = tmp.substring(i + separator.length());
+				String token = rest.substring(0, i);
+				rest = rest.substring(i + separator.length());
 				if (trim)
 					token = token.trim();
 				// Emptiness is checked after trimming, so a whitespace-only token is dropped when
@@ -120,7 +120,7 @@ public class StringUtils {
 				list.add(token);
 			}
 		}
-		String token = tmp;
+		String token = rest;
 		if (trim)
 			token = token.trim();
 		if (excludeEmpty) {

@@ -57,7 +57,7 @@ public class URLUtils {
             }
             final X509TrustManager defaultTm = platformTm;
             final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-            TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+            TrustManager[] platformTrustManagers = new TrustManager[]{new X509TrustManager() {
 
                 public java.security.cert.X509Certificate[] getAcceptedIssuers() {
                     return defaultTm.getAcceptedIssuers();
@@ -75,7 +75,7 @@ public class URLUtils {
             }};
 
             // Install the host verifier
-            HostnameVerifier allHostsValid = new HostnameVerifier() {
+            HostnameVerifier platformHostnameVerifier = new HostnameVerifier() {
 
                 @Override
                 public boolean verify(String hostname,
@@ -86,10 +86,10 @@ public class URLUtils {
 
             // Install the trust manager
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, platformTrustManagers, new SecureRandom());
             SSLSocketFactory sslSF = sc.getSocketFactory();
             HttpsURLConnection.setDefaultSSLSocketFactory(sslSF);
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+            HttpsURLConnection.setDefaultHostnameVerifier(platformHostnameVerifier);
         } catch (Exception e) {
             AppUtils.getLogger().logException(e);
         }

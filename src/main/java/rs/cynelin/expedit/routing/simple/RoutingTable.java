@@ -118,14 +118,14 @@ public class RoutingTable
     public static IServiceCenter getServiceCenter(int countryCode, int centerID)
     {
         // Pads to match the key prefix, so 70 becomes "070".
-        String countryAbbr = String.format("%03d", countryCode);
+        String countryPrefix = String.format("%03d", countryCode);
         
         // HashMap iteration order is unspecified, so if two centers of one country shared an ID
         // the returned one would not be fixed. The scan visits every key, so its cost grows with
         // the table.
         for (String key: ROUTING_TABLE.keySet())
         {
-            if (key.startsWith(countryAbbr))
+            if (key.startsWith(countryPrefix))
             {
                 IServiceCenter center = ROUTING_TABLE.get(key);
                 
@@ -141,14 +141,14 @@ public class RoutingTable
     
     public static IServiceCenter getServiceCenter(int countryCode, String centerAbbr)
     {
-        String countryAbbr = String.format("%03d", countryCode);
+        String countryPrefix = String.format("%03d", countryCode);
         
         // Abbreviations repeat across countries ("SA" appears under both 688 and 070), so the
         // country prefix must narrow the search before comparing. The comparison ignores case, and
         // a null abbreviation matches nothing and yields null.
         for (String key: ROUTING_TABLE.keySet())
         {
-            if (key.startsWith(countryAbbr))
+            if (key.startsWith(countryPrefix))
             {
                 IServiceCenter center = ROUTING_TABLE.get(key);
                 

@@ -64,9 +64,9 @@ public class CifRoutingStats {
 			// Every key gets a value in fillCsvMap, so a line too short to reach the routing
 			// column is counted under the empty string.
 			if (val != null) {
-				Integer integer = getHitsMap().get(val);
-				if (integer != null)
-					getHitsMap().put(val, integer.intValue() + 1);
+				Integer hits = getHitsMap().get(val);
+				if (hits != null)
+					getHitsMap().put(val, hits.intValue() + 1);
 				else
 					getHitsMap().put(val, 1);
 			}

@@ -98,8 +98,8 @@ public abstract class Eobd2CIF_Abstract {
 		for (File file : listOfFiles) {
 			// Surrounding whitespace, such as a trailing newline, is trimmed before decryption.
 			String content = FileUtils.readFileToString(file, ECodePage.CP1252.getCharset()).trim();
-			String decrypt = CipherUtils.decrypt(content);
-			CommunicationDataManager manager = new CommunicationDataManager(decrypt);
+			String decrypted = CipherUtils.decrypt(content);
+			CommunicationDataManager manager = new CommunicationDataManager(decrypted);
 			
 			AbstractRecordType record = manager.getRecord();
 			// Other record types are skipped and not counted.

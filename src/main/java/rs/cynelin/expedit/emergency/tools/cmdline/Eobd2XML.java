@@ -32,8 +32,8 @@ public class Eobd2XML {
 		for (File file : listOfFiles) {
 			// Unlike the CIF tools, the content is decrypted without trimming.
 			String content = FileUtils.readFileToString(file, ECodePage.CP1252.getCharset());
-			String decrypt = CipherUtils.decrypt(content);
-			CommunicationDataManager manager = new CommunicationDataManager(decrypt);
+			String decrypted = CipherUtils.decrypt(content);
+			CommunicationDataManager manager = new CommunicationDataManager(decrypted);
 			
 			AbstractRecordType record = manager.getRecord();
 			

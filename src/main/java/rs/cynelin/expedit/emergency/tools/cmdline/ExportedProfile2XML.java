@@ -28,11 +28,11 @@ public class ExportedProfile2XML {
 		
 		for (File file : listOfFiles) {
 			String content = FileUtils.readFileToString(file, ECodePage.CP1252.getCharset());
-			String decrypt = CipherUtils.decrypt(content);
+			String decrypted = CipherUtils.decrypt(content);
 			
 			// An existing output file is overwritten on every run.
 			File xmlFile = new File(file.getParent(), file.getName() + ".xml");
-			FileUtils.writeStringToFile(xmlFile, decrypt, "UTF-8");
+			FileUtils.writeStringToFile(xmlFile, decrypted, "UTF-8");
 		}
 
 	}

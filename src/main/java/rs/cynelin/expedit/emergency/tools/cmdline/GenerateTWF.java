@@ -55,11 +55,11 @@ public class GenerateTWF {
             lines.add(String.format(Locale.US, FORMAT, -0.4));
             Matcher m = PATTERN.matcher(tifFileName);
             if (m.matches()) {
-                String lat = m.group(1);
-                String lng = m.group(2);
+                String easting = m.group(1);
+                String northing = m.group(2);
                 // For example, dop40c_32123_4567 gives 123000.0 and (4567 + 2) * 1000 = 4569000.0.
-                lines.add(String.format(Locale.US, FORMAT, Integer.parseInt(lat) * 1000.0));
-                lines.add(String.format(Locale.US, FORMAT, (Integer.parseInt(lng) + 2) * 1000.0));
+                lines.add(String.format(Locale.US, FORMAT, Integer.parseInt(easting) * 1000.0));
+                lines.add(String.format(Locale.US, FORMAT, (Integer.parseInt(northing) + 2) * 1000.0));
             } else {
                 // No .tfw is written for a non-matching name.
                 System.out.println("Skipped: " + tifFile.getName() + " [" + tifFileName + "]");

@@ -44,8 +44,8 @@ public class ParcelCounter {
 		int totalNumberOfCollis = 0;
 		for (File file : listOfFiles) {
 			String content = FileUtils.readFileToString(file, ECodePage.CP1252.getCharset());
-			String decrypt = CipherUtils.decrypt(content);
-			CommunicationDataManager manager = new CommunicationDataManager(decrypt);
+			String decrypted = CipherUtils.decrypt(content);
+			CommunicationDataManager manager = new CommunicationDataManager(decrypted);
 			
 			AbstractRecordType record = manager.getRecord();
 			// Only end-of-day reports are counted; other record types add nothing.

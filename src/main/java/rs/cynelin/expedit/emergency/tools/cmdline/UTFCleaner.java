@@ -28,22 +28,22 @@ public class UTFCleaner {
         File folder = new File(FOLDER_PATH);
 
         if (folder.exists() && folder.isDirectory()) {
-            List<File> tifFiles = new ArrayList<File>();
+            List<File> htmlFiles = new ArrayList<File>();
             System.out.println("Preparing file list...");
             // Non-recursive, so only files directly inside FOLDER_PATH are processed.
-            findTifFiles(folder, tifFiles, false);
+            findHtmlFiles(folder, htmlFiles, false);
 
             System.out.println("Processing...");
 
-            generateGeoTifs(tifFiles);
+            cleanHtmlFiles(htmlFiles);
         } else {
             System.err.println(String.format("Folder '%s' doesn't exist.", FOLDER_PATH));
         }
     }
 
-    private static void generateGeoTifs(List<File> tifFiles) {
+    private static void cleanHtmlFiles(List<File> htmlFiles) {
         
-        for (File file : tifFiles) {
+        for (File file : htmlFiles) {
 
             String name = file.getName();
             try {
@@ -62,8 +62,8 @@ public class UTFCleaner {
 
                 // The ".2.htm" suffix does not end with ".html", so outputs are not picked up
                 // again on a later run.
-                File file2 = new File(file.getParentFile(), name + ".2.htm");
-                FileUtils.writeStringToFile(file2, str, "UTF-8");
+                File outputFile = new File(file.getParentFile(), name + ".2.htm");
+                FileUtils.writeStringToFile(outputFile, str, "UTF-8");
 
             } catch (Exception e) {
                 System.out.println(e.getMessage());
@@ -75,11 +75,11 @@ public class UTFCleaner {
     }
 
     // Find all .html files, descending into subfolders only if recursive
-    private static void findTifFiles(File directory, final List<File> tifFiles, final boolean recursive) {
+    private static void findHtmlFiles(File directory, final List<File> htmlFiles, final boolean recursive) {
         File[] files = directory.listFiles(new FileFilter() {
             public boolean accept(File file) {
                 if (file.isDirectory() && recursive) {
-                    findTifFiles(file, tifFiles, recursive);
+                    findHtmlFiles(file, htmlFiles, recursive);
                 }
 
                 boolean needed = false;
@@ -94,7 +94,7 @@ public class UTFCleaner {
         });
 
         for (File file : files) {
-            tifFiles.add(file);
+            htmlFiles.add(file);
         }
     }
 
