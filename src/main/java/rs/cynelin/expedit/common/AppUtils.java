@@ -223,8 +223,7 @@ public final class AppUtils
 		{
 			try
 			{
-				Version v = Version.parseVersion(versionString);
-				return v;
+				return Version.parseVersion(versionString);
 			} catch (Exception e)
 			{
 				return null;

@@ -31,8 +31,7 @@ public class CifUtils
 	{
 		// Layout is "NAMEDCIF" + 4-digit name length + name + cif, so "a.txt" gives
 		// "NAMEDCIF0005a.txt..." and the name must stay under 10000 characters.
-		int length = fileName.length();
-		return String.format("NAMEDCIF%04d%s%s", length, fileName, cif);
+		return String.format("NAMEDCIF%04d%s%s", fileName.length(), fileName, cif);
 	}
 	
 	/**
@@ -98,7 +97,7 @@ public class CifUtils
 		for (int i = 0; i < DATAMATRIX_CAPACITY - part.length(); i++)
 		{
 			int rnd = random.nextInt(6);
-			rest.append((char)((int)'a' + rnd));
+			rest.append((char)('a' + rnd));
 		}
 		// If the length is an exact multiple of 580, this last part has length 0000 and is all
 		// padding.

@@ -146,8 +146,7 @@ public class DatamatrixScanProcessor
 		}
 		try
 		{
-			String encryptedContent = CifUtils.restoreFromDatamatrixParts(parts);
-			setCodeContent(encryptedContent);
+			setCodeContent(CifUtils.restoreFromDatamatrixParts(parts));
 		}
 		catch (ExpeditException e)
 		{

@@ -140,8 +140,7 @@ public class OSUtils {
 			}
 			input.close();
 			// Takes the text after the last space of the joined `vol` output as the label.
-			String vol = result.substring(result.lastIndexOf(' ') + 1);
-			return vol;
+			return result.substring(result.lastIndexOf(' ') + 1);
 		} else if (OS.MAC.equals(OSUtils.getOS())) {
 			try {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

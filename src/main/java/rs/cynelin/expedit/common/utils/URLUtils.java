@@ -28,7 +28,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -87,8 +86,7 @@ public class URLUtils {
             // Install the trust manager
             SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, platformTrustManagers, new SecureRandom());
-            SSLSocketFactory sslSF = sc.getSocketFactory();
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslSF);
+            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(platformHostnameVerifier);
         } catch (Exception e) {
             AppUtils.getLogger().logException(e);

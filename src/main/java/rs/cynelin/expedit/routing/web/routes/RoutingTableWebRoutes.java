@@ -101,8 +101,7 @@ public class RoutingTableWebRoutes
                         Object object = element.createExecutableExtension(IExpeditWebRouteResolverExtension.ELEMENT_CLASS_IMPLEMENTATION_ID);
                         if (object instanceof IExpeditWebRouteResolverExtension)
                         {
-                            IExpeditWebRouteResolverExtension routeResolverExtension = (IExpeditWebRouteResolverExtension)object;
-                            m_resolverExtensions.add(routeResolverExtension);
+                            m_resolverExtensions.add((IExpeditWebRouteResolverExtension)object);
                         }
                     }
                 }
@@ -545,8 +544,7 @@ public class RoutingTableWebRoutes
             }
             else
             {
-                int key = requestsMap.lastKey() + 1;
-                requestsMap.put(key, routePerAddressDescriptor);
+                requestsMap.put(requestsMap.lastKey() + 1, routePerAddressDescriptor);
             }
         }
     }
@@ -570,8 +568,7 @@ public class RoutingTableWebRoutes
         // null center is sent the same way in getResolverForCenter().
         if (defaultRoute != null)
         {
-            String center = defaultRoute.getCenter();
-            routeResolver = getResolverForCenter(center);
+            routeResolver = getResolverForCenter(defaultRoute.getCenter());
         }
         else
         {
@@ -596,8 +593,7 @@ public class RoutingTableWebRoutes
             else
             {
                 // Keys stay consecutive: a container with keys 1..4 gets key 5.
-                int key = requestsMap.lastKey() + 1;
-                requestsMap.put(key, routePerAddressDescriptor);
+                requestsMap.put(requestsMap.lastKey() + 1, routePerAddressDescriptor);
             }
         }
     }
