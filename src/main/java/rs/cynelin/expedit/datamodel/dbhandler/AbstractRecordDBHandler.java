@@ -398,9 +398,6 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
         return customDeleteRecord(record, String.format("DELETE FROM %s WHERE UID=%d", getDbTableName(), Integer.valueOf(record.getUID()))); //$NON-NLS-1$
     }
 
-    /**
-     * Replaces entry in memory with DB state. If entry does not exist in memory, it is added.
-     */
     private List<T> copyRecords() {
         synchronized (m_records) {
             return new ArrayList<T>(m_records);
@@ -414,6 +411,9 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
         }
     }
 
+    /**
+     * Replaces entry in memory with DB state. If entry does not exist in memory, it is added.
+     */
     protected void updateEntry(T record) {
         // Matches by UID. A replaced entry keeps its position, and only an added entry triggers
         // sortRecords.
