@@ -162,7 +162,7 @@ public final class DBDirect {
 	 * @param uniqueServerUID
 	 */
 	public XmlTypeWithStatus<UserProfile> getUserProfileByUniqueServerUID(String uniqueServerUID) {
-		UserProfile tup = null;
+		UserProfile profile = null;
 		Connection con = null;
 		try {
 			con = DataSourceManager.getConnection();
@@ -170,13 +170,13 @@ public final class DBDirect {
 			ps.setString(1, uniqueServerUID);
 			ResultSet rs1 = ps.executeQuery();
 			if(rs1.next())
-				tup = DBHandlerUserProfile.createProfile(rs1);					
+				profile = DBHandlerUserProfile.createProfile(rs1);					
 			rs1.close();
 			ps.close();
 			
 			// Status is true with a null profile when no matching profile exists; false only on an
 			// SQL error.
-			return new XmlTypeWithStatus<UserProfile>(tup, true);
+			return new XmlTypeWithStatus<UserProfile>(profile, true);
 		} catch (SQLException e) {
 			AppUtils.getLogger().logError(e.getMessage(), true);
 			return new XmlTypeWithStatus<UserProfile>(null, false);			
@@ -942,7 +942,7 @@ public final class DBDirect {
 		}
 	}
 
-	public void updateDB_defaultGoodsDescription(UserProfile userProfile, String gd) {
+	public void updateDB_defaultGoodsDescription(UserProfile userProfile, String goodsDescription) {
 		if (userProfile == null || userProfile.getUID() == 0) {
 			return;
 		}
@@ -954,10 +954,10 @@ public final class DBDirect {
 
 			c.setAutoCommit(true);
 
-			// Rows are matched by uniqueServerUID; gd is written as given, including null.
+			// Rows are matched by uniqueServerUID; goodsDescription is written as given, including null.
 			PreparedStatement ps = c.prepareStatement("UPDATE UserProfile SET defaultGoodsDescription=? WHERE uniqueServerUID=?");
 
-			ps.setString(1, gd);
+			ps.setString(1, goodsDescription);
 			ps.setString(2, userProfile.getUniqueServerUID());
 
 			ps.executeUpdate();

@@ -146,12 +146,12 @@ public class DBHandlerBillingOptionGlobal extends AbstractRecordDBHandler<Billin
         rdPersonal.setString(1, userProfileType);
         rdPersonal.setString(2, serviceCode);
         
-        final ResultSet query1 = rdPersonal.executeQuery();
-        while (query1.next()) {
-            int id = query1.getInt(1);
-            String divisor = query1.getString(2);
+        final ResultSet personalResultSet = rdPersonal.executeQuery();
+        while (personalResultSet.next()) {
+            int id = personalResultSet.getInt(1);
+            String disablesServicesArrayAsString = personalResultSet.getString(2);
             
-            String[] personalDisablesServicesArray = StringUtils.split(divisor, ";", true, true);
+            String[] personalDisablesServicesArray = StringUtils.split(disablesServicesArrayAsString, ";", true, true);
             // Each row's own list is combined with the global one and written back with the same
             // separator and flags as everywhere else.
             String[] combinedDisablesServicesArray = StringUtils.combine(globalDisablesServicesArray, personalDisablesServicesArray, false);
@@ -174,12 +174,12 @@ public class DBHandlerBillingOptionGlobal extends AbstractRecordDBHandler<Billin
         rdCID.setString(1, userProfileType);
         rdCID.setString(2, serviceCode);
         
-        final ResultSet query2 = rdCID.executeQuery();
-        while (query2.next()) {
-            int id = query2.getInt(1);
-            String divisor = query2.getString(2);
+        final ResultSet cidResultSet = rdCID.executeQuery();
+        while (cidResultSet.next()) {
+            int id = cidResultSet.getInt(1);
+            String disablesServicesArrayAsString = cidResultSet.getString(2);
             
-            String[] personalDisablesServicesArray = StringUtils.split(divisor, ";", true, true);
+            String[] personalDisablesServicesArray = StringUtils.split(disablesServicesArrayAsString, ";", true, true);
             String[] combinedDisablesServicesArray = StringUtils.combine(globalDisablesServicesArray, personalDisablesServicesArray, false);
             String newDisablesServicesArray = StringUtils.join(combinedDisablesServicesArray, ";", true, true);
             

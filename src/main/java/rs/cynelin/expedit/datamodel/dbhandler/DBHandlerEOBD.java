@@ -252,7 +252,7 @@ public class DBHandlerEOBD extends AbstractRecordDBHandler<EndOfTheDayReport>{
 					commaSeparatedShipmentUIDS.append(",").append(shipmentUIDs[n]);
 				}
 
-				Statement preparedStatement = dbConnection.createStatement();
+				Statement statement = dbConnection.createStatement();
 				
 				String sUpdateXML = "active = false"
 									+ ", " + "EOBD_UID = %d";
@@ -263,8 +263,8 @@ public class DBHandlerEOBD extends AbstractRecordDBHandler<EndOfTheDayReport>{
 							"UPDATE Shipment SET "+sUpdateXML+" WHERE UID IN (%s)",
 							copy.getUID(), commaSeparatedShipmentUIDS.toString()
 						);
-				preparedStatement.executeUpdate(sql);
-				preparedStatement.close();
+				statement.executeUpdate(sql);
+				statement.close();
 			}
 			// </editor-fold>
 		} //if( AppUtils.isClient() )
@@ -455,12 +455,12 @@ public class DBHandlerEOBD extends AbstractRecordDBHandler<EndOfTheDayReport>{
 				
 				// Each report's counts replace any earlier map for the same server UID. They are
 				// never added together.
-				Map<EPaletteType,Integer> persuHatersChoice = new HashMap<EPaletteType, Integer>();
-				persuHatersChoice.put(EPaletteType.EURO, ukEuroEOBD);
-				persuHatersChoice.put(EPaletteType.COMMON, ukCommonEOBD);
-				persuHatersChoice.put(EPaletteType.THERMO, ukThermoEOBD);
+				Map<EPaletteType,Integer> palettesPerType = new HashMap<EPaletteType, Integer>();
+				palettesPerType.put(EPaletteType.EURO, ukEuroEOBD);
+				palettesPerType.put(EPaletteType.COMMON, ukCommonEOBD);
+				palettesPerType.put(EPaletteType.THERMO, ukThermoEOBD);
 
-				statisticsMaps.put(resultSet.getString("uniqueServerUID"), persuHatersChoice);
+				statisticsMaps.put(resultSet.getString("uniqueServerUID"), palettesPerType);
 			}
 			resultSet.close();
 			preparedStatement.close();

@@ -360,7 +360,7 @@ public class DBHandlerResellerProfile extends AbstractRecordDBHandler<ResellerPr
 				Messages.DBHandlerUserProfile_0, "DBHRP001"));
 	}
 
-	public DBResponse updateProfileState(final ResellerProfile userProfile,
+	public DBResponse updateProfileState(final ResellerProfile profile,
 			final EUserProfileStateBinaryField stateField, final boolean state) {
 		Connection connection = null;
 
@@ -371,7 +371,7 @@ public class DBHandlerResellerProfile extends AbstractRecordDBHandler<ResellerPr
 
 			switch (stateField) {
 			case BLOCKED:
-				userProfile.setBlocked(state);
+				profile.setBlocked(state);
 				break;
 			default:
 				break;
@@ -380,7 +380,7 @@ public class DBHandlerResellerProfile extends AbstractRecordDBHandler<ResellerPr
 			final PreparedStatement stmt = connection.prepareStatement(String.format(
 					"UPDATE ResellerProfile SET %s = ? WHERE UID = ?", stateField.getDbFieldName()));
 			stmt.setBoolean(1, state);
-			stmt.setInt(2, userProfile.getUID());
+			stmt.setInt(2, profile.getUID());
 			stmt.executeUpdate();
 			stmt.close();
 			return DBResponse.OK();

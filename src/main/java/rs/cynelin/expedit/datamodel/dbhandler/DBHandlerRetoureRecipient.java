@@ -234,8 +234,8 @@ public class DBHandlerRetoureRecipient extends AbstractRecordDBHandler<RetoureRe
     @Override
     public void sortRecords()
     {
-        RetoureRecipient[] customers = getRecords().toArray(new RetoureRecipient[0]);
-        Arrays.sort(customers, new Comparator<RetoureRecipient>()
+        RetoureRecipient[] recipients = getRecords().toArray(new RetoureRecipient[0]);
+        Arrays.sort(recipients, new Comparator<RetoureRecipient>()
         {
             @Override
             public int compare(RetoureRecipient c1, RetoureRecipient c2)
@@ -246,7 +246,7 @@ public class DBHandlerRetoureRecipient extends AbstractRecordDBHandler<RetoureRe
             }
         });
         getRecords().clear();
-        for (RetoureRecipient c : customers)
+        for (RetoureRecipient c : recipients)
         {
             getRecords().add(c);
         }

@@ -577,9 +577,9 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie>{
             stmt1 = connection.prepareStatement("SELECT COUNT(UID) FROM TrackingSerieEntry WHERE trackingSerie_UID = ?");
             stmt1.setInt(1, serie.getUID() );
             
-            java.sql.ResultSet query = stmt1.executeQuery();
-            if ( query.next() ){
-                final int count = query.getInt(1);
+            java.sql.ResultSet resultSet = stmt1.executeQuery();
+            if ( resultSet.next() ){
+                final int count = resultSet.getInt(1);
                 if ( count == 0 ){
                     stmt2 = connection.prepareStatement("INSERT INTO TrackingSerieEntry(trackingSerie_UID, numberCode) VALUES(?, ?)");
                     final int baseCode = serie.getBaseCode();

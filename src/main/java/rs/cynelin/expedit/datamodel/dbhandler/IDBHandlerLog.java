@@ -8,6 +8,6 @@ public interface IDBHandlerLog {
 	 * Receives one event log entry per call; the implementation decides where the entry is
 	 * written.
 	 */
-	public void logRecord(EventsLogEntry er);
+	public void logRecord(EventsLogEntry item);
 	
 }

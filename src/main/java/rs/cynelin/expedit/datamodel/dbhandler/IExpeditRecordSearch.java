@@ -13,7 +13,7 @@ public interface IExpeditRecordSearch<T extends AbstractRecordType> {
 	 */
 	public static final String PARAM_SEPARATOR = "__###__";
 	
-	public DBResponse executeSearch(int searchType, Calendar dateFrom, Calendar dateTo, String value);
+	public DBResponse executeSearch(int userUID, Calendar dateFrom, Calendar dateTo, String value);
 	
 	public List<T> getSearchResults();
 	
