@@ -230,7 +230,7 @@ public class DBHandlerSenderContact extends AbstractRecordDBHandler<SenderContac
     public SenderContact cloneRecord(AbstractRecordType record, boolean initialize) throws XmlException
     {
     	// The copy is made through an XML round trip. With initialize, its UID is reset to 0.
-    	SenderContact copy = (SenderContact)SenderContact.Factory.parse(record.xmlText());
+    	SenderContact copy = SenderContact.Factory.parse(record.xmlText());
     	if (initialize)
     	{
     		copy.setUID(0);

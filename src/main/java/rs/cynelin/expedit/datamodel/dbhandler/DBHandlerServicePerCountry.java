@@ -58,9 +58,8 @@ public class DBHandlerServicePerCountry extends AbstractRecordDBHandler<ServiceP
 		List<ServicePerCountry> list = new ArrayList<ServicePerCountry>();
 		ServicePerCountry svc = (ServicePerCountry)record;
 		boolean replaced = false;
-		for (Object o : getRecords())
+		for (ServicePerCountry rec : getRecords())
 		{
-			ServicePerCountry rec = (ServicePerCountry)o;
 			if (!replaced && (rec.getCountryCode() == svc.getCountryCode()
 					|| (rec.getCountryCode() != null && rec.getCountryCode().equals(svc.getCountryCode()))))
 			{

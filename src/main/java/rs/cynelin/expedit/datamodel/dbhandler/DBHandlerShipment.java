@@ -1366,7 +1366,7 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 			int parcelOrdinal = 1;
 
 			for (int i = 0; i < numberOfCollis; i++) {
-				TrackingSerieEntry trkEntry = (TrackingSerieEntry) reservations.get(i);
+				TrackingSerieEntry trkEntry = reservations.get(i);
 
 				/**
 				 * This is real world copy of the Entry.
@@ -1446,7 +1446,7 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 			int retoureParcelOrdinal = 1;
 
 			for (int i = numberOfCollis; i < numberOfCollisTotal; i++) {
-				TrackingSerieEntry trkEntry = (TrackingSerieEntry) reservations.get(i);
+				TrackingSerieEntry trkEntry = reservations.get(i);
 
 				/**
 				 * This is real world copy of the Entry.
@@ -1770,7 +1770,7 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 
 		// sqlParams holds column/value pairs separated by "__###__", or "PACKET_NR" followed by a parcel number
 		if (sqlParams != null) {
-			String[] strings = sqlParams.split("__###__");
+			String[] strings = sqlParams.split(PARAM_SEPARATOR);
 			if (strings.length > 0) {
 				if (!strings[0].equals("PACKET_NR")) {
 					for (int i = 0; i < strings.length; i += 2) {
@@ -2013,7 +2013,7 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 	 */
 	private void deleteFromLastModifiedList(int shipmentUID) {
 		for (int i = 0; i < m_mostRecentModifiedRecords.size(); i++) {
-			if (shipmentUID == ((Shipment) m_mostRecentModifiedRecords.get(i)).getUID()) {
+			if (shipmentUID == m_mostRecentModifiedRecords.get(i).getUID()) {
 				m_mostRecentModifiedRecords.remove(i);
 				return;
 			}
@@ -2038,7 +2038,7 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
 		// replace existing:
 		int UID = shipment.getUID();
 		for (int i = 0; i < m_mostRecentModifiedRecords.size(); i++) {
-			if (UID == ((Shipment) m_mostRecentModifiedRecords.get(i)).getUID()) {
+			if (UID == m_mostRecentModifiedRecords.get(i).getUID()) {
 				m_mostRecentModifiedRecords.remove(i);
 				m_mostRecentModifiedRecords.add(i, shipment); // add same at same position
 				existingShipment = true;
