@@ -67,8 +67,7 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
             if (dbIdentifier == ENetTimestampIdentifier._NO_TIMESTAMP) {
                 setCurrentNetTimestampValue(1);
             } else {
-                final long timestampStatus = DBDirect.getInstance().getNetTimestampStatus(dbIdentifier.getID());
-                setCurrentNetTimestampValue(timestampStatus);
+                setCurrentNetTimestampValue(DBDirect.getInstance().getNetTimestampStatus(dbIdentifier.getID()));
             }
         }
         // In the server GUI application a subclass can skip the load, and loading holds the
@@ -320,8 +319,7 @@ public abstract class AbstractRecordDBHandler<T extends AbstractRecordType> {
             // Without a generated key the insert is reported as an error and the record keeps its
             // previous UID.
             if (rs.next()) {
-                final int recordUID = rs.getInt(1);
-                record.setUID(recordUID);
+                record.setUID(rs.getInt(1));
                 iudResponse = DBResponse.OK(Integer.valueOf(record.getUID()));
             } else {
                 iudResponse = new DBResponse(EDBResponseType.ERROR, String.format(Messages.AbstractRecordDBHandler_1, "ARDBH003")); //$NON-NLS-1$

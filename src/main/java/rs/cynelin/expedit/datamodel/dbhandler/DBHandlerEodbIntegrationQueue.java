@@ -165,9 +165,7 @@ public class DBHandlerEodbIntegrationQueue extends AbstractRecordDBHandler<EobdI
 		if( initialize )
 			throw new XmlException( Messages.Error_OperationNotSupported );
 
-		EobdIntegrationTracking copy = EobdIntegrationTracking.Factory.parse(record.xmlText());
-
-		return copy;
+		return EobdIntegrationTracking.Factory.parse(record.xmlText());
 	}
 
 

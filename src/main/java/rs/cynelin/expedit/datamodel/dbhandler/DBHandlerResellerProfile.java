@@ -285,8 +285,7 @@ public class DBHandlerResellerProfile extends AbstractRecordDBHandler<ResellerPr
 	}
 
 	public static ResellerProfile createDummyProfile() {
-		final ResellerProfile profile = DataTypesFactory.createResellerProfile();
-		return profile;
+		return DataTypesFactory.createResellerProfile();
 	}
 
 	public static ResellerProfile createProfile(final ResultSet resultSet) throws SQLException {
@@ -542,8 +541,7 @@ public class DBHandlerResellerProfile extends AbstractRecordDBHandler<ResellerPr
 		}
 		// The clone is a deep copy made by reparsing the record's XML text. Cloning with the UID
 		// as primary is refused with an XmlException.
-		final ResellerProfile clone = ResellerProfile.Factory.parse(record.xmlText());
-		return clone;
+		return ResellerProfile.Factory.parse(record.xmlText());
 	}
 
 }

@@ -33,9 +33,7 @@ public class DBHandlerServicesCID extends AbstractRecordDBHandler<Service>
 	@Override
 	protected LinkedHashMap<String, Object> getParamsMap(Service record)
 	{
-		LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
-		
-		return map;
+		return new LinkedHashMap<String, Object>();
 	}
 	
 	@Override

@@ -60,9 +60,7 @@ public class DBHandlerServicesGlobal extends AbstractRecordDBHandler<Service>
 	@Override
 	protected LinkedHashMap<String, Object> getParamsMap(Service record)
 	{
-		LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
-		
-		return map;
+		return new LinkedHashMap<String, Object>();
 	}
 	
 	@Override

@@ -660,13 +660,11 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie>{
             if ( AppUtils.isServerGUIApllication() ){ // server-gui only marks the series for remote deletion
                 serie.setMarkedForRemoteDeletion(true);
                 serie.setDeliveredToClient(false);
-                final DBResponse response = saveRecord(serie);
-                return response;
+                return saveRecord(serie);
             }else{
                 // mark series as invalidated and save it
                 serie.setInvalidated(true);
-                final DBResponse response = saveRecord(serie);
-                return response;
+                return saveRecord(serie);
             }
         }
     }	

@@ -814,8 +814,7 @@ public class DBHandlerUserProfile extends AbstractRecordDBHandler<UserProfile> {
                     if (obj instanceof IDataStorageExtension<?>) {
                         @SuppressWarnings("unchecked")
                         IDataStorageExtension<UserProfile> svcExt = (IDataStorageExtension<UserProfile>) obj;
-                        DBResponse dbResponse = svcExt.deleteRecord(profile);
-                        return dbResponse;
+                        return svcExt.deleteRecord(profile);
                     } else {
                         AppUtils.getLogger().logError("Configuration error, misconfigured extension: rs.cynelin.expedit.extension.datamodel.storage", true);
                         return new DBResponse(EDBResponseType.ERROR, "MISCONFIGURED EXTENSION");
@@ -1539,8 +1538,7 @@ public class DBHandlerUserProfile extends AbstractRecordDBHandler<UserProfile> {
         if (initialize) {
             throw new XmlException(Messages.Error_OperationNotSupported);
         } else {
-            UserProfile copy = UserProfile.Factory.parse(record.xmlText());
-            return copy;
+            return UserProfile.Factory.parse(record.xmlText());
         }
     }
 
