@@ -424,7 +424,7 @@ public class DataProvider {
 					// rebuilt.
 					m_dbHandlerUserProfile = new DBHandlerUserProfile(DBHandlerUserProfile.RecordType.USER);
 				} else {
-					((DBHandlerUserProfile) m_dbHandlerUserProfile).updateModifiedRecords();
+					m_dbHandlerUserProfile.updateModifiedRecords();
 				}
 				debugLoading(m_dbHandlerUserProfile, millis);
 			}
@@ -556,7 +556,7 @@ public class DataProvider {
 			if (m_dbHandlerUserProfile == null) {
 				m_dbHandlerUserProfile = new DBHandlerUserProfile(DBHandlerUserProfile.RecordType.USER);
 			} else {
-				((DBHandlerUserProfile) m_dbHandlerUserProfile).updateModifiedRecords();
+				m_dbHandlerUserProfile.updateModifiedRecords();
 			}
 		} else {
 			m_dbHandlerUserProfile = new DBHandlerUserProfile(DBHandlerUserProfile.RecordType.USER);
@@ -970,7 +970,7 @@ public class DataProvider {
 				.size() == 0) {
 					m_serverMailingProfile = DataTypesFactory.createDefaultServerMailingProfile();
 				} else {
-					m_serverMailingProfile = (ServerMailingProfile) m_dbHandlerServerMailingProfile
+					m_serverMailingProfile = m_dbHandlerServerMailingProfile
 					        .getRecords().get(0);
 				}
 			}

@@ -360,20 +360,20 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
             conn = getConnection();
 
             /* PLZR insert statement. */
-            StringBuffer sbPlzr1 = new StringBuffer();
-            StringBuffer sbPlzr2 = new StringBuffer();
+            StringBuffer sbColumns = new StringBuffer();
+            StringBuffer sbPlaceholders = new StringBuffer();
             for (EUNLPlzrField fld : EUNLPlzrField.values()) {
             	String dbFieldName = fld.getDBFieldName();
 				if (dbFieldName != null) {
-	            	sbPlzr1.append(dbFieldName).append(',');
-	            	sbPlzr2.append('?').append(',');
+	            	sbColumns.append(dbFieldName).append(',');
+	            	sbPlaceholders.append('?').append(',');
             	}
             }
             // The trailing comma is cut, so at least one field must have a DB field name;
             // otherwise setLength(-1) throws.
-            sbPlzr1.setLength(sbPlzr1.length() - 1);
-            sbPlzr2.setLength(sbPlzr2.length() - 1);
-    		String insertSQL = String.format("INSERT INTO PostalCode(%s) VALUES(%s)", sbPlzr1.toString(), sbPlzr2.toString());
+            sbColumns.setLength(sbColumns.length() - 1);
+            sbPlaceholders.setLength(sbPlaceholders.length() - 1);
+    		String insertSQL = String.format("INSERT INTO PostalCode(%s) VALUES(%s)", sbColumns.toString(), sbPlaceholders.toString());
 
     		Statement stmt = conn.createStatement();
 			/* Leave index creation to the end for performance reasons. */
@@ -633,18 +633,18 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
             conn = getConnection();
 
             /* SVCZ insert statement. */
-            StringBuffer sbPlzr1 = new StringBuffer();
-            StringBuffer sbPlzr2 = new StringBuffer();
+            StringBuffer sbColumns = new StringBuffer();
+            StringBuffer sbPlaceholders = new StringBuffer();
             for (EUNLSvczField fld : EUNLSvczField.values()) {
             	String dbFieldName = fld.getDBFieldName();
 				if (dbFieldName != null) {
-	            	sbPlzr1.append(dbFieldName).append(',');
-	            	sbPlzr2.append('?').append(',');
+	            	sbColumns.append(dbFieldName).append(',');
+	            	sbPlaceholders.append('?').append(',');
             	}
             }
-            sbPlzr1.setLength(sbPlzr1.length() - 1);
-            sbPlzr2.setLength(sbPlzr2.length() - 1);
-    		String insertSQL = String.format("INSERT INTO LocalServices(%s) VALUES(%s)", sbPlzr1.toString(), sbPlzr2.toString());
+            sbColumns.setLength(sbColumns.length() - 1);
+            sbPlaceholders.setLength(sbPlaceholders.length() - 1);
+    		String insertSQL = String.format("INSERT INTO LocalServices(%s) VALUES(%s)", sbColumns.toString(), sbPlaceholders.toString());
 
     		Statement stmt = conn.createStatement();
 			/* Leave index creation to the end for performance reasons. */
@@ -787,18 +787,18 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
             conn = getConnection();
 
             /* International routing insert statement. */
-            StringBuffer sbPlzr1 = new StringBuffer();
-            StringBuffer sbPlzr2 = new StringBuffer();
+            StringBuffer sbColumns = new StringBuffer();
+            StringBuffer sbPlaceholders = new StringBuffer();
             for (EUNLInternationalRoutingField fld : EUNLInternationalRoutingField.values()) {
             	String dbFieldName = fld.getDBFieldName();
 				if (dbFieldName != null) {
-	            	sbPlzr1.append(dbFieldName).append(',');
-	            	sbPlzr2.append('?').append(',');
+	            	sbColumns.append(dbFieldName).append(',');
+	            	sbPlaceholders.append('?').append(',');
             	}
             }
-            sbPlzr1.setLength(sbPlzr1.length() - 1);
-            sbPlzr2.setLength(sbPlzr2.length() - 1);
-    		String insertSQL = String.format("INSERT INTO InternationalRoute(%s) VALUES(%s)", sbPlzr1.toString(), sbPlzr2.toString());
+            sbColumns.setLength(sbColumns.length() - 1);
+            sbPlaceholders.setLength(sbPlaceholders.length() - 1);
+    		String insertSQL = String.format("INSERT INTO InternationalRoute(%s) VALUES(%s)", sbColumns.toString(), sbPlaceholders.toString());
 
     		Statement stmt = conn.createStatement();
 			// The table is fully replaced on every load; no index drop precedes these inserts.
@@ -917,18 +917,18 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
             conn = getConnection();
 
             /* Delivery days insert statement. */
-            StringBuffer sbPlzr1 = new StringBuffer();
-            StringBuffer sbPlzr2 = new StringBuffer();
+            StringBuffer sbColumns = new StringBuffer();
+            StringBuffer sbPlaceholders = new StringBuffer();
             for (EUNLDeliveryDaysField fld : EUNLDeliveryDaysField.values()) {
             	String dbFieldName = fld.getDBFieldName();
 				if (dbFieldName != null) {
-	            	sbPlzr1.append(dbFieldName).append(',');
-	            	sbPlzr2.append('?').append(',');
+	            	sbColumns.append(dbFieldName).append(',');
+	            	sbPlaceholders.append('?').append(',');
             	}
             }
-            sbPlzr1.setLength(sbPlzr1.length() - 1);
-            sbPlzr2.setLength(sbPlzr2.length() - 1);
-    		String insertSQL = String.format("INSERT INTO DeliveryDays(%s) VALUES(%s)", sbPlzr1.toString(), sbPlzr2.toString());
+            sbColumns.setLength(sbColumns.length() - 1);
+            sbPlaceholders.setLength(sbPlaceholders.length() - 1);
+    		String insertSQL = String.format("INSERT INTO DeliveryDays(%s) VALUES(%s)", sbColumns.toString(), sbPlaceholders.toString());
 
     		Statement stmt = conn.createStatement();
 			stmt.executeUpdate("DELETE FROM DeliveryDays");

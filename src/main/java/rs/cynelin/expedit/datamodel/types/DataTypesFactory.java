@@ -1754,65 +1754,47 @@ public class DataTypesFactory {
 			if (o instanceof Shipment)
 			{
 				Shipment shipment = (Shipment)o;
-				Shipment clonedShipment = Shipment.Factory.parse(shipment.xmlText());
-				
-				return clonedShipment;
+				return Shipment.Factory.parse(shipment.xmlText());
 			}
 			if (o instanceof Customer)
 			{
 				Customer customer = (Customer)o;
-				Customer clonedCustomer = Customer.Factory.parse(customer.xmlText());
-				
-				return clonedCustomer;
+				return Customer.Factory.parse(customer.xmlText());
 			}
 			if (o instanceof RetoureRecipient)
 			{
 				RetoureRecipient rcpt = (RetoureRecipient)o;
-				RetoureRecipient clonedRcpt = RetoureRecipient.Factory.parse(rcpt.xmlText());
-				
-				return clonedRcpt;
+				return RetoureRecipient.Factory.parse(rcpt.xmlText());
 			}
 			if (o instanceof Packet)
 			{
 				Packet packet = (Packet)o;
-				Packet clonedPacket = Packet.Factory.parse(packet.xmlText());
-				
-				return clonedPacket;
+				return Packet.Factory.parse(packet.xmlText());
 			}
 			if (o instanceof ImportDataProfile)
 			{
 				ImportDataProfile p = (ImportDataProfile)o;
-				ImportDataProfile clonedProfile = ImportDataProfile.Factory.parse(p.xmlText());
-				
-				return clonedProfile;
+				return ImportDataProfile.Factory.parse(p.xmlText());
 			}
 			if (o instanceof UserProfile)
 			{
 				UserProfile up = (UserProfile)o;
-				UserProfile clonedUserProfile = UserProfile.Factory.parse(up.xmlText());
-				
-				return clonedUserProfile;
+				return UserProfile.Factory.parse(up.xmlText());
 			}
 			if (o instanceof ResellerProfile)
 			{
 				ResellerProfile rp = (ResellerProfile)o;
-				ResellerProfile clonedResellerProfile = ResellerProfile.Factory.parse(rp.xmlText());
-				
-				return clonedResellerProfile;
+				return ResellerProfile.Factory.parse(rp.xmlText());
 			}
 			if (o instanceof EndOfTheDayReport)
 			{
 				EndOfTheDayReport rp = (EndOfTheDayReport)o;
-				EndOfTheDayReport clonedEndOfTheDayReport = EndOfTheDayReport.Factory.parse(rp.xmlText());
-				
-				return clonedEndOfTheDayReport;
+				return EndOfTheDayReport.Factory.parse(rp.xmlText());
 			}
 			if (o instanceof MerchandiseType)
 			{
 				MerchandiseType rp = (MerchandiseType)o;
-				MerchandiseType clonedMerchandiseType = MerchandiseType.Factory.parse(rp.xmlText());
-				
-				return clonedMerchandiseType;
+				return MerchandiseType.Factory.parse(rp.xmlText());
 			}
 		}
 		catch (XmlException e)
@@ -2109,8 +2091,8 @@ public class DataTypesFactory {
 		profile.setSmtpUser(EMPTY);
 		profile.setSmtpPass(EMPTY);
 		
-		profile.setSmtpPort(587);
-		profile.setImapPort(143);
+		profile.setSmtpPort(AppConfiguration.DEFAULT_SMTP_PORT);
+		profile.setImapPort(AppConfiguration.DEFAULT_IMAP_PORT);
 		
 		return profile;
 	}

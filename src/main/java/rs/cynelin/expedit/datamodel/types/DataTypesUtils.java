@@ -120,8 +120,7 @@ public final class DataTypesUtils {
 	public static String servicesPerCountrySerialize (List<ServicePerCountry> servicePerCountries) {
 		Map<EServiceCode, List<ECountryCode>> map = servicesPerCountryRestructure(servicePerCountries);
 
-		String string = servicesPerCountrySerialize(map);
-		return string;
+		return servicesPerCountrySerialize(map);
 	}
 
 	/**

@@ -27,9 +27,9 @@ public enum EBackupDataTime implements EEnumLabel {
 	/**
 	 * A null or unknown name falls back to DAILY_ON_LOGOUT instead of throwing.
 	 */
-	public static EBackupDataTime getValueOfSafely (String backupDataMode) {
+	public static EBackupDataTime getValueOfSafely (String value) {
 		try {
-			return valueOf(backupDataMode);
+			return valueOf(value);
 		}
 		catch (Exception e) {
 			return DAILY_ON_LOGOUT;

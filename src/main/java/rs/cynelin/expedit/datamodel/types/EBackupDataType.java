@@ -27,9 +27,9 @@ public enum EBackupDataType implements EEnumLabel {
 	/**
 	 * A null or unknown name falls back to ADDRESS_BOOK instead of throwing.
 	 */
-	public static EBackupDataType getValueOfSafely (String backupDataMode) {
+	public static EBackupDataType getValueOfSafely (String value) {
 		try {
-			return valueOf(backupDataMode);
+			return valueOf(value);
 		}
 		catch (Exception e) {
 			return ADDRESS_BOOK;

@@ -33,9 +33,9 @@ public enum ECargonetDatabaseType implements EEnumLabel {
 	/**
 	 * A null or unknown name falls back to INFORMIX, which is not the first constant.
 	 */
-	public static ECargonetDatabaseType getValueOfSafely (String backupDataMode) {
+	public static ECargonetDatabaseType getValueOfSafely (String value) {
 		try {
-			return valueOf(backupDataMode);
+			return valueOf(value);
 		}
 		catch (Exception e) {
 			return INFORMIX;

@@ -10,13 +10,13 @@ public enum EDaysOfWeek implements EEnumLabel {
 	 * The third value is the java.util.Calendar DAY_OF_WEEK constant, which counts SUNDAY as 1 and
 	 * SATURDAY as 7. Because declaration order starts on Monday, ordinal() never equals it.
 	 */
-	MONDAY( "MON", Messages.Day_MONDAY, 2 ),
-	TUESDAY( "TUE", Messages.Day_TUESDAY, 3 ),
-	WEDNESDAY( "WED", Messages.Day_WEDNESDAY, 4 ),
-	THURSDAY( "THU", Messages.Day_THURSDAY, 5 ),
-	FRIDAY( "FRI", Messages.Day_FRIDAY, 6 ),
-	SATURDAY( "SAT", Messages.Day_SATURDAY, 7 ),
-	SUNDAY( "SUN", Messages.Day_SUNDAY, 1 );
+	MONDAY( "MON", Messages.Day_MONDAY, Calendar.MONDAY ),
+	TUESDAY( "TUE", Messages.Day_TUESDAY, Calendar.TUESDAY ),
+	WEDNESDAY( "WED", Messages.Day_WEDNESDAY, Calendar.WEDNESDAY ),
+	THURSDAY( "THU", Messages.Day_THURSDAY, Calendar.THURSDAY ),
+	FRIDAY( "FRI", Messages.Day_FRIDAY, Calendar.FRIDAY ),
+	SATURDAY( "SAT", Messages.Day_SATURDAY, Calendar.SATURDAY ),
+	SUNDAY( "SUN", Messages.Day_SUNDAY, Calendar.SUNDAY );
 
 	private EDaysOfWeek( String shortName, String label, int calendarConstantValue ) {
 		m_shortName = shortName;

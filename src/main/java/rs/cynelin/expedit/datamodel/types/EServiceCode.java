@@ -232,10 +232,10 @@ public enum EServiceCode implements IServiceProperty {
  		// constant return the same object, so a caller may keep and compare the returned label.
  		// Two threads making the first call at the same moment can each create a wrapper, and the
  		// last put wins.
- 		EEnumLabel lMultifuncEnum = ENUMLABEL_MAP.get(this);
+ 		EEnumLabel enumLabel = ENUMLABEL_MAP.get(this);
 
- 		if (lMultifuncEnum == null) {
-			lMultifuncEnum = new EEnumLabel() {
+ 		if (enumLabel == null) {
+			enumLabel = new EEnumLabel() {
 				@Override
 				public String getLabelText() {
 					// The label is read through the enclosing constant on each call, not copied
@@ -249,10 +249,10 @@ public enum EServiceCode implements IServiceProperty {
 				}
 			};
 
-			ENUMLABEL_MAP.put(this, lMultifuncEnum);
+			ENUMLABEL_MAP.put(this, enumLabel);
 		}
 
-		return lMultifuncEnum;
+		return enumLabel;
 	}
 	
 	/**
@@ -263,18 +263,18 @@ public enum EServiceCode implements IServiceProperty {
 	public static EServiceCode getValueOfSafely(String name) {
 		// There is no null check before valueOf, because the catch below covers the null case as
 		// well.
-		EServiceCode resultEStuffStatus;
+		EServiceCode result;
 		
 		try {
 			// valueOf matches the exact, case-sensitive constant name, not the label or the short
 			// code. It throws IllegalArgumentException for an unknown name and
 			// NullPointerException for null. Both are caught below, so "standard", " STANDARD" and
 			// null all decode to _UNDEFINED.
-			resultEStuffStatus = EServiceCode.valueOf(name);
+			result = EServiceCode.valueOf(name);
 		} catch (Exception e) {
-			resultEStuffStatus = EServiceCode._UNDEFINED;
+			result = EServiceCode._UNDEFINED;
 		}
-		return resultEStuffStatus;
+		return result;
 	}
 	
 	/**

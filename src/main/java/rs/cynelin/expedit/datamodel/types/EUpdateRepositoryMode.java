@@ -7,9 +7,9 @@ public enum EUpdateRepositoryMode {
      * Null and unknown names fall back to DISTRIBUTED; valueOf(null) throws NullPointerException,
      * which the catch takes.
      */
-    public static EUpdateRepositoryMode getValueOfSafely(String backupDataMode) {
+    public static EUpdateRepositoryMode getValueOfSafely(String value) {
         try {
-            return valueOf(backupDataMode);
+            return valueOf(value);
         } catch (Exception e) {
             return DISTRIBUTED;
         }

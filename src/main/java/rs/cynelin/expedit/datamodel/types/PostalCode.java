@@ -246,13 +246,11 @@ public class PostalCode {
     }
 
     public String getPostalCodeCityFormatted() {
-        String entry = String.format(PLZCITY_FORMAT, this.getPostalCode(), this.getCity());
-        return entry;
+        return String.format(PLZCITY_FORMAT, this.getPostalCode(), this.getCity());
     }
 
     public static String getPostalCodeCityFormatted(String postalCode, String city) {
-        String entry = String.format(PLZCITY_FORMAT, postalCode, city);
-        return entry;
+        return String.format(PLZCITY_FORMAT, postalCode, city);
     }
 
     public static PostalCode getPostalCode(String postalCode, String city) {
@@ -265,8 +263,7 @@ public class PostalCode {
         	// For example, "1234" is tried as "01234". Only this second result is returned, and it
         	// may still be null.
         	final String entry2 = _createKey("0" + postalCode, city);
-        	PostalCode code2 = getPostalCodesMap().get(entry2);
-        	return code2;
+        	return getPostalCodesMap().get(entry2);
         }
         return code;
     }
@@ -275,8 +272,7 @@ public class PostalCode {
         // 1st (exact) try
         final String entry = _createKey(postalCode, city);
         // Relies on the masked map, which is built together with the main map on first use.
-        PostalCode code = getMaskedPostalCodesMap().get(entry);
-        return code;
+        return getMaskedPostalCodesMap().get(entry);
     }
 
     public static PostalCode getPostalCode(String postalCode, String city, boolean applyAutofix) {

@@ -74,23 +74,23 @@ public class UNLPlzrReader
 
 		// Only neighbours are compared, case-insensitively. For example, ZIPs A, A, B, A keep A,
 		// B, A.
-		List<Map<IUNLField, String>> emptyEntries = getEntries();
+		List<Map<IUNLField, String>> entries = getEntries();
 		// Kept entries are collected separately because the list cannot be changed while the loop
 		// is iterating it.
-		List<Map<IUNLField, String>> emptyContent = new ArrayList<Map<IUNLField, String>>();
+		List<Map<IUNLField, String>> keptEntries = new ArrayList<Map<IUNLField, String>>();
 		Map<IUNLField, String> lastEntryElement = null;
 
 		/*
 		 * Iterate through the set of elements.
 		 */
-		for (Map<IUNLField, String> loop : emptyEntries) {
+		for (Map<IUNLField, String> entry : entries) {
 
 			/*
 			 * The first element is always added.
 			 */
 			if (lastEntryElement == null) {
-				emptyContent.add(loop);
-				lastEntryElement = loop;
+				keptEntries.add(entry);
+				lastEntryElement = entry;
 				continue;
 			}
 
@@ -101,10 +101,10 @@ public class UNLPlzrReader
 			String lastValidFrom = lastEntryElement.get(EUNLPlzrField.VALID_FROM);
 			String lastValidTo = lastEntryElement.get(EUNLPlzrField.VALID_TO);
 
-			String mapCity = loop.get(EUNLPlzrField.CITY);
-			String mapZIP = loop.get(EUNLPlzrField.ZIP);
-			String mapValidFrom = loop.get(EUNLPlzrField.VALID_FROM);
-			String mapValidTo = loop.get(EUNLPlzrField.VALID_TO);
+			String mapCity = entry.get(EUNLPlzrField.CITY);
+			String mapZIP = entry.get(EUNLPlzrField.ZIP);
+			String mapValidFrom = entry.get(EUNLPlzrField.VALID_FROM);
+			String mapValidTo = entry.get(EUNLPlzrField.VALID_TO);
 
 			/*
 			 * If this element does not quite match the last element, it is added to
@@ -113,8 +113,8 @@ public class UNLPlzrReader
 			if (!lastZIP.equalsIgnoreCase(mapZIP) || !lastCity.equalsIgnoreCase(mapCity)
 					|| !lastValidFrom.equalsIgnoreCase(mapValidFrom)
 					|| !lastValidTo.equalsIgnoreCase(mapValidTo)) {
-				emptyContent.add(loop);
-				lastEntryElement = loop;
+				keptEntries.add(entry);
+				lastEntryElement = entry;
 				continue;
 			}
 		}
@@ -122,12 +122,12 @@ public class UNLPlzrReader
 		/*
 		 * Empty the entries position.
 		 */
-		emptyEntries.clear();
+		entries.clear();
 
 		/*
 		 * Readd all the good entries.
 		 */
-		emptyEntries.addAll(emptyContent);
+		entries.addAll(keptEntries);
 	}
 
 }

@@ -154,8 +154,7 @@ public final class WorkspaceUtils {
 
 	public static final File getAllUsersDataFolder() {
 		try {
-			File folder = new File(getWorkspaceRootFolder(), USERDATA_FOLDER_RELATIVE);
-			return folder;
+			return new File(getWorkspaceRootFolder(), USERDATA_FOLDER_RELATIVE);
 		} catch (ExpeditException ex) {
 			AppUtils.getLogger().logException(ex);
 			return null;
@@ -168,12 +167,12 @@ public final class WorkspaceUtils {
 	 */
 	public static final File getEOBDFolder(final Date date) {
 		try {
-			File folder1 = new File(getWorkspaceRootFolder(), EOBD_FOLDER_RELATIVE);
-			File folder2 = new File(folder1, DATE_FORMAT.format(date));
-			if (!folder2.exists()) {
-				folder2.mkdirs();
+			File eobdRootFolder = new File(getWorkspaceRootFolder(), EOBD_FOLDER_RELATIVE);
+			File dayFolder = new File(eobdRootFolder, DATE_FORMAT.format(date));
+			if (!dayFolder.exists()) {
+				dayFolder.mkdirs();
 			}
-			return folder2;
+			return dayFolder;
 		} catch (Exception ex) {
 			AppUtils.getLogger().logException(ex);
 			return null;
@@ -185,11 +184,11 @@ public final class WorkspaceUtils {
 	 */
 	public static final File getCIFFolder(final File cifRootFolder, final Date date) {
 		try {
-			File folder2 = new File(cifRootFolder, DATE_FORMAT.format(date));
-			if (!folder2.exists()) {
-				folder2.mkdirs();
+			File dayFolder = new File(cifRootFolder, DATE_FORMAT.format(date));
+			if (!dayFolder.exists()) {
+				dayFolder.mkdirs();
 			}
-			return folder2;
+			return dayFolder;
 		} catch (Exception ex) {
 			AppUtils.getLogger().logException(ex);
 			return null;
@@ -233,8 +232,7 @@ public final class WorkspaceUtils {
 
 	private static final File getDefaultBackupsFolder() {
 		try {
-			File dbRootFolder = new File(getWorkspaceRootFolder(), DEFAULT_BACKUP_FOLDER_RELATIVE);
-			return dbRootFolder;
+			return new File(getWorkspaceRootFolder(), DEFAULT_BACKUP_FOLDER_RELATIVE);
 		} catch (ExpeditException ex) {
 			AppUtils.getLogger().logException(ex);
 			return null;
@@ -248,8 +246,7 @@ public final class WorkspaceUtils {
 	public static final File getSystemTempFolder() {
 		try {
 			String tempPath = System.getProperty("java.io.tmpdir");
-			File folder = new File(tempPath);
-			return folder;
+			return new File(tempPath);
 		} catch (NullPointerException ex) {
 			AppUtils.getLogger().logException(ex);
 			return null;
