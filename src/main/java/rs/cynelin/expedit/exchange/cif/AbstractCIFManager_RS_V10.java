@@ -76,25 +76,25 @@ public abstract class AbstractCIFManager_RS_V10 extends AbstractCIFManager
             sBuff.append("\r\n");
         }
 
-        for (Map<ICIFSpecification, String> iChEntrList : getEntriesList())
+        for (Map<ICIFSpecification, String> entry : getEntriesList())
         {
-            for (ECIFSpecification_V10 iChEntr : ECIFSpecification_V10.values())
+            for (ECIFSpecification_V10 iCifSpec : ECIFSpecification_V10.values())
             {
-                String k = iChEntrList.get(iChEntr);
+                String value = entry.get(iCifSpec);
 
                 // A column never filled by createEntry is written as an empty field, which keeps
                 // later columns aligned, and the key is logged.
-                if (k == null)
+                if (value == null)
                 {
                     sBuff.append(separator);
 
-                    AppUtils.getLogger().logWarning("[ACMGV10RS]: " + iChEntr.name(), true);
+                    AppUtils.getLogger().logWarning("[ACMGV10RS]: " + iCifSpec.name(), true);
                 }
                 else
                 {
                     // Any separator inside a value becomes a comma so every row keeps the same
                     // number of columns as the header.
-                    sBuff.append(k.replace(separator, ',')).append(separator);
+                    sBuff.append(value.replace(separator, ',')).append(separator);
                 }
             }
 
@@ -166,15 +166,15 @@ public abstract class AbstractCIFManager_RS_V10 extends AbstractCIFManager
         switch (billingOption)
         {
             case WEIGHT :
-                double tempF = shipment.getTotalWeight();
-                if (tempF <= 0.0)
+                double parcelWeight = shipment.getTotalWeight();
+                if (parcelWeight <= 0.0)
                 {
                     // Non-positive weight falls back to 0.01 kg per colli, so a parent row with 3
                     // collis reports 0.03.
                     if (entryIsParentType)
-                        tempF = 0.01 * realCollisCount;
+                        parcelWeight = 0.01 * realCollisCount;
                     else
-                        tempF = 0.01;
+                        parcelWeight = 0.01;
                 }
                 else
                 {
@@ -182,22 +182,22 @@ public abstract class AbstractCIFManager_RS_V10 extends AbstractCIFManager
                     {                    
                         // A positive weight is split evenly over the parcel rows; 10.0 kg over 4
                         // collis gives 2.50 each.
-                        tempF = tempF / (double) realCollisCount; 
+                        parcelWeight = parcelWeight / (double) realCollisCount; 
                     }
                 }
                 // With more than one colli the configuration decides whether the parent, the
                 // parcel rows, or both keep a weight; otherwise they report 0.00.
                 if (entryIsParentType && (!singleCollisItem) && (!AppConfiguration.getInstance().isSetCIFWeightOnMaster()))
                 {
-                    tempF = 0.0;
+                    parcelWeight = 0.0;
                 }
                 if (!entryIsParentType && (!singleCollisItem) && (!AppConfiguration.getInstance().isSetCIFWeightOnSlave()))
                 {
-                    tempF = 0.0;
+                    parcelWeight = 0.0;
                 }
                 // Locale.US keeps a dot as decimal mark, so the number never contains a comma
                 // regardless of the default locale.
-                entry.put(ECIFSpecification_V10.DIM_CNT, String.format(Locale.US, "%.2f", tempF));
+                entry.put(ECIFSpecification_V10.DIM_CNT, String.format(Locale.US, "%.2f", parcelWeight));
                 break;
             case NUMBER_OF_PALETTES:
             case NUMBER_OF_PACKAGES:
@@ -230,22 +230,22 @@ public abstract class AbstractCIFManager_RS_V10 extends AbstractCIFManager
                 break;
         }
         
-        double tempF = shipment.getTotalWeight();
+        double parcelWeight = shipment.getTotalWeight();
         
         // This threshold is inclusive of 0.01, unlike the 0.0 test used for DIM_CNT, so a recorded
         // weight of exactly 0.01 kg with 3 collis becomes 0.03 on the parent row instead of 0.01.
-        if (tempF <= 0.01)
+        if (parcelWeight <= 0.01)
         {            
             if (entryIsParentType)
-                tempF = 0.01 * realCollisCount;
+                parcelWeight = 0.01 * realCollisCount;
             else
-                tempF = 0.01;
+                parcelWeight = 0.01;
         }
         else
         {            
             if (!entryIsParentType && realCollisCount > 0)
             {                    
-                tempF = tempF / (double) realCollisCount; 
+                parcelWeight = parcelWeight / (double) realCollisCount; 
             }
         }            
         if (entryIsParentType && (!singleCollisItem) && (!AppConfiguration.getInstance().isSetCIFWeightOnMaster()))
@@ -254,15 +254,15 @@ public abstract class AbstractCIFManager_RS_V10 extends AbstractCIFManager
             // above 1 are zeroed here.
             if (realCollisCount > 1)
             {
-                tempF = 0.0;
+                parcelWeight = 0.0;
             }
         }
         if (!entryIsParentType && (!singleCollisItem) && (!AppConfiguration.getInstance().isSetCIFWeightOnSlave()))
         {
-            tempF = 0.0;
+            parcelWeight = 0.0;
         }
             
-        entry.put(ECIFSpecification_V10.PARCEL_KG, String.format(Locale.US, "%.2f", tempF));
+        entry.put(ECIFSpecification_V10.PARCEL_KG, String.format(Locale.US, "%.2f", parcelWeight));
         
         entry.put(ECIFSpecification_V10.C_NAME, _internalCleanupString(receiver.getName()));
 

@@ -47,7 +47,7 @@ public abstract class AbstractCIFManager_RS_V11 extends AbstractCIFManager {
 	}
 	
 	@Override
-	public String getCIF(ECIFFormat extension, boolean considerFormatterVersion) {
+	public String getCIF(ECIFFormat extension, boolean includeFileHeader) {
 		StringBuffer sb = new StringBuffer();
 		// In demo mode the output is only the message, with no version line, header or data.
 		if (this.isDemoVersion()){
@@ -58,7 +58,7 @@ public abstract class AbstractCIFManager_RS_V11 extends AbstractCIFManager {
 		sb.append("\r\n");
 		
 		char separationCharacter = extension.getSeparator();
-		if (considerFormatterVersion) {
+		if (includeFileHeader) {
 			for (ECIFSpecification_V11 header : ECIFSpecification_V11.values()) {
 				sb.append(header.getHeader());
 				sb.append(separationCharacter);
@@ -136,14 +136,14 @@ public abstract class AbstractCIFManager_RS_V11 extends AbstractCIFManager {
 		entry.put(ECIFSpecification_V11.NUMBER_OF_COLIS, String.format("%d", (isMaster ? numberOfCollisHeader : 1)));
 
 		// the billing option decides how the DIM_CNT field is filled in
-		EBillingOption bop = EBillingOption.getValueOfSafely(shipmentI.getBillBaseType());
-		entry.put(ECIFSpecification_V11.DIM_UNIT, bop.getExternalCode());
+		EBillingOption billingOption = EBillingOption.getValueOfSafely(shipmentI.getBillBaseType());
+		entry.put(ECIFSpecification_V11.DIM_UNIT, billingOption.getExternalCode());
 		
 		// This must run before setNotificationParams reads the notification types and contacts.
 		ShipmentNotificationHelper.FixNotificationFields(shipmentI);
 		
 		// this part implements [Bill as] field
-		switch (bop) {
+		switch (billingOption) {
 			case WEIGHT: {
 				// A non-positive total becomes 0.01 kg per parcel, so a master of 3 parcels gets
 				// 0.03 and each parcel gets 0.01. A positive total is split evenly over parcel
@@ -448,21 +448,21 @@ public abstract class AbstractCIFManager_RS_V11 extends AbstractCIFManager {
 		entry.put(ECIFSpecification_V11.PICK_END_TIME,DateTimeUtils.TIME_FORMAT_INTERNAL.format(shipmentI.getPickupOrderLatestTimestamp().getTime()));
 		// Delivery runs from 09:00 to 20:00 on the calendar day after the pickup start, in the
 		// default time zone. For example, a pickup at 14:30 gives delivery the next day from 09:00
-		// to 20:00. c2 is copied after the day is added, so both ends fall on the same day.
-		Calendar c1 = Calendar.getInstance();
-		c1.setTimeInMillis(shipmentI.getPickupOrderTimestamp().getTimeInMillis());
-		c1.set(Calendar.HOUR_OF_DAY,9);
-		c1.set(Calendar.MINUTE, 0);
-		c1.set(Calendar.SECOND, 0);
-		c1.add(Calendar.DATE,1); 
-		Calendar c2 = Calendar.getInstance();
-		c2.setTimeInMillis(c1.getTimeInMillis());
-		c2.set(Calendar.HOUR_OF_DAY,20);
+		// to 20:00. delyCalendarEnd is copied after the day is added, so both ends fall on the same day.
+		Calendar delyCalendar = Calendar.getInstance();
+		delyCalendar.setTimeInMillis(shipmentI.getPickupOrderTimestamp().getTimeInMillis());
+		delyCalendar.set(Calendar.HOUR_OF_DAY,9);
+		delyCalendar.set(Calendar.MINUTE, 0);
+		delyCalendar.set(Calendar.SECOND, 0);
+		delyCalendar.add(Calendar.DATE,1); 
+		Calendar delyCalendarEnd = Calendar.getInstance();
+		delyCalendarEnd.setTimeInMillis(delyCalendar.getTimeInMillis());
+		delyCalendarEnd.set(Calendar.HOUR_OF_DAY,20);
 		
-		entry.put(ECIFSpecification_V11.DELY_DATE,DateTimeUtils.DATE_FORMAT_INTERNAL.format(c1.getTime()));
-		entry.put(ECIFSpecification_V11.DELY_TIME, DateTimeUtils.TIME_FORMAT_INTERNAL.format(c1.getTime()));
-		entry.put(ECIFSpecification_V11.DELY_END_DATE, DateTimeUtils.DATE_FORMAT_INTERNAL.format(c2.getTime()));
-		entry.put(ECIFSpecification_V11.DELY_END_TIME, DateTimeUtils.TIME_FORMAT_INTERNAL.format(c2.getTime()));		
+		entry.put(ECIFSpecification_V11.DELY_DATE,DateTimeUtils.DATE_FORMAT_INTERNAL.format(delyCalendar.getTime()));
+		entry.put(ECIFSpecification_V11.DELY_TIME, DateTimeUtils.TIME_FORMAT_INTERNAL.format(delyCalendar.getTime()));
+		entry.put(ECIFSpecification_V11.DELY_END_DATE, DateTimeUtils.DATE_FORMAT_INTERNAL.format(delyCalendarEnd.getTime()));
+		entry.put(ECIFSpecification_V11.DELY_END_TIME, DateTimeUtils.TIME_FORMAT_INTERNAL.format(delyCalendarEnd.getTime()));		
 
 
 		// CRC master cargo ID
@@ -563,7 +563,7 @@ public abstract class AbstractCIFManager_RS_V11 extends AbstractCIFManager {
 		
 		// for CIS users there is some very special hardcoded rule
 		
-		if ((this.getReport().getUserProfile().getCargoNetID() == 1101) && shipmentI.getTotalWeight() <= 0.35 && bop == EBillingOption.VALUE
+		if ((this.getReport().getUserProfile().getCargoNetID() == 1101) && shipmentI.getTotalWeight() <= 0.35 && billingOption == EBillingOption.VALUE
 					&& (shipmentI.getBillBaseValue() * 0.026 <= 111.0)) {
 			// this call is valid only if not running as a stand-alone tool
 			if (isStandaloneToolCall() == false) {
@@ -584,7 +584,7 @@ public abstract class AbstractCIFManager_RS_V11 extends AbstractCIFManager {
 		// special hardcoded rule for one customer in stand-alone mode which
 		// requires additional tweaking of the weight fields
 		
-		if ((this.getReport().getUserProfile().getCargoNetID() == 38678) && shipmentI.getTotalWeight() <= 0.1 && bop == EBillingOption.WEIGHT_PER_INSTANCE
+		if ((this.getReport().getUserProfile().getCargoNetID() == 38678) && shipmentI.getTotalWeight() <= 0.1 && billingOption == EBillingOption.WEIGHT_PER_INSTANCE
 					&& isStandaloneToolCall()) {
 			// This applies only to profile cargo net ID 38678 in stand-alone mode, with weight up
 			// to 0.1 and WEIGHT_PER_INSTANCE billing. It runs last and overwrites PARCEL_KG and

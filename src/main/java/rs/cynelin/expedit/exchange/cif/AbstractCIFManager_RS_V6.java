@@ -441,9 +441,9 @@ public abstract class AbstractCIFManager_RS_V6 extends AbstractCIFManager
       }
     }
     // Service columns are copied into the entry only after all services have been processed.
-    for (final ECIFSpecification_V6 S : serviceMap.keySet())
+    for (final ECIFSpecification_V6 specification : serviceMap.keySet())
     {
-      entry.put(S, serviceMap.get(S));
+      entry.put(specification, serviceMap.get(specification));
     }
     /* Cash on Delivery (COD) */
     if (shipment.getCashOnDeliveryValue() > 0)

@@ -131,7 +131,7 @@ public class CIFManager_B2C_V1 extends AbstractCIFManager {
 		final Customer recipient = shipment.getReceiver();
 		final Customer shipper = shipment.getShipper();
 		//ORDINAL NUMBER OF THE COLLI
-		int _iterator = 0;
+		int _parcelIndex = 0;
 		if (parcel != null && shipment.getPacketsArray() != null) {
 			for (Packet p : shipment.getPacketsArray()) {
 				if (p.getInvalidated()) {
@@ -140,10 +140,10 @@ public class CIFManager_B2C_V1 extends AbstractCIFManager {
 				if (p.getGlobalOrdinalNr().equals(parcel.getGlobalOrdinalNr())) {
 					break;
 				}
-				_iterator++;
+				_parcelIndex++;
 			}
 		}
-		final int parcelOrdinal = (_iterator + 1);	//collis order is base 1
+		final int parcelOrdinal = (_parcelIndex + 1);	//collis order is base 1
 		entry.put(ECIFSpecification_B2CPartner_V1.RECORD_DATE, DateTimeUtils.DATE_FORMAT_INTERNAL.format(new Date()));
 		//Expeditor
 		entry.put(ECIFSpecification_B2CPartner_V1.CLIENT_ID, Integer.toString(profile.getCargoNetID()));

@@ -411,19 +411,19 @@ public class CIFManager_BA_V10 extends AbstractCIFManager
 		
 		// Service flags collect here and are copied into the row after the service loop. When two
 		// services write the same flag, the later service in the array wins.
-		Map<ECIFSpecification_V10, String> tmp = new HashMap<ECIFSpecification_V10, String>();
+		Map<ECIFSpecification_V10, String> serviceMap = new HashMap<ECIFSpecification_V10, String>();
 		
-		tmp.put(ECIFSpecification_V10.EXPRESS_TYP, "");
-		tmp.put(ECIFSpecification_V10.EXPRESS_ATTRIBUTE, "");
-		tmp.put(ECIFSpecification_V10.SAT_TYP, "");
-		tmp.put(ECIFSpecification_V10.EXW, "");
-		tmp.put(ECIFSpecification_V10.CARGO, "");
-		tmp.put(ECIFSpecification_V10.PDELY, "");
+		serviceMap.put(ECIFSpecification_V10.EXPRESS_TYP, "");
+		serviceMap.put(ECIFSpecification_V10.EXPRESS_ATTRIBUTE, "");
+		serviceMap.put(ECIFSpecification_V10.SAT_TYP, "");
+		serviceMap.put(ECIFSpecification_V10.EXW, "");
+		serviceMap.put(ECIFSpecification_V10.CARGO, "");
+		serviceMap.put(ECIFSpecification_V10.PDELY, "");
 		// "-" marks no pickup; "x" marks a local pickup order and "+" a domestic one.
-		tmp.put(ECIFSpecification_V10.PICKUPFLAG, "-");
+		serviceMap.put(ECIFSpecification_V10.PICKUPFLAG, "-");
 		// Four flag positions; each surcharge service below passes its own index (0 to 3) into
 		// modifySurchargeList.
-		tmp.put(ECIFSpecification_V10.SURCHARGE_FLAG_LIST, "----");
+		serviceMap.put(ECIFSpecification_V10.SURCHARGE_FLAG_LIST, "----");
 		
 		String postCode = shipment.getReceiver().getPostalCode();
 		String city = shipment.getReceiver().getCity();
@@ -453,13 +453,13 @@ public class CIFManager_BA_V10 extends AbstractCIFManager
 				case PICKUP_ORDER_LOCAL:
 				{
 					// set pickup order for local service
-					tmp.put(ECIFSpecification_V10.PICKUPFLAG, "x");
+					serviceMap.put(ECIFSpecification_V10.PICKUPFLAG, "x");
 					break;
 				}	
 				case PICKUP_ORDER:
 				{
 					// set pickup order for domestic service
-					tmp.put(ECIFSpecification_V10.PICKUPFLAG, "+");
+					serviceMap.put(ECIFSpecification_V10.PICKUPFLAG, "+");
 					// save shipment to map; it will afterwards be handled by post processing procedure	
 					putShipmentForPostprocessingByService(serviceCode, shipment);
 					break;
@@ -467,12 +467,12 @@ public class CIFManager_BA_V10 extends AbstractCIFManager
 				case CASH_PREPAID:
 				case PAYMENT_BY_RECEIVER:
 				{
-					tmp.put(ECIFSpecification_V10.EXW, Integer.toString(serviceCode.getIntegerValue()));
+					serviceMap.put(ECIFSpecification_V10.EXW, Integer.toString(serviceCode.getIntegerValue()));
 					break;
 				}
 				case CARGO:
 				{
-					tmp.put(ECIFSpecification_V10.CARGO, Integer.toString(serviceCode.getIntegerValue()));
+					serviceMap.put(ECIFSpecification_V10.CARGO, Integer.toString(serviceCode.getIntegerValue()));
 					
 					// Only the master row gets the pallet counts, and they replace Reference3 in
 					// REF3. With a shipment-based pallet policy in service mode, the shipment is
@@ -502,17 +502,17 @@ public class CIFManager_BA_V10 extends AbstractCIFManager
 				}
 				case CARGO_OVERSIZED:
 				{
-					tmp.put(ECIFSpecification_V10.CARGO, Integer.toString(serviceCode.getIntegerValue()));
+					serviceMap.put(ECIFSpecification_V10.CARGO, Integer.toString(serviceCode.getIntegerValue()));
 					break;
 				}
 				case PERSONAL_DELIVERY:
 				{
-					tmp.put(ECIFSpecification_V10.PDELY, shipment.getPersonalDeliveryName());
+					serviceMap.put(ECIFSpecification_V10.PDELY, shipment.getPersonalDeliveryName());
 					break;
 				}
 				case STANDARD:
 				{
-					tmp.put(ECIFSpecification_V10.EXPRESS_TYP, Integer.toString(serviceCode.getIntegerValue()));
+					serviceMap.put(ECIFSpecification_V10.EXPRESS_TYP, Integer.toString(serviceCode.getIntegerValue()));
 					break;
 				}
 				case DELIVERY_ON_SATURDAY:
@@ -521,13 +521,13 @@ public class CIFManager_BA_V10 extends AbstractCIFManager
 					// has no local service or was not found.
 					if (isStandaloneToolCall())
 					{
-						tmp.put(ECIFSpecification_V10.SAT_TYP, Integer.toString(serviceCode.getIntegerValue()));
+						serviceMap.put(ECIFSpecification_V10.SAT_TYP, Integer.toString(serviceCode.getIntegerValue()));
 					}
 					else
 					{
 						if (localService)
 						{
-							tmp.put(ECIFSpecification_V10.SAT_TYP, Integer.toString(serviceCode.getIntegerValue()));
+							serviceMap.put(ECIFSpecification_V10.SAT_TYP, Integer.toString(serviceCode.getIntegerValue()));
 						}
 					}
 					break;
@@ -539,30 +539,30 @@ public class CIFManager_BA_V10 extends AbstractCIFManager
 				{
 					if (isStandaloneToolCall())
 					{
-						tmp.put(ECIFSpecification_V10.EXPRESS_TYP, Integer.toString(serviceCode.getIntegerValue()));
+						serviceMap.put(ECIFSpecification_V10.EXPRESS_TYP, Integer.toString(serviceCode.getIntegerValue()));
 					}
 					else
 					{
 						// the requested express type is used only where the local service is enabled
 						if (localService)
 						{
-							tmp.put(ECIFSpecification_V10.EXPRESS_TYP, Integer.toString(serviceCode.getIntegerValue()));
+							serviceMap.put(ECIFSpecification_V10.EXPRESS_TYP, Integer.toString(serviceCode.getIntegerValue()));
 						}
 						else
 						{
 							// activate simple standard express
-							tmp.put(ECIFSpecification_V10.EXPRESS_TYP, Integer.toString(EServiceCode.STANDARD.getIntegerValue()));
+							serviceMap.put(ECIFSpecification_V10.EXPRESS_TYP, Integer.toString(EServiceCode.STANDARD.getIntegerValue()));
 						}
 					}
-					tmp.put(ECIFSpecification_V10.EXPRESS_ATTRIBUTE, Integer.toString(1));
+					serviceMap.put(ECIFSpecification_V10.EXPRESS_ATTRIBUTE, Integer.toString(1));
 					break;
 				}
 				
 				case DOCUMENT_COLLECTION:
 				{
 					// avoid disabling already enabled service
-					tmp.put(ECIFSpecification_V10.SURCHARGE_FLAG_LIST, 
-							modifySurchargeList(tmp.get(ECIFSpecification_V10.SURCHARGE_FLAG_LIST),
+					serviceMap.put(ECIFSpecification_V10.SURCHARGE_FLAG_LIST, 
+							modifySurchargeList(serviceMap.get(ECIFSpecification_V10.SURCHARGE_FLAG_LIST),
 												1, true));
 					break;
 				}
@@ -599,8 +599,8 @@ public class CIFManager_BA_V10 extends AbstractCIFManager
 				case BUSINESS_TO_CUSTOMER:
 				{
 					// avoid disabling already enabled service
-					tmp.put(ECIFSpecification_V10.SURCHARGE_FLAG_LIST, 
-							modifySurchargeList(tmp.get(ECIFSpecification_V10.SURCHARGE_FLAG_LIST),
+					serviceMap.put(ECIFSpecification_V10.SURCHARGE_FLAG_LIST, 
+							modifySurchargeList(serviceMap.get(ECIFSpecification_V10.SURCHARGE_FLAG_LIST),
 												0, true));
 					// override DELIVERY_TYPE
 					entry.put(ECIFSpecification_V10.DELIVERY_TYPE, "13");
@@ -611,16 +611,16 @@ public class CIFManager_BA_V10 extends AbstractCIFManager
 				case HYPERMARKET:
 				{
 					// avoid disabling already enabled service
-					tmp.put(ECIFSpecification_V10.SURCHARGE_FLAG_LIST, 
-							modifySurchargeList(tmp.get(ECIFSpecification_V10.SURCHARGE_FLAG_LIST),
+					serviceMap.put(ECIFSpecification_V10.SURCHARGE_FLAG_LIST, 
+							modifySurchargeList(serviceMap.get(ECIFSpecification_V10.SURCHARGE_FLAG_LIST),
 												3, true));
 					break;
 				}
 				case NOTIFICATION_RECEIVER_PHONE_AVISO:
 				{
 					// avoid disabling already enabled service
-					tmp.put(ECIFSpecification_V10.SURCHARGE_FLAG_LIST, 
-									modifySurchargeList(tmp.get(ECIFSpecification_V10.SURCHARGE_FLAG_LIST),
+					serviceMap.put(ECIFSpecification_V10.SURCHARGE_FLAG_LIST, 
+									modifySurchargeList(serviceMap.get(ECIFSpecification_V10.SURCHARGE_FLAG_LIST),
 														2, true));
 					break;
 				}
@@ -635,12 +635,12 @@ public class CIFManager_BA_V10 extends AbstractCIFManager
 		// CARGO_OVERSIZED service put there.
 		if(EBillingOption.NUMBER_OF_PALETTES.equals(billingOption))
 		{
-			tmp.put(ECIFSpecification_V10.CARGO, Integer.toString(EServiceCode.CARGO.getIntegerValue()));
+			serviceMap.put(ECIFSpecification_V10.CARGO, Integer.toString(EServiceCode.CARGO.getIntegerValue()));
 		}
 		
-		for (ECIFSpecification_V10 key : tmp.keySet())
+		for (ECIFSpecification_V10 key : serviceMap.keySet())
 		{
-			entry.put(key, tmp.get(key));
+			entry.put(key, serviceMap.get(key));
 		}
 
 		// Only a positive amount is sent, with attribute 0; zero or negative leaves both columns

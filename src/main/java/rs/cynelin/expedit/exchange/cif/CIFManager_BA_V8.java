@@ -29,9 +29,9 @@ public class CIFManager_BA_V8 extends AbstractCIFManager
 {
 
 
-	public CIFManager_BA_V8(EndOfTheDayReport dtpReport, ECountryCode countryCode, int serviceCenter, int billingCenter, boolean isDemo, boolean storeDeletedParcels)
+	public CIFManager_BA_V8(EndOfTheDayReport report, ECountryCode countryCode, int serviceCenter, int billingCenter, boolean isDemo, boolean storeDeletedParcels)
 	{
-		super(dtpReport, countryCode, serviceCenter, billingCenter, isDemo, storeDeletedParcels);
+		super(report, countryCode, serviceCenter, billingCenter, isDemo, storeDeletedParcels);
 	}
 
 	@Override
@@ -471,31 +471,31 @@ public class CIFManager_BA_V8 extends AbstractCIFManager
 
 		// delivery time is set to 16:00, shifted by days as needed
 
-		Calendar tmpCal = Calendar.getInstance();
-		tmpCal.set(Calendar.HOUR_OF_DAY, 16);
-		tmpCal.set(Calendar.MINUTE, 0);
-		tmpCal.set(Calendar.SECOND, 0);
+		Calendar deliveryCal = Calendar.getInstance();
+		deliveryCal.set(Calendar.HOUR_OF_DAY, 16);
+		deliveryCal.set(Calendar.MINUTE, 0);
+		deliveryCal.set(Calendar.SECOND, 0);
 
 		if (DateTimeUtils.isToday(6))
 		{
-			tmpCal.add(Calendar.DATE, 1);
+			deliveryCal.add(Calendar.DATE, 1);
 		}
 		// if this happens to be before pickup time, adjust it
-		while (tmpCal.before(shipment.getPickupOrderTimestamp()))
+		while (deliveryCal.before(shipment.getPickupOrderTimestamp()))
 		{
-			tmpCal.add(Calendar.DATE, 1);
+			deliveryCal.add(Calendar.DATE, 1);
 		}
 		// same shift if it happens to be before the latest pickup time
-		while (tmpCal.before(shipment.getPickupOrderLatestTimestamp()))
+		while (deliveryCal.before(shipment.getPickupOrderLatestTimestamp()))
 		{
-			tmpCal.add(Calendar.DATE, 1);
+			deliveryCal.add(Calendar.DATE, 1);
 		}
 
-		row.put(ECIFSpecification_V8.DELY_DATE, DateTimeUtils.DATE_FORMAT_INTERNAL.format(tmpCal.getTime()));
-		row.put(ECIFSpecification_V8.DELY_TIME, DateTimeUtils.TIME_FORMAT_INTERNAL.format(tmpCal.getTime()));
+		row.put(ECIFSpecification_V8.DELY_DATE, DateTimeUtils.DATE_FORMAT_INTERNAL.format(deliveryCal.getTime()));
+		row.put(ECIFSpecification_V8.DELY_TIME, DateTimeUtils.TIME_FORMAT_INTERNAL.format(deliveryCal.getTime()));
 		// The delivery window opens and closes at the same moment.
-		row.put(ECIFSpecification_V8.DELY_END_DATE, DateTimeUtils.DATE_FORMAT_INTERNAL.format(tmpCal.getTime()));
-		row.put(ECIFSpecification_V8.DELY_END_TIME, DateTimeUtils.TIME_FORMAT_INTERNAL.format(tmpCal.getTime()));
+		row.put(ECIFSpecification_V8.DELY_END_DATE, DateTimeUtils.DATE_FORMAT_INTERNAL.format(deliveryCal.getTime()));
+		row.put(ECIFSpecification_V8.DELY_END_TIME, DateTimeUtils.TIME_FORMAT_INTERNAL.format(deliveryCal.getTime()));
 
 	}
 

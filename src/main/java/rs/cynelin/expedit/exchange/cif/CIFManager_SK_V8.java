@@ -119,7 +119,7 @@ public class CIFManager_SK_V8 extends AbstractCIFManager {
 		final Shipment shipment,
 		final String masterParcelTrackingCodeBase,
 		final Packet parcel,
-		final int numberOfColless,
+		final int numberOfCollisHeader,
 		final int realNumberOfParcels) {
 
 		final ShipmentService serviceList[] = shipment.getShipmentServicesArray();
@@ -155,7 +155,7 @@ public class CIFManager_SK_V8 extends AbstractCIFManager {
 		currentEntry
 			.put(
 				ECIFSpecification_V8.NUMBER_OF_COLIS,
-				Integer.toString(isMasterRecord ? numberOfColless : 1));
+				Integer.toString(isMasterRecord ? numberOfCollisHeader : 1));
 		// handle different shipment modes
 		switch (EBillingOption.getValueOfSafely(shipment.getBillBaseType())) {
 			/*
@@ -191,7 +191,7 @@ public class CIFManager_SK_V8 extends AbstractCIFManager {
 			case NUMBER_OF_PACKAGES:
 				currentEntry.put(
 					ECIFSpecification_V8.DIM_CNT,
-					Integer.toString(isMasterRecord ? numberOfColless : 1)); // number of pieces
+					Integer.toString(isMasterRecord ? numberOfCollisHeader : 1)); // number of pieces
 				break;
 			/*
 			 * VALUE SHIPMENT MODE
@@ -234,7 +234,7 @@ public class CIFManager_SK_V8 extends AbstractCIFManager {
 			// mode.
 			currentEntry.put(
 				ECIFSpecification_V8.DIM_CNT,
-				Integer.toString(isMasterRecord ? numberOfColless : 1));
+				Integer.toString(isMasterRecord ? numberOfCollisHeader : 1));
 			// find selected dropbox option
 			if (shipment.getDropBoxType() > 0) { // we have a dropbox type selected
 				dropBoxSize = EDropBoxSize.getSizeByBoxSizeCode(shipment.getDropBoxType());

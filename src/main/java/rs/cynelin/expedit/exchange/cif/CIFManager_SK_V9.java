@@ -99,8 +99,8 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 			Shipment shipmentVO,  
 			String mstrTrackingCodeBase, 
 			Packet parcelVO,
-			int numberOfColis, 
-			int numberOfCollis)
+			int numberOfCollisHeader, 
+			int numberOfCollisReal)
 	{
 		ShipmentService[] services = shipmentVO.getShipmentServicesArray();
 		
@@ -109,7 +109,7 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 		// exception further down leaves this partly filled map in the list.
 		getEntriesList().add( entry );
 		
-		boolean isSingle = (numberOfCollis == 1);
+		boolean isSingle = (numberOfCollisReal == 1);
 		boolean isMaster = (parcelVO == null);
 		
 		boolean isDropBoxDeliverySelected = false;
@@ -143,7 +143,7 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 		
 		// Only the master row carries the full parcel count; each slave counts as 1.
 		entry.put( ECIFSpecification_V9.NUMBER_OF_COLIS	, 
-			Integer.toString( isMaster ? numberOfColis : 1 ) 
+			Integer.toString( isMaster ? numberOfCollisHeader : 1 ) 
 		);
 		
 		EBillingOption billOption = EBillingOption.getValueOfSafely( shipmentVO.getBillBaseType() );
@@ -157,12 +157,12 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 			if (weightValue <= 0.0) {
 				// A missing or non-positive weight becomes 0.01 per parcel: a master of 3 parcels
 				// gets 0.03, each slave 0.01.
-				weightValue = (isMaster) ? 0.01*numberOfCollis : 0.01;
+				weightValue = (isMaster) ? 0.01*numberOfCollisReal : 0.01;
 			}
-			else if (!isMaster && numberOfCollis > 0) {
+			else if (!isMaster && numberOfCollisReal > 0) {
 				// Slaves get an even share: 12.00 over 4 parcels is 3.00. The > 0 check avoids a
 				// division by zero.
-				weightValue /= numberOfCollis;
+				weightValue /= numberOfCollisReal;
 			}
 			
 			if (isMaster && !isSingle) {
@@ -187,7 +187,7 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 		case NUMBER_OF_PALETTES :
 		case NUMBER_OF_PACKAGES :
 			entry.put( ECIFSpecification_V9.DIM_CNT	, 
-				Integer.toString( isMaster ? numberOfColis : 1 ) 
+				Integer.toString( isMaster ? numberOfCollisHeader : 1 ) 
 			);
 			break;
 		case VALUE : 
@@ -195,8 +195,8 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 			
 			if (billingVal < 0)
 				billingVal = 0.0;
-			else if (!isMaster && numberOfCollis > 0) {
-				billingVal /= numberOfCollis;
+			else if (!isMaster && numberOfCollisReal > 0) {
+				billingVal /= numberOfCollisReal;
 			}
 			
 			if (!isMaster && !isSingle) {
@@ -227,7 +227,7 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 		}
 		else if (isServiceSelected(services, EServiceCode.DROPBOX_DELIVERY)) {
 			entry.put( ECIFSpecification_V9.DIM_CNT ,  
-				Integer.toString( isMaster ? numberOfColis : 1 )
+				Integer.toString( isMaster ? numberOfCollisHeader : 1 )
 			);
 			
 			// With no drop box size, or one not found, the unit is 0 and isDropBoxDeliverySelected
@@ -257,7 +257,7 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 		else if (isServiceSelected(services, EServiceCode.PARCEL_SHOP)) {
 			isParcelShopDelivery = true;
 			entry.put( ECIFSpecification_V9.DIM_CNT ,  
-				Integer.toString( isMaster ? numberOfColis : 1 )
+				Integer.toString( isMaster ? numberOfCollisHeader : 1 )
 			);
 			entry.put( ECIFSpecification_V9.DIM_UNIT ,  
 				Integer.toString( 0 )
@@ -271,16 +271,16 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 		
 		double totalWeight = shipmentVO.getTotalWeight();
 		if (totalWeight <= 0.0) {
-			totalWeight = (isMaster) ? 0.01*numberOfCollis : 0.01;
+			totalWeight = (isMaster) ? 0.01*numberOfCollisReal : 0.01;
 		}
-		else if (!isMaster && numberOfCollis > 0) {
-			totalWeight /= numberOfCollis;
+		else if (!isMaster && numberOfCollisReal > 0) {
+			totalWeight /= numberOfCollisReal;
 		}
 		
-		// Unlike the billing weight above, the master is zeroed only when numberOfCollis > 1, so a
+		// Unlike the billing weight above, the master is zeroed only when numberOfCollisReal > 1, so a
 		// master with a zero or negative count keeps its weight.
 		if (isMaster && !isSingle) {
-			if (!AppConfiguration.getInstance().isSetCIFWeightOnMaster() && numberOfCollis > 1) {
+			if (!AppConfiguration.getInstance().isSetCIFWeightOnMaster() && numberOfCollisReal > 1) {
 				totalWeight = 0.0;
 			}
 		}
@@ -496,17 +496,17 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 			}
 		}
 		
-		Map<ECIFSpecification_V9, String> CIF_SRV_BLOCK = new HashMap<ECIFSpecification_V9, String>();
+		Map<ECIFSpecification_V9, String> serviceMap = new HashMap<ECIFSpecification_V9, String>();
 
 		// Every service column gets a default here, so it is never null in getCIF. The surcharge
 		// list has four positions, one per service in the table below.
-		CIF_SRV_BLOCK.put(ECIFSpecification_V9.EXPRESS_TYP	, "");
-		CIF_SRV_BLOCK.put(ECIFSpecification_V9.SAT_TYP		, "");
-		CIF_SRV_BLOCK.put(ECIFSpecification_V9.EXW			, "");
-		CIF_SRV_BLOCK.put(ECIFSpecification_V9.CARGO		, "");
-		CIF_SRV_BLOCK.put(ECIFSpecification_V9.PDELY		, "");
-		CIF_SRV_BLOCK.put(ECIFSpecification_V9.PICKUPFLAG	, "-");
-		CIF_SRV_BLOCK.put(ECIFSpecification_V9.SURCHARGE_FLAG_LIST	, "----");
+		serviceMap.put(ECIFSpecification_V9.EXPRESS_TYP	, "");
+		serviceMap.put(ECIFSpecification_V9.SAT_TYP		, "");
+		serviceMap.put(ECIFSpecification_V9.EXW			, "");
+		serviceMap.put(ECIFSpecification_V9.CARGO		, "");
+		serviceMap.put(ECIFSpecification_V9.PDELY		, "");
+		serviceMap.put(ECIFSpecification_V9.PICKUPFLAG	, "-");
+		serviceMap.put(ECIFSpecification_V9.SURCHARGE_FLAG_LIST	, "----");
 		/*  	0		BUSINESS_TO_CUSTOMER
 		 *  	1		DOCUMENT_COLLECTION
 		 *		2		NOTIFICATION_RECEIVER_PHONE_AVISO
@@ -514,11 +514,11 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 		 * 			HYPERMARKET
 		 */
 		
-		String pcode_s = shipmentVO.getReceiver().getPostalCode();
-		String city_s = shipmentVO.getReceiver().getCity();
-		PostalCode pcode_r = null;
+		String plz = shipmentVO.getReceiver().getPostalCode();
+		String city = shipmentVO.getReceiver().getCity();
+		PostalCode postalCode = null;
 		if (!isStandaloneToolCall()) {
-			pcode_r = PostalCode.getPostalCode(pcode_s, city_s);
+			postalCode = PostalCode.getPostalCode(plz, city);
 		}
 		
 		// Services that write the same column overwrite each other: the last one in the array
@@ -531,7 +531,7 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 			// up), local stays false, so UNTIL_1300/UNTIL_2100 fall back to STANDARD and Saturday
 			// delivery is dropped.
 			boolean local = false;
-			if (pcode_r != null) local = pcode_r.isLocalServiceEnabled(eService); 
+			if (postalCode != null) local = postalCode.isLocalServiceEnabled(eService); 
 			
 			/*
 			 * Local services are enabled only if the receiver's postal code allows them;
@@ -541,61 +541,61 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 			{
 			case CASH_PREPAID					: // Cash Prepaid 
 			case PAYMENT_BY_RECEIVER			: // Payment by receiver 
-				CIF_SRV_BLOCK.put(ECIFSpecification_V9.EXW, Integer.toString(eService.getIntegerValue())); 
+				serviceMap.put(ECIFSpecification_V9.EXW, Integer.toString(eService.getIntegerValue())); 
 				break;
 			case UNTIL_1300						: // until 1300
 			case UNTIL_2100						: // until 2100
 				if (isStandaloneToolCall()) {
 					// Standalone tool call always sets the Express service
-					CIF_SRV_BLOCK.put(ECIFSpecification_V9.EXPRESS_TYP, Integer.toString(eService.getIntegerValue())); 
+					serviceMap.put(ECIFSpecification_V9.EXPRESS_TYP, Integer.toString(eService.getIntegerValue())); 
 					break;
 				}
 				if (local) { // this is done in order to prevent: local services for postal codes that are not allowed 
-					CIF_SRV_BLOCK.put(ECIFSpecification_V9.EXPRESS_TYP, Integer.toString(eService.getIntegerValue())); 
+					serviceMap.put(ECIFSpecification_V9.EXPRESS_TYP, Integer.toString(eService.getIntegerValue())); 
 				}
 				else {
-					CIF_SRV_BLOCK.put(ECIFSpecification_V9.EXPRESS_TYP, Integer.toString(EServiceCode.STANDARD.getIntegerValue()));
+					serviceMap.put(ECIFSpecification_V9.EXPRESS_TYP, Integer.toString(EServiceCode.STANDARD.getIntegerValue()));
 				}
 				break;
 			case STANDARD 						: // standard delivery
-				CIF_SRV_BLOCK.put(ECIFSpecification_V9.EXPRESS_TYP, Integer.toString(eService.getIntegerValue())); 
+				serviceMap.put(ECIFSpecification_V9.EXPRESS_TYP, Integer.toString(eService.getIntegerValue())); 
 				break;
 			case PERSONAL_DELIVERY				: // personal delivery
-				CIF_SRV_BLOCK.put(ECIFSpecification_V9.PDELY, shipmentVO.getPersonalDeliveryName()); 
+				serviceMap.put(ECIFSpecification_V9.PDELY, shipmentVO.getPersonalDeliveryName()); 
 				break;
 			case DELIVERY_ON_SATURDAY			: // delivery on Saturday
 				if (isStandaloneToolCall()) {
 					// Standalone tool call always sets the Saturday service
-					CIF_SRV_BLOCK.put(ECIFSpecification_V9.SAT_TYP, Integer.toString(eService.getIntegerValue()));
+					serviceMap.put(ECIFSpecification_V9.SAT_TYP, Integer.toString(eService.getIntegerValue()));
 					break;
 				}
 				if (local) {
-					CIF_SRV_BLOCK.put(ECIFSpecification_V9.SAT_TYP, Integer.toString(eService.getIntegerValue()));
+					serviceMap.put(ECIFSpecification_V9.SAT_TYP, Integer.toString(eService.getIntegerValue()));
 				}
 				break;
 			case DOCUMENT_COLLECTION			:
-				CIF_SRV_BLOCK.put(ECIFSpecification_V9.SURCHARGE_FLAG_LIST	, 
-						modifySurchargeList( CIF_SRV_BLOCK.get(ECIFSpecification_V9.SURCHARGE_FLAG_LIST), 1, true)); 
+				serviceMap.put(ECIFSpecification_V9.SURCHARGE_FLAG_LIST	, 
+						modifySurchargeList( serviceMap.get(ECIFSpecification_V9.SURCHARGE_FLAG_LIST), 1, true)); 
 				break;
 			case BUSINESS_TO_CUSTOMER			:
-				CIF_SRV_BLOCK.put(ECIFSpecification_V9.SURCHARGE_FLAG_LIST	, 
-						modifySurchargeList( CIF_SRV_BLOCK.get(ECIFSpecification_V9.SURCHARGE_FLAG_LIST), 0, true));
+				serviceMap.put(ECIFSpecification_V9.SURCHARGE_FLAG_LIST	, 
+						modifySurchargeList( serviceMap.get(ECIFSpecification_V9.SURCHARGE_FLAG_LIST), 0, true));
 				// The service loop runs after the drop box step, so BUSINESS_TO_CUSTOMER overrides
 				// any drop box size code in DELIVERY_TYPE.
 				entry.put( ECIFSpecification_V9.DELIVERY_TYPE , "13");
 				break;	
 			case NOTIFICATION_RECEIVER_PHONE_AVISO 	: // Phone call notification 
-				CIF_SRV_BLOCK.put(ECIFSpecification_V9.SURCHARGE_FLAG_LIST	, 
-						modifySurchargeList( CIF_SRV_BLOCK.get(ECIFSpecification_V9.SURCHARGE_FLAG_LIST), 2, true)); 
+				serviceMap.put(ECIFSpecification_V9.SURCHARGE_FLAG_LIST	, 
+						modifySurchargeList( serviceMap.get(ECIFSpecification_V9.SURCHARGE_FLAG_LIST), 2, true)); 
 				break;
 			case HYPERMARKET					:
-				CIF_SRV_BLOCK.put(ECIFSpecification_V9.SURCHARGE_FLAG_LIST	, 
-						modifySurchargeList( CIF_SRV_BLOCK.get(ECIFSpecification_V9.SURCHARGE_FLAG_LIST), 3, true)); 
+				serviceMap.put(ECIFSpecification_V9.SURCHARGE_FLAG_LIST	, 
+						modifySurchargeList( serviceMap.get(ECIFSpecification_V9.SURCHARGE_FLAG_LIST), 3, true)); 
 				break;
 			// PARCEL_SHOP sets the same flag position as HYPERMARKET.
 			case PARCEL_SHOP					:
-					CIF_SRV_BLOCK.put(ECIFSpecification_V9.SURCHARGE_FLAG_LIST	, 
-						modifySurchargeList( CIF_SRV_BLOCK.get(ECIFSpecification_V9.SURCHARGE_FLAG_LIST), 3, true)); 
+					serviceMap.put(ECIFSpecification_V9.SURCHARGE_FLAG_LIST	, 
+						modifySurchargeList( serviceMap.get(ECIFSpecification_V9.SURCHARGE_FLAG_LIST), 3, true)); 
 				break;
 			default								:
 				break;
@@ -603,8 +603,8 @@ public class CIFManager_SK_V9 extends AbstractCIFManager {
 		}
 		
 		// Copied after the loop, so these values replace anything put under the same keys earlier.
-		for (ECIFSpecification_V9 k : CIF_SRV_BLOCK.keySet()) {
-			entry.put(k, CIF_SRV_BLOCK.get(k));
+		for (ECIFSpecification_V9 k : serviceMap.keySet()) {
+			entry.put(k, serviceMap.get(k));
 		}
 		
 		if (shipmentVO.getCashOnDeliveryValue() > 0.0) {

@@ -61,25 +61,25 @@ public class PeerDiscovery {
 		public void run() {
 			try{
 				// buffer sized to maximum record size
-				byte[] buffy = new byte[16];
+				byte[] buffer = new byte[16];
 				// 16 bytes hold 1 command byte, 4 group bytes, 1 length byte and up to 10 MAC
 				// bytes. Longer datagrams are cut off.
-				DatagramPacket rx = new DatagramPacket(buffy, buffy.length);
+				DatagramPacket rx = new DatagramPacket(buffer, buffer.length);
 				while(!m_shouldStop){
 					try{
 						// clearing the command packet serves as a canary
 						// noting that if we clear and end up re-assigning the buffer via DatagramPacket#getData
 						// our canary will be left behind - 
-						buffy[0] = 0x00;
+						buffer[0] = 0x00;
 						// receive() shrinks the packet length to the last message, so restore the full buffer
-						rx.setLength(buffy.length);
+						rx.setLength(buffer.length);
 						m_multicastSocket.receive(rx);
 						
-						int recordGroup = decodeGroupInfo(buffy, 1);
+						int recordGroup = decodeGroupInfo(buffer, 1);
 						List<Peer> responseList = m_responseList;
 						
 						// if we receive a query packet
-						if(buffy[0] == QUERY_PACKET && recordGroup == getGroup()){
+						if(buffer[0] == QUERY_PACKET && recordGroup == getGroup()){
 
 							// response packet
 							// 1 byte for command
@@ -107,7 +107,7 @@ public class PeerDiscovery {
 							// need to double check this timing
 							m_lastResponseDestination = rx.getAddress();
 							m_multicastSocket.send(tx);
-						} else if (buffy[0] == RESPONSE_PACKET && recordGroup == getGroup() && responseList != null && !rx.getAddress().equals(m_lastResponseDestination)){
+						} else if (buffer[0] == RESPONSE_PACKET && recordGroup == getGroup() && responseList != null && !rx.getAddress().equals(m_lastResponseDestination)){
 							// if we're accepting responses and the last requester doesn't match the sender
 							// then add a record
 							synchronized (responseList) {
