@@ -47,7 +47,7 @@ public abstract class AbstractTIFManager {
 	private int m_totalNumberOfCollis = 0;
 	/**
 	 * Shared by all instances and touched only inside the synchronized createUniqueFileName. It
-	 * maps each name handed out to the report time it was made from.
+	 * maps each name handed out to the time it was issued.
 	 */
 	private static Hashtable<String, Date> TIF_NAMES_HASH = new Hashtable<String, Date>();
 	private final Map<EServiceCode, List<Shipment>> m_postprocessingShipmentsMap = new HashMap<EServiceCode, List<Shipment>>();
