@@ -182,7 +182,7 @@ public abstract class AbstractCIFManager_RS_V10 extends AbstractCIFManager
                     {                    
                         // A positive weight is split evenly over the parcel rows; 10.0 kg over 4
                         // collis gives 2.50 each.
-                        parcelWeight = parcelWeight / (double) realCollisCount; 
+                        parcelWeight = parcelWeight / realCollisCount; 
                     }
                 }
                 // With more than one colli the configuration decides whether the parent, the
@@ -216,7 +216,7 @@ public abstract class AbstractCIFManager_RS_V10 extends AbstractCIFManager
                 {
                     if (!entryIsParentType && realCollisCount > 0)
                     {                    
-                        dimCnt = dimCnt / (double) realCollisCount; 
+                        dimCnt = dimCnt / realCollisCount; 
                     }
                 }
                 // For more than one colli only the parent row keeps the value; a single parcel row
@@ -245,7 +245,7 @@ public abstract class AbstractCIFManager_RS_V10 extends AbstractCIFManager
         {            
             if (!entryIsParentType && realCollisCount > 0)
             {                    
-                parcelWeight = parcelWeight / (double) realCollisCount; 
+                parcelWeight = parcelWeight / realCollisCount; 
             }
         }            
         if (entryIsParentType && (!singleCollisItem) && (!AppConfiguration.getInstance().isSetCIFWeightOnMaster()))

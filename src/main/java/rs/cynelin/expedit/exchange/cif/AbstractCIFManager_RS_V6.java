@@ -179,7 +179,7 @@ public abstract class AbstractCIFManager_RS_V6 extends AbstractCIFManager
         {
           if (isMaster)
           {
-            dCurrentWeight = (double) (0.01 * numberOfCollisReal);
+            dCurrentWeight = 0.01 * numberOfCollisReal;
           }
           else
           {
@@ -190,7 +190,7 @@ public abstract class AbstractCIFManager_RS_V6 extends AbstractCIFManager
         {
           if (!isMaster && numberOfCollisReal > 0)
           {
-            dCurrentWeight = dCurrentWeight / ((double) numberOfCollisReal);
+            dCurrentWeight = dCurrentWeight / numberOfCollisReal;
           }
         }
         // With several parcels, configuration decides whether the master and the parcels carry the
@@ -221,7 +221,7 @@ public abstract class AbstractCIFManager_RS_V6 extends AbstractCIFManager
     {
       if (isMaster)
       {
-        dCurrentWeight = (double) (0.01 * numberOfCollisReal);
+        dCurrentWeight = 0.01 * numberOfCollisReal;
       }
       else
       {
@@ -232,7 +232,7 @@ public abstract class AbstractCIFManager_RS_V6 extends AbstractCIFManager
     {
       if (!isMaster && numberOfCollisReal > 0)
       {
-        dCurrentWeight = dCurrentWeight / ((double) numberOfCollisReal);
+        dCurrentWeight = dCurrentWeight / numberOfCollisReal;
       }
     }
     // The master is zeroed only when there is more than one real parcel and the flag is off. A

@@ -333,7 +333,7 @@ public class CIFManager_B2C_V1 extends AbstractCIFManager {
 									responseCode = connection.getResponseCode();
 								}
 								else if (connection instanceof HttpsURLConnection) {
-									responseCode = ((HttpsURLConnection)connection).getResponseCode();
+									responseCode = connection.getResponseCode();
 								}
 
 								// A 200 response body is read to the end and discarded. Any other code

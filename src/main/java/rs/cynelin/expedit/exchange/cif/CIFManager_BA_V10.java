@@ -703,8 +703,8 @@ public class CIFManager_BA_V10 extends AbstractCIFManager
 		delivery.set(Calendar.MINUTE, 0);
 		delivery.set(Calendar.SECOND, 0);
 		
-		// When DateTimeUtils.isToday(6) is true, delivery moves to the next day.
-		if (DateTimeUtils.isToday(6)) // on weekday 6 move delivery to the next day 16:00
+		// When DateTimeUtils.isToday(Calendar.FRIDAY) is true, delivery moves to the next day.
+		if (DateTimeUtils.isToday(Calendar.FRIDAY)) // on Friday move delivery to the next day 16:00
 		{
 			delivery.add(Calendar.DAY_OF_MONTH,1);
 		}

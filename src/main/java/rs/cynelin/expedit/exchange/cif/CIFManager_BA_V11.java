@@ -611,8 +611,8 @@ public class CIFManager_BA_V11 extends AbstractCIFManager
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		
-		// When DateTimeUtils.isToday(6) holds, delivery moves one day later.
-		if (DateTimeUtils.isToday(6))
+		// When DateTimeUtils.isToday(Calendar.FRIDAY) holds, delivery moves one day later.
+		if (DateTimeUtils.isToday(Calendar.FRIDAY))
 		{
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}

@@ -476,7 +476,7 @@ public class CIFManager_BA_V8 extends AbstractCIFManager
 		deliveryCal.set(Calendar.MINUTE, 0);
 		deliveryCal.set(Calendar.SECOND, 0);
 
-		if (DateTimeUtils.isToday(6))
+		if (DateTimeUtils.isToday(Calendar.FRIDAY))
 		{
 			deliveryCal.add(Calendar.DATE, 1);
 		}

@@ -169,7 +169,7 @@ public class CIFManager_SK_V8 extends AbstractCIFManager {
 					parcelWeight = 0.01 * (isMasterRecord ? realNumberOfParcels : 1);
 				} else if (!isMasterRecord && realNumberOfParcels > 0) {
 					// distribute weight among all parcels
-					parcelWeight = parcelWeight / (double) realNumberOfParcels;
+					parcelWeight = parcelWeight / realNumberOfParcels;
 				}
 				// For multi-parcel shipments the configuration decides which records carry the
 				// weight. Example: 10 kg over 4 parcels gives master 10.00 and each parcel 2.50
@@ -207,7 +207,7 @@ public class CIFManager_SK_V8 extends AbstractCIFManager {
 				} else {
 					if (!isMasterRecord && realNumberOfParcels > 0) {
 						// distribute value among all parcels
-						billBaseValue = billBaseValue / (double) realNumberOfParcels;
+						billBaseValue = billBaseValue / realNumberOfParcels;
 					} else {
 						// master record; keep value
 					}
@@ -259,7 +259,7 @@ public class CIFManager_SK_V8 extends AbstractCIFManager {
 			parcelWeightPerPacket = 0.01 * (isMasterRecord ? realNumberOfParcels : 1);
 		} else if (!isMasterRecord && realNumberOfParcels > 0) {
 			// distribute weight among all parcels
-			parcelWeightPerPacket = parcelWeightPerPacket / (double) realNumberOfParcels;
+			parcelWeightPerPacket = parcelWeightPerPacket / realNumberOfParcels;
 		}
 		// Unlike the WEIGHT billing branch, this also requires realNumberOfParcels > 1. A master
 		// record of a shipment with 0 real parcels keeps its weight here, while its DIM_CNT is
@@ -682,7 +682,7 @@ public class CIFManager_SK_V8 extends AbstractCIFManager {
 		deliveryCal.set(Calendar.HOUR_OF_DAY, 16);
 		deliveryCal.set(Calendar.MINUTE, 0);
 		deliveryCal.set(Calendar.SECOND, 0);
-		if (DateTimeUtils.isToday(6)) {
+		if (DateTimeUtils.isToday(Calendar.FRIDAY)) {
 			// postpone by one day on this weekday
 			deliveryCal.add(Calendar.DAY_OF_MONTH, 1);
 		}

@@ -80,8 +80,7 @@ public class MailUtils {
 	 * @return Formatted email display string
 	 */
 	public final static String formatMailFromDisplay(String senderName, String senderEmail) {
-		String retVal = String.format("%s <%s>", senderName, senderEmail);
-		return retVal;
+		return String.format("%s <%s>", senderName, senderEmail);
 	}
 
 	/**
@@ -510,13 +509,11 @@ public class MailUtils {
 			}
 		}
 			
-		Session session = Session.getInstance(prop, new Authenticator() {
+		return Session.getInstance(prop, new Authenticator() {
 			protected PasswordAuthentication getPasswordAuthentication() {
 				return new PasswordAuthentication(smtpUser, smtpPass);
 			}
 		});
-
-		return session;
 	} 
 	
 }
