@@ -8,15 +8,15 @@ public class TypeSystemHolder {
      * later uses fail with an error.
      */
     public static final SchemaTypeSystem typeSystem = TypeSystemHolder.loadTypeSystem();
-    static /* synthetic */ Class class$schemaorg_apache_xmlbeans$system$sED5FE6653593E86D69A9064EA6201A90$TypeSystemHolder;
-    static /* synthetic */ Class class$java$lang$Class;
+    static Class holderClass;
+    static Class classClass;
 
     private TypeSystemHolder() {
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(string);
+            return Class.forName(className);
         }
         catch (ClassNotFoundException classNotFoundException) {
             throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classNotFoundException);
@@ -28,9 +28,9 @@ public class TypeSystemHolder {
         try {
             // Resolves the implementation through the loader that loaded this holder, initializing
             // it; null cached Class fields are looked up on first use.
-            Class<?> clazz = Class.forName("org.apache.xmlbeans.impl.schema.SchemaTypeSystemImpl", true, (class$schemaorg_apache_xmlbeans$system$sED5FE6653593E86D69A9064EA6201A90$TypeSystemHolder == null ? (TypeSystemHolder.class$schemaorg_apache_xmlbeans$system$sED5FE6653593E86D69A9064EA6201A90$TypeSystemHolder = TypeSystemHolder.class$("schemaorg_apache_xmlbeans.system.sED5FE6653593E86D69A9064EA6201A90.TypeSystemHolder")) : class$schemaorg_apache_xmlbeans$system$sED5FE6653593E86D69A9064EA6201A90$TypeSystemHolder).getClassLoader());
+            Class<?> clazz = Class.forName("org.apache.xmlbeans.impl.schema.SchemaTypeSystemImpl", true, (holderClass == null ? (TypeSystemHolder.holderClass = TypeSystemHolder.classForName("schemaorg_apache_xmlbeans.system.sED5FE6653593E86D69A9064EA6201A90.TypeSystemHolder")) : holderClass).getClassLoader());
             // Calls the constructor that takes one Class argument, passing this holder's class.
-            return (SchemaTypeSystem)clazz.getConstructor(class$java$lang$Class == null ? (class$java$lang$Class = TypeSystemHolder.class$("java.lang.Class")) : class$java$lang$Class).newInstance(class$schemaorg_apache_xmlbeans$system$sED5FE6653593E86D69A9064EA6201A90$TypeSystemHolder == null ? (class$schemaorg_apache_xmlbeans$system$sED5FE6653593E86D69A9064EA6201A90$TypeSystemHolder = TypeSystemHolder.class$("schemaorg_apache_xmlbeans.system.sED5FE6653593E86D69A9064EA6201A90.TypeSystemHolder")) : class$schemaorg_apache_xmlbeans$system$sED5FE6653593E86D69A9064EA6201A90$TypeSystemHolder);
+            return (SchemaTypeSystem)clazz.getConstructor(classClass == null ? (classClass = TypeSystemHolder.classForName("java.lang.Class")) : classClass).newInstance(holderClass == null ? (holderClass = TypeSystemHolder.classForName("schemaorg_apache_xmlbeans.system.sED5FE6653593E86D69A9064EA6201A90.TypeSystemHolder")) : holderClass);
         }
         catch (ClassNotFoundException classNotFoundException) {
             // Only a missing implementation class lands here; a missing constructor or a failing
@@ -38,7 +38,7 @@ public class TypeSystemHolder {
             throw new RuntimeException("Cannot load org.apache.xmlbeans.impl.SchemaTypeSystemImpl: make sure xbean.jar is on the classpath.", classNotFoundException);
         }
         catch (Exception exception) {
-            throw new RuntimeException(new StringBuffer().append("Could not instantiate SchemaTypeSystemImpl (").append(exception.toString()).append("): is the version of xbean.jar correct?").toString(), exception);
+            throw new RuntimeException("Could not instantiate SchemaTypeSystemImpl (" + exception.toString() + "): is the version of xbean.jar correct?", exception);
         }
     }
 }
