@@ -13,10 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
-import java.security.KeyStore;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -24,13 +20,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -41,57 +31,6 @@ import rs.cynelin.expedit.common.network.ProxySettings;
  * <p>Class <code>URLUtils</code> provides utility methods related to networking.</p>
  */
 public class URLUtils {
-
-    static {
-//	    Make HttpsURLConnection use the platform certificate and host name checks
-        try {
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init((KeyStore) null);
-            X509TrustManager platformTm = null;
-            for (TrustManager tm : tmf.getTrustManagers()) {
-                if (tm instanceof X509TrustManager) {
-                    platformTm = (X509TrustManager) tm;
-                    break;
-                }
-            }
-            final X509TrustManager defaultTm = platformTm;
-            final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-            TrustManager[] platformTrustManagers = new TrustManager[]{new X509TrustManager() {
-
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                    return defaultTm.getAcceptedIssuers();
-                }
-
-                public void checkClientTrusted(
-                        X509Certificate[] certs, String authType) throws CertificateException {
-                    defaultTm.checkClientTrusted(certs, authType);
-                }
-
-                public void checkServerTrusted(
-                        X509Certificate[] certs, String authType) throws CertificateException {
-                    defaultTm.checkServerTrusted(certs, authType);
-                }
-            }};
-
-            // Install the host verifier
-            HostnameVerifier platformHostnameVerifier = new HostnameVerifier() {
-
-                @Override
-                public boolean verify(String hostname,
-                        SSLSession session) {
-                    return defaultVerifier.verify(hostname, session);
-                }
-            };
-
-            // Install the trust manager
-            SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, platformTrustManagers, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(platformHostnameVerifier);
-        } catch (Exception e) {
-            AppUtils.getLogger().logException(e);
-        }
-    }
 
     /**
      * Constructor.
