@@ -20,6 +20,10 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+import javax.sql.PooledConnection;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.SubProgressMonitor;
@@ -95,6 +99,33 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
      * @throws SQLException
      */
     protected abstract Connection getRawConnection() throws SQLException;
+
+    /**
+     * The logical connection of a new pooled connection. Closing it, or an error on it, closes the
+     * physical connection too, so none stays open.
+     */
+    protected static Connection getLogicalConnection(final PooledConnection pc) throws SQLException {
+        pc.addConnectionEventListener(new ConnectionEventListener() {
+            @Override
+            public void connectionClosed(ConnectionEvent event) {
+                closePooledConnection(pc);
+            }
+
+            @Override
+            public void connectionErrorOccurred(ConnectionEvent event) {
+                closePooledConnection(pc);
+            }
+        });
+        return pc.getConnection();
+    }
+
+    private static void closePooledConnection(PooledConnection pc) {
+        try {
+            pc.close();
+        } catch (SQLException ex) {
+            AppUtils.getLogger().logError(ex.getMessage(), true);
+        }
+    }
 
     /**
      * Returns non-transactional connection to be used for operations

@@ -8,10 +8,6 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.SQLNonTransientConnectionException;
 
-import javax.sql.ConnectionEvent;
-import javax.sql.ConnectionEventListener;
-import javax.sql.PooledConnection;
-
 import org.apache.derby.jdbc.EmbeddedConnectionPoolDataSource;
 
 import rs.cynelin.expedit.common.AppUtils;
@@ -132,25 +128,7 @@ public class DataSourceDerbyEmbedded extends AbstractDataSourceDerby {
         }
 
         // Each call builds a new pooled connection and returns its logical connection.
-        final PooledConnection pc = m_dataSource.getPooledConnection();
-        pc.addConnectionEventListener(new ConnectionEventListener() {
-            public void connectionClosed(ConnectionEvent event) {
-                closePooledConnection(pc);
-            }
-
-            public void connectionErrorOccurred(ConnectionEvent event) {
-                closePooledConnection(pc);
-            }
-        });
-        return pc.getConnection();
-    }
-
-    private static void closePooledConnection(PooledConnection pc) {
-        try {
-            pc.close();
-        } catch (SQLException ex) {
-            AppUtils.getLogger().logError(ex.getMessage(), true);
-        }
+        return getLogicalConnection(m_dataSource.getPooledConnection());
     }
 
     @Override

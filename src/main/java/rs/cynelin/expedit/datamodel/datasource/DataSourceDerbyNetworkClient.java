@@ -5,10 +5,6 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Properties;
 
-import javax.sql.ConnectionEvent;
-import javax.sql.ConnectionEventListener;
-import javax.sql.PooledConnection;
-
 import org.apache.derby.drda.NetworkServerControl;
 import org.apache.derby.jdbc.ClientConnectionPoolDataSource;
 
@@ -136,27 +132,7 @@ public class DataSourceDerbyNetworkClient extends DataSourceDerbyNetworkServer {
             throw new SQLException();
         }
 
-        final PooledConnection pc = m_dataSource.getPooledConnection();
-        pc.addConnectionEventListener(new ConnectionEventListener() {
-            @Override
-            public void connectionClosed(ConnectionEvent event) {
-                closePooledConnection(pc);
-            }
-
-            @Override
-            public void connectionErrorOccurred(ConnectionEvent event) {
-                closePooledConnection(pc);
-            }
-        });
-        return pc.getConnection();
-    }
-
-    private static void closePooledConnection(PooledConnection pc) {
-        try {
-            pc.close();
-        } catch (SQLException ex) {
-            // The physical connection is already unusable; nothing more to release.
-        }
+        return getLogicalConnection(m_dataSource.getPooledConnection());
     }
 
     @Override
