@@ -3,6 +3,8 @@ package rs.cynelin.expedit.common.routing;
 import java.util.ArrayList;
 import java.util.List;
 
+import rs.cynelin.expedit.common.utils.StringUtils;
+
 /**
  * Class for Routing solution discovery and detailing
  */
@@ -69,17 +71,6 @@ public class RouteResolversDescriptor {
 
 	@Override
 	public int hashCode() {
-		return 31 * caseInsensitiveHash(m_center) + caseInsensitiveHash(m_resolverIdentifier);
-	}
-
-	private static int caseInsensitiveHash(final String s) {
-		if (s == null) {
-			return 0;
-		}
-		int h = 0;
-		for (int i = 0; i < s.length(); i++) {
-			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
-		}
-		return h;
+		return 31 * StringUtils.hashCodeIgnoreCase(m_center) + StringUtils.hashCodeIgnoreCase(m_resolverIdentifier);
 	}
 }

@@ -312,6 +312,21 @@ public class StringUtils {
 		return result;
 	}
 
+	/**
+	 * A hash code that strings equal by String.equalsIgnoreCase share: each character is folded as
+	 * equalsIgnoreCase folds it. 0 for null.
+	 */
+	public static final int hashCodeIgnoreCase(String string) {
+		if (string == null) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < string.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(string.charAt(i)));
+		}
+		return h;
+	}
+
 	public static final String excludeWhitespaces(String string) {
 		if (string == null)
 			return null;

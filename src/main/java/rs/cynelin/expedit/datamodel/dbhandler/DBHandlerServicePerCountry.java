@@ -60,8 +60,7 @@ public class DBHandlerServicePerCountry extends AbstractRecordDBHandler<ServiceP
 		boolean replaced = false;
 		for (ServicePerCountry rec : getRecords())
 		{
-			if (!replaced && (rec.getCountryCode() == svc.getCountryCode()
-					|| (rec.getCountryCode() != null && rec.getCountryCode().equals(svc.getCountryCode()))))
+			if (!replaced && rec.getCountryCode() == svc.getCountryCode())
 			{
 				list.add(svc);
 				replaced = true;

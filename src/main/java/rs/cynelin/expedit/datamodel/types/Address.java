@@ -1,5 +1,7 @@
 package rs.cynelin.expedit.datamodel.types;
 
+import rs.cynelin.expedit.common.utils.StringUtils;
+
 /**
  * Value holder for a postal address. Every field is final and set only in the constructor, so an
  * instance never changes after it is built.
@@ -86,14 +88,7 @@ public class Address {
     }
 
     private static int caseInsensitiveHash(String value, int nullHash) {
-        if (value == null) {
-            return nullHash;
-        }
-        int h = 0;
-        for (int i = 0; i < value.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
-        }
-        return h;
+        return value == null ? nullHash : StringUtils.hashCodeIgnoreCase(value);
     }
 
     /**
