@@ -19,8 +19,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -328,13 +326,7 @@ public class CIFManager_B2C_V1 extends AbstractCIFManager {
 									os.close();
 								}
 
-								int responseCode = -1;
-								if (connection instanceof HttpURLConnection) {
-									responseCode = connection.getResponseCode();
-								}
-								else if (connection instanceof HttpsURLConnection) {
-									responseCode = connection.getResponseCode();
-								}
+								int responseCode = connection.getResponseCode();
 
 								// A 200 response body is read to the end and discarded. Any other code
 								// is logged as a warning.
