@@ -30,6 +30,7 @@ import rs.cynelin.expedit.datamodel.dbhandler.AbstractRecordDBHandler;
 import rs.cynelin.expedit.datamodel.dbhandler.DBHandlerBillingOptionGlobal;
 import rs.cynelin.expedit.datamodel.dbhandler.DBResponse;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
+import rs.cynelin.expedit.datamodel.types.EServiceCode;
 import rs.cynelin.expedit.datamodel.types.EUserLicenceType;
 import rs.cynelin.expedit.datamodel.types.EUserProfileType;
 
@@ -95,7 +96,7 @@ public class DataProviderTest {
 		DataProvider provider = DataProvider.getInstance();
 		UserProfile user = RecordsDatabase.saveUser(RecordsDatabase.unique("DP options"), 5102);
 		provider.loadHandlersAll(user);
-		Service service = DataTypesFactory.createService(0, "CASH_ON_DELIVERY", true, true, 6, 6, true, false,
+		Service service = DataTypesFactory.createService(0, "CASH_ON_DELIVERY", true, true, 6, 6, true, true,
 				user.getUserGroupName(), "SPECIAL_SERVICES", EMandatsShipping.NATIONAL, user.getUniqueServerUID(), "1.0.0", false, new String[0]);
 		BillingOption weight = DataTypesFactory.createBillingOption(0, "WEIGHT", 1, true, false, user.getUserGroupName(), user.getUniqueServerUID());
 		BillingOption value = DataTypesFactory.createBillingOption(0, "VALUE", 3, true, true, user.getUserGroupName(), user.getUniqueServerUID());
@@ -116,6 +117,7 @@ public class DataProviderTest {
 		provider.loadHandlersAll(user);
 		assertEquals("CASH_ON_DELIVERY", provider.getServices().get(0).getCode());
 		assertEquals(1, provider.getServiceGroups().get(1).getServiceArray().length);
+		assertEquals(Arrays.asList(EServiceCode.CASH_ON_DELIVERY), Arrays.asList(provider.getDBHandlerServices().getServicesEnabledByDefault()));
 		assertEquals("VALUE", provider.getBillingOptions(true).get(0).getCode());
 		assertEquals(2, provider.getBillingOptions(false).size());
 		assertEquals("VALUE", provider.getDefaultBillingOption().name());

@@ -123,6 +123,8 @@ public class DBHandlerServices extends AbstractRecordDBHandler<Service>
                             StringUtils.split(resultSet.getString(9), ";", true, true));
                     getRecords().add(c);
                     list.add(c);
+                    if (c.getSelectedByDefault())
+                        m_servicesSelectedByDefault.add(EServiceCode.getValueOfSafely(c.getCode()));
                 }
 
                 // Sort services by ordinal number

@@ -128,6 +128,8 @@ public class DBHandlerServicesGlobal extends AbstractRecordDBHandler<Service>
 					
 					getRecords().add(serv);
 					addedServices.add(serv);
+					if (serv.getSelectedByDefault())
+						m_servicesSelectedByDefault.add(EServiceCode.getValueOfSafely(serv.getCode()));
 				}
 					
 				serviceGroup.setServiceArray(addedServices.toArray(new

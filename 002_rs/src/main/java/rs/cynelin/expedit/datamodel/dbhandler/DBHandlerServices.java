@@ -117,6 +117,8 @@ public class DBHandlerServices extends AbstractRecordDBHandler<Service>
 					service.setDisablesServicesArray(StringUtils.split(rSet1.getString(9), ";", true, true));
 					getRecords().add(service);
 					list.add(service);
+					if (service.getSelectedByDefault())
+						m_servicesSelectedByDefault.add(EServiceCode.getValueOfSafely(service.getCode()));
 				}
 
 				// This keeps each group's array in ordinalNr order.
