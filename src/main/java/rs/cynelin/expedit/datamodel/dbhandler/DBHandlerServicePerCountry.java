@@ -118,18 +118,15 @@ public class DBHandlerServicePerCountry extends AbstractRecordDBHandler<ServiceP
 		ServicePerCountry svc = (ServicePerCountry)record;
 		ServicePerCountry copy = new ServicePerCountry(svc.getCountryCode());
 
-		// Without initialize, the copy carries only the country code. Enabled and disabled flags
-		// are copied only with initialize.
+		// With initialize the copy's UID is 0. Enabled and disabled flags are always copied.
 		if (initialize)
-		{
 			copy.setUID(0);
-			for (EServiceCode code : svc.getServicesArray())
-			{
-				if (svc.isServiceEnabled(code))
-					copy.enableService(code);
-				else
-					copy.disableService(code);
-			}
+		for (EServiceCode code : svc.getServicesArray())
+		{
+			if (svc.isServiceEnabled(code))
+				copy.enableService(code);
+			else
+				copy.disableService(code);
 		}
 		return copy;
 	}

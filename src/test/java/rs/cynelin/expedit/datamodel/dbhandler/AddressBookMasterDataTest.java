@@ -166,6 +166,7 @@ public class AddressBookMasterDataTest {
 		try {
 			provider.loadHandlersAll(DataProvider.getSystemProfile());
 			DBHandlerServicesGlobal services = provider.getGlobalServicesHandler(EUserProfileType.FULL_CLIENT, EMandatsShipping.NATIONAL);
+			assertEquals(Arrays.asList(EServiceCode.PAYMENT_BY_SENDER), Arrays.asList(services.getServicesEnabledByDefault()));
 			Service cod = services.cloneRecord(find(services.getRecords(), "CASH_ON_DELIVERY"), false);
 			cod.setEnabled(false);
 			services.savePersonalSettings(Collections.singletonList(cod), user);
@@ -200,6 +201,8 @@ public class AddressBookMasterDataTest {
 				ServicePerCountry saved = country.getCountryCode() == ECountryCode.SERBIA ? serbia : slovakia;
 				assertEquals(Arrays.asList(saved.getServicesArray()), Arrays.asList(country.getServicesArray()));
 			}
+			ServicePerCountry copy = (ServicePerCountry) provider.getRecordDBHandler(slovakia).cloneRecord(slovakia, false);
+			assertEquals(Arrays.asList(slovakia.getServicesArray()), Arrays.asList(copy.getServicesArray()));
 		} finally {
 			if (countries != null)
 				DBHandlerSysVars.saveVar(SYSVARS.SVCS_PER_COUNTRY_ALLOWANCE, countries);
