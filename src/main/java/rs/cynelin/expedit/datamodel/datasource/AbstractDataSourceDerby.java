@@ -1059,7 +1059,7 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
 		long sysLastUpdate = 0;
 		// The version-based path is taken when a version is stored, and also when neither a
 		// version nor a date is stored. In that second case the baseline becomes 1.0.0, so every
-		// block from the 1.0.0 marker onward is selected. The date-based path is used only when a
+		// block after the 1.0.0 marker is selected. The date-based path is used only when a
 		// date is stored without a version.
 		if (versionBasedUpdateReady || !dateBasedUpdateReady) {
 
@@ -1145,15 +1145,14 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
 	        if (versionBasedUpdateReady) {
 	        	if (DataSourceCommand.TYPE.EXPEDIT_VERSION.equals(dataSourceCommand.getType())) {
 					Version sqlCommandVersion = new Version(dataSourceCommand.getCommand());
-					/* Start at the first block whose version is not older than the last update. */
+					/* Start at the first block whose version is newer than the last update. */
 					if (!startFound) {
-						// The start point is the first version marker that is not older than the
+						// The start point is the first version marker that is newer than the
 						// stored version, and once found it stays set, so every later SQL block is
 						// included too. For example, with a stored 2.1.0 and markers 2.0.0, 2.1.0
-						// and 2.2.0, the statements of the 2.1.0 and 2.2.0 blocks are returned,
-						// and the 2.1.0 block runs again. SQL lines before the start point are
-						// never returned.
-						startFound = lastUpdateVersion.compareTo(sqlCommandVersion) <= 0;
+						// and 2.2.0, only the statements of the 2.2.0 block are returned. SQL lines
+						// before the start point are never returned.
+						startFound = lastUpdateVersion.compareTo(sqlCommandVersion) < 0;
 					}
 				}
 

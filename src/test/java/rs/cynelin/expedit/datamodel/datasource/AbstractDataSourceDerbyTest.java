@@ -106,6 +106,14 @@ public class AbstractDataSourceDerbyTest {
 
 			assertEquals("MONTENEGRO", DBHandlerSysVars.getSysVar(SYSVARS.DEFAULT_COUNTRY));
 			assertEquals(AppUtils.getVersion().toString(), DBHandlerSysVars.getSysVar(SYSVARS.SYSSQLUPDATE_VERSION));
+
+			// the start after it: the block of the stored version is not run again
+			m_dataSource.stopDataSource();
+			setInstance(null);
+			m_dataSource = DataSourceManager.getDataSource();
+			m_dataSource.startDataSource();
+			assertTrue(m_dataSource.isDataSourceInitialized());
+			assertFalse(m_dataSource.isDataSourceUpdateAvailable());
 		} finally {
 			laterBuild.uninstall();
 		}

@@ -564,7 +564,7 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
 			if (versionBasedUpdateReady) {
 				try {
 					// If the stored version cannot be parsed, the running application version is
-					// kept. Only markers at or above it then qualify.
+					// kept. Only markers above it then qualify.
 					lastUpdateVersion = new Version(sysLastUpdateVersion);
 				} catch (IllegalArgumentException e) {
 					AppUtils.getLogger().logInfo(String.format("*** CAUNTION *** %s: %s ***", Messages.AbstractDataSourceDerby_4, sysLastUpdateVersion), true);
@@ -612,7 +612,7 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
 			return sqlStrings; 
 		}
 		//
-		// Collect SQL commands following the first marker not older than the last update
+		// Collect SQL commands following the first marker newer than the last update
 		//
 		boolean startFound = false;
 		for (DataSourceCommand dataSourceCommand : rawCommands) {
@@ -622,9 +622,9 @@ public abstract class AbstractDataSourceDerby implements IDataSource {
 					if (!startFound) {
 						// Markers must appear in ascending order, because once one qualifies every
 						// later SQL command is kept whatever the later markers say. A version
-						// marker equal to the stored version qualifies, so the commands under the
-						// last applied version's marker are collected again.
-						startFound = (lastUpdateVersion.compareTo(sqlCommandVersion) <= 0);
+						// marker equal to the stored version does not qualify, so the commands of
+						// the last applied version are not collected again.
+						startFound = (lastUpdateVersion.compareTo(sqlCommandVersion) < 0);
 					}
 				}
 				if (startFound && DataSourceCommand.TYPE.SQL.equals(dataSourceCommand.getType())) {
