@@ -67,11 +67,11 @@ public class TotalStatistics  {
 
                         // Pickup or Client
                         boolean pickup = false;
-                        // Adds one per shipment, not its number of collis. The break keeps a
-                        // shipment with several pickup services from counting twice.
+                        // Adds the shipment's number of collis. The break keeps a shipment with
+                        // several pickup services from counting twice.
                         for (ShipmentService svc : shipment.getShipmentServicesArray()) {
                             if (EServiceCode.PICKUP_ORDER.name().equals(svc.getServiceCode())) {
-                                totalNumberOfCollisPickup++;
+                                totalNumberOfCollisPickup += shipment.getNumberOfCollis();
                                 pickup = true;
                                 break;
                             }
