@@ -2389,7 +2389,7 @@ public class DataTypesFactory {
 		String defaultRepository = DBHandlerSysVars.getSysVar(SYSVARS.SYS_UPDATE_DEFAULT_REPOSITORY);
 		if (defaultRepository == null || defaultRepository.trim().length() == 0)
 		{
-			String repository = String.format("http://updates.example/repository/client.%s",
+			String repository = String.format("https://updates.example/repository/client.%s",
 					WorkspaceUtils.getCustomerShortCode(true).toLowerCase());
 			
 			return createUpdateRepository(

@@ -155,7 +155,7 @@ public class URLUtilsTest {
 
 		UpdateRepository repository = DataTypesFactory.createDefaultUpdateRepository();
 
-		assertEquals("http://updates.example/repository/client.b2cs", repository.getBaseURL());
+		assertEquals("https://updates.example/repository/client.b2cs", repository.getBaseURL());
 		assertEquals("/client/update", repository.getClientPath());
 	}
 

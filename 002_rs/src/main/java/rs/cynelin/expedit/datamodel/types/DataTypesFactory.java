@@ -1615,7 +1615,7 @@ public class DataTypesFactory {
 		// lower-cased country abbreviation, e.g. an abbreviation "XY" gives ".../update.xy".
 		final String defaultRepository = DBHandlerSysVars.getSysVar(SYSVARS.SYS_UPDATE_DEFAULT_REPOSITORY);
 		if (defaultRepository == null || defaultRepository.trim().length() == 0) { 
-			final String repository = String.format("http://repository.example/repository/update.%s", AppConfiguration.getInstance().getDefaultCountryCode().getCountryCodeAbbrev().toLowerCase());
+			final String repository = String.format("https://repository.example/repository/update.%s", AppConfiguration.getInstance().getDefaultCountryCode().getCountryCodeAbbrev().toLowerCase());
 			// The default repository gets 100 percent usage and preference order 1.
 			return createUpdateRepository(repository, "/client/update", "/backoffice/update", 100, 1);
 		}
